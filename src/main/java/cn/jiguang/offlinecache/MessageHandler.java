@@ -1,0 +1,24 @@
+package cn.jiguang.offlinecache;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class MessageHandler extends Handler {
+
+    final ServiceStarter dispatcher;
+
+    public MessageHandler(ServiceStarter dispatcher, Looper watchLooper) {
+        super(watchLooper);
+        this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        if (msg.what == 1) {
+            ServiceStarter.access$9500(this.dispatcher, msg);
+        } else if (msg.what == 2) {
+            ServiceStarter.access$9400(this.dispatcher);
+        }
+    }
+}
