@@ -14,8 +14,8 @@ import java.util.Map;
  * Singleton loss-rate reporter for the game's startup and login stages; the host codes 100 to 108
  * select which stage endpoints are called.
  */
-public class XComLostReporter {
-	static String TAG = "com.obvifen.commonsdk.XComLostReporter";
+public class ComLostReporter {
+	static String TAG = "com.obvifen.commonsdk.ComLostReporter";
 	public static String Mesage = "";
 	private Context mContext;
 	public static final int INIT_GAME = 100;
@@ -32,10 +32,10 @@ public class XComLostReporter {
 	 */
 	static Map<String, String> clientParams = new HashMap<String, String>();
 	static Map<String, String> accParams = new HashMap<String, String>();
-	private static XComLostReporter instance;
+	private static ComLostReporter instance;
 	private static boolean canSend = true;
 
-	private XComLostReporter(Context context) {
+	private ComLostReporter(Context context) {
 		// This compares references with ==, so only the interned empty literal is caught.
 		// Returning early leaves mContext null and both maps empty.
 		if (UtilMessage.Gameid == ""|| UtilMessage.Ditchid == "") {
@@ -58,7 +58,7 @@ public class XComLostReporter {
 		accParams.put("uid", UtilMessage.Uid);
 	}
 
-	public static XComLostReporter Getinstance() {
+	public static ComLostReporter getInstance() {
 		if (instance == null) {
 			Log.e(TAG, "StaticMessageTo has not been initialized!");
 			throw new NullPointerException();
@@ -71,9 +71,9 @@ public class XComLostReporter {
 	 * If the ids are missing, the first call returns null but still stores the instance, so later
 	 * calls return that instance with canSend false.
 	 */
-	public static XComLostReporter Getinstance(Activity act) {
+	public static ComLostReporter Getinstance(Activity act) {
 		if (instance == null) {
-			instance = new XComLostReporter(act);
+			instance = new ComLostReporter(act);
 			if(!canSend){
 				Toast.makeText(act, "Appid Or Ditchid Is NUll", Toast.LENGTH_LONG).show();
 				return null;

@@ -1,0 +1,15 @@
+// Stand-in for the JShare social-sharing SDK: the share apps are not on this machine, so a share
+// checks that the sharing app is installed and the image exists, and reports the result.
+package cn.jiguang.share.android.api;
+
+public class Platform {
+    private final String name;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
