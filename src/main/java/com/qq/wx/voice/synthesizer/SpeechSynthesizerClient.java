@@ -565,7 +565,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 			opts = ("version=1.0&cmd=" + cmd) + ("&appid=" + session.getAppId()) + ("&tts_id=" + session.getTtsId()) 
 					+ ("&os=" + session.getEnvInfo().getOs()) + "&sdk_src=0" 
 					+ ("&osver=" + session.getEnvInfo().getOsVersion())
-					+ ("&net=" + session.getEnvInfo().getNetType()) 
+					+ ("&net=" + session.getEnvInfo().getNetName()) 
 					+ "&sdk_ver=" + "2.0.4";
 			
 			request_path = basePathIp + "?" + opts;
@@ -616,7 +616,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 			textBytes = text.getBytes();
 			textByteLen = textBytes.length;
 			
-			String s = session.getEnvInfo().getNetTypeName();
+			String s = session.getEnvInfo().getNetType();
 			if (null != s && s.equals("2g")){
 				samples_per_sec = 8000;
 			} else {

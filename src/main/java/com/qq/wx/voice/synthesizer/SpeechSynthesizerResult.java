@@ -1,0 +1,5 @@
+package com.qq.wx.voice.synthesizer;
+
+public class SpeechSynthesizerResult {
+	public byte[] speech;
+}
