@@ -275,6 +275,9 @@ final class AudioSender implements Runnable{
 					tempChunk.isEnd = silenceDetected ? 1 : 0;
 					audiqueue.add(tempChunk);
 				} else {
+					if (tempChunk.data == null) {
+						tempChunk.data = new byte[0];
+					}
 					int futureLength = tempChunk.length + readLength;
 					byte[] futureBuffer = new byte[tempChunk.data.length + encodedBuffer.length];
 					System.arraycopy(tempChunk.data, 0, futureBuffer, 0, tempChunk.data.length);

@@ -89,7 +89,7 @@ public class RecognizerSession {
 		this.grammarId = grammarId;
 	}
 
-	HttpClient getHttpClient() {
+	public HttpClient getHttpClient() {
 		return httpClient;
 	}
 

@@ -94,7 +94,7 @@ public class SynthesizerSession {
 		this.done = done;
 	}
 
-	HttpClient getHttpClient() {
+	public HttpClient getHttpClient() {
 		return httpClient;
 	}
 
