@@ -50,6 +50,8 @@ final class Members {
         /** OpenID channel (GooglePlay, FB) to its OpenID. */
         final Map<String, String> openIds = new LinkedHashMap<>();
         String phone = "";
+        /** The VIP survey's birthday ("M-D"), set once the survey is sent. */
+        String birthday = "";
         boolean closed;
         final List<Mail> mail = new ArrayList<>();
         /** Game server id to the role ids seen for this account there. */
@@ -110,6 +112,10 @@ final class Members {
             case "/api/phonememberbind/bindphoneaccount": return Reply.json(bindPhone(r));
             case "/api/phonememberbind/vipmemberqualifications":
             case "/api/vipmember/getvipmemberqualifications": return Reply.json(vipQualification(r));
+            case "/api/phonememberbind/gametoolsgamebindvip": return Reply.json(vipPages(r));
+            case "/api/phonememberbind/phoneaccountinfoquesadd": return Reply.json(survey(r));
+            case "/api/phonememberbind/goldvipqualifications": return Reply.json(goldVip(r));
+            case "/api/phonememberbind/checkbirthdayserial": return Reply.json(birthdayGift(r));
             case "/api/aldatiaopenidmemberloginv2": return Reply.json(eventLogin(r));
             case "/api/pushregister": return pushRegister(r);
             case "/sms/inbox": return Reply.json(obj("PhoneNumber", r.get("PhoneNumber"), "Code", smsCodes.get(r.get("PhoneNumber"))));
@@ -164,8 +170,9 @@ final class Members {
         if (!role.isEmpty()) roles.add(role);
     }
 
+    /** A VIP member has bound a phone and sent the survey. */
     static boolean isVip(Account account) {
-        return !account.phone.isEmpty() || Reports.hasPaidTrade(account.gameUid);
+        return !account.phone.isEmpty() && !account.birthday.isEmpty();
     }
 
     /** The MemberV3 checks every call has: AppID (-101) and a signature (-100). */
@@ -427,11 +434,87 @@ final class Members {
         return code(1, "binding success");
     }
 
-    /** 1 for a VIP member (a bound phone or a paid trade), -1 otherwise. */
+    /** 1: a VIP member; 2: phone bound, survey not sent; -101: no phone bound. */
     private static Map<String, Object> vipQualification(Request r) {
         Account account = byUid(r.first("GameUID", "UID"));
         if (account == null) return code(-2, "GameUID not found");
-        return isVip(account) ? code(1, "VIP") : code(-1, "not a VIP member");
+        if (account.phone.isEmpty()) return code(-101, "not qualified");
+        return isVip(account) ? code(1, "VIP") : code(2, "survey not sent");
+    }
+
+    /** The texts of the phone-binding pages, the phone area codes and the survey's age ranges. */
+    private static Map<String, Object> vipPages(Request r) {
+        if (!r.has("AppID")) return code(-1, "AppID required");
+        String[][] pages = {
+                {"BigTitle", "ButtonText1", "EventBNUrl", "CheckText"},
+                {"BigTitle", "MainTitle", "SubTitle1", "SubTitle2", "ButtonText1_1", "ButtonText1_3", "ButtonText2_1",
+                        "ButtonText2_2", "ButtonText2_3", "ButtonText3", "TextBox_Placeholder1", "TextBox_Placeholder2"},
+                {"BigTitle", "MainTitle", "SubTitle1", "SubTitle2", "Note", "ButtonText1", "TextBox_Placeholder1", "CommunicationSoftWare"},
+                {"BigTitle", "MainTitle", "SubTitle1", "ButtonText1", "EventBNUrl", "GiftName"},
+                {"BigTitle", "MainTitle", "SubTitle1", "SubTitle2", "CommunicationSoftWare", "CheckText", "ButtonText1_1",
+                        "ButtonText1_2", "ButtonText1_3", "ButtonText2_1", "ButtonText2_2", "ButtonText2_3", "TextBox_Placeholder1",
+                        "TextBox_Placeholder2", "ButtonText3_1", "ButtonText3_2", "ButtonText3_3", "ButtonText3_4", "ButtonText3_5"},
+                {"BigTitle", "MainTitle", "SubTitle1", "SubTitle2", "ButtonText1", "ButtonText2"}};
+        Map<String, Object> reply = code(1, "OK");
+        for (int i = 0; i < pages.length; i++) {
+            Map<String, Object> texts = new LinkedHashMap<>();
+            for (String key : pages[i]) {
+                texts.put(key, key.equals("EventBNUrl") ? "https://api-sdk.vendor.example/image/vip" + (i + 1) + ".png"
+                        : "Page " + (i + 1) + " " + key.replaceAll("([a-z])([A-Z0-9])", "$1 $2").replace('_', '.'));
+            }
+            reply.put("Page" + (i + 1), List.of(texts));
+        }
+        reply.put("AreaCode", List.of(obj("Area", "TW", "AreaCode", "886", "Description", "Taiwan +886"),
+                obj("Area", "HK", "AreaCode", "852", "Description", "Hong Kong +852")));
+        reply.put("AgeRange", List.of(obj("AgeFrom", "0", "AgeTo", "17", "AgeID", 1),
+                obj("AgeFrom", "18", "AgeTo", "29", "AgeID", 2), obj("AgeFrom", "30", "AgeTo", "255", "AgeID", 3)));
+        return reply;
+    }
+
+    /** The VIP survey (NickName, Gender, Birthday "M-D", AgeID, Email) of a phone-bound member; the
+     *  reply's ResultObj.Obj.Serial is its gift. */
+    private static Map<String, Object> survey(Request r) {
+        Account account = byUid(r.get("UID"));
+        if (account == null) return code(-1, "UID not found");
+        if (account.phone.isEmpty()) return code(-2, "bind a phone first");
+        if (!r.has("NickName") || !r.get("Birthday").matches("\\d{1,2}-\\d{1,2}") || !r.get("Email").contains("@")) {
+            return code(-3, "NickName, Birthday (M-D) and Email required");
+        }
+        account.birthday = r.get("Birthday");
+        String serial = randomText(12).toUpperCase();
+        addMail(account, "VIP survey gift", "<p>Serial: " + serial + "</p>");
+        Map<String, Object> reply = code(1, "OK");
+        reply.put("ResultObj", obj("Obj", obj("Serial", serial)));
+        return reply;
+    }
+
+    /** 1 (with the gold VIP page) for a member with a paid trade, -101 otherwise. */
+    private static Map<String, Object> goldVip(Request r) {
+        Account account = byUid(r.get("UID"));
+        if (account == null) return code(-2, "UID not found");
+        if (!Reports.hasPaidTrade(account.gameUid)) return code(-101, "not qualified");
+        Map<String, Object> reply = code(1, "OK");
+        reply.put("Data", List.of(obj("BigTitle", "Gold VIP", "ButtonText1", "Join", "CheckText", "Don't show again today",
+                "EventBNUrl", "https://api-sdk.vendor.example/image/goldvip.png",
+                "WebURL", "https://api.vendor.example/Page/GoldVIP?UID=" + account.npuid)));
+        return reply;
+    }
+
+    /** 1 with a birthday gift in the member's birthday month (from the survey), -1 otherwise. */
+    private static Map<String, Object> birthdayGift(Request r) {
+        Account account = byUid(r.get("UID"));
+        if (account == null) return code(-2, "UID not found");
+        String month = String.valueOf(java.time.LocalDate.now().getMonthValue());
+        if (account.birthday.isEmpty() || !account.birthday.split("-")[0].replaceFirst("^0", "").equals(month)) {
+            return code(-1, "no birthday gift this month");
+        }
+        Map<String, Object> gift = new LinkedHashMap<>();
+        String[] texts = {"Happy birthday", "A gift for your birthday month", "Birthday gift", "Use the serial in game",
+                "Valid this month", "Copy", "Serial: " + randomText(12).toUpperCase(), "Don't show again", "Birthday pack"};
+        for (int i = 0; i < texts.length; i++) gift.put("BirthdayText" + (i + 1), texts[i]);
+        Map<String, Object> reply = code(1, "OK");
+        reply.put("ResultObj", obj("Obj", gift));
+        return reply;
     }
 
     /** The event SDK's OpenID login: the OpenID's account, made on first use. */
