@@ -2,6 +2,7 @@ package com.obvifen.commonsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -36,13 +37,12 @@ public class ComLostReporter {
 	private static boolean canSend = true;
 
 	private ComLostReporter(Context context) {
-		// This compares references with ==, so only the interned empty literal is caught.
-		// Returning early leaves mContext null and both maps empty.
-		if (UtilMessage.Gameid == ""|| UtilMessage.Ditchid == "") {
+		// Returning early leaves both maps empty.
+		this.mContext = context;
+		if (TextUtils.isEmpty(UtilMessage.Gameid) || TextUtils.isEmpty(UtilMessage.Ditchid)) {
 			canSend = false;
 			return;
 		}
-		this.mContext = context;
 		XQdDeviceInfo.getInstance(context);
 		clientParams.put("game_id", UtilMessage.Gameid);
 		clientParams.put("ditch_id", UtilMessage.Ditchid);
@@ -90,8 +90,6 @@ public class ComLostReporter {
 			throw new NullPointerException();
 		}
 		if (!canSend) {
-			// When canSend is false, mContext was never assigned in the constructor, so this toast
-			// receives a null Context.
 			Toast.makeText(mContext, "Appid Or Ditchid Is NUll",
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -165,15 +163,13 @@ public class ComLostReporter {
 				try {
 					Log.i(TAG, "doAccountLostReport middle request: "
 							+ state);
-					// The uid in the shared accParams map is refreshed on a worker thread, so
-					// concurrent account reports all write the same map while it may be being
-					// sent.
-					accParams.remove("uid");
-					accParams.put("uid", UtilMessage.Uid);
+					// Each report sends its own copy with the current uid.
+					Map<String, String> params = new HashMap<String, String>(accParams);
+					params.put("uid", UtilMessage.Uid);
 					String response = XQdHttpRequest
 							.doRequest(
 									"https://collect.analytics.example/collect/account_lost_rate.php?ac="
-											+ state, accParams, 3);
+											+ state, params, 3);
 					Log.i(TAG, "doAccountLostReport Loss Report Result: "
 							+ response);
 					Mesage = "doAccountLostReport Loss Report Result: "

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -37,17 +38,50 @@ public class CommonSdkFactory {
 
     public void doCallFunc(int id, String funcName, Map<String, Object> params, Runnable ext) {
         Log.d(TAG, "doCallFunc " + id + " " + params);
+        QdPluginsManager plugins = QdPluginsManager.getInstance();
         switch (id) {
-            case 1: // init
-                if (params != null && params.get("appid") != null) {
-                    UtilMessage.Gameid = (String) params.get("appid");
-                }
+            case 1: // init: the plugins start with the game's and the channel's ids
+                Map<String, String> pluginParams = new HashMap<String, String>();
+                pluginParams.put("statAppid", params == null ? null : (String) params.get("appid"));
+                pluginParams.put("statDitchid", QdPlatInfo.getInstance().getDitchId());
+                plugins.onCreate(activity, pluginParams);
                 answer(100, null);
+                break;
+            case 2: // login with credentials
+            case 18: // login page
+                plugins.preLogin();
+                noCounterpart(id);
                 break;
             case 17: // quit: the SDK has no exit page of its own, so the game confirms
                 answer(144, null);
                 break;
-            default: // lifecycle (1000-1008) and exit (11): nothing to answer
+            case 2101: // enter server
+                plugins.onEnterServer(params);
+                break;
+            case 2001: // create role
+                plugins.onCreateRole(params);
+                break;
+            case 2002: // level up
+                plugins.onLevelUp(params);
+                break;
+            case 4001: // can the player select a server: no anti-addiction service limits it
+                answer(2001, bundle("canselect", "true"));
+                break;
+            case 4002: // anti-addiction check
+            case 4003: // real-name view
+                // no anti-addiction service: "" is the game's value for "no anti-addiction data"
+                answer(5001, bundle("user_type", ""));
+                break;
+            case 1100: // customer service (webus) messages: no webus plugin is loaded, so none
+                Bundle webus = bundle("webus_num", "0");
+                webus.putString("webus_callback", params == null ? null : String.valueOf(params.get("webus_callback")));
+                answer(1200, webus);
+                break;
+            case 11: // exit
+            case 1000: case 1001: case 1002: case 1003: case 1005: case 1006: case 1007: case 1008:
+                break; // lifecycle: nothing to answer
+            default:
+                noCounterpart(id);
                 break;
         }
     }
@@ -57,7 +91,43 @@ public class CommonSdkFactory {
         return "";
     }
 
-    private void answer(int caseId, Bundle bundle) {
+    /**
+     * A pay the SDK has confirmed: payParams are the params of call 7, currency the ISO code the
+     * store charged in. The plugins get them under their own names.
+     */
+    public void paySucc(Map<String, Object> payParams, String currency) {
+        String[][] names = {{"Price", "price"}, {"Amount", "amount"}, {"RID", "rid"},
+                {"PlatformName", "platformUserName"}, {"SID", "sid"}, {"ServerName", "serverName"},
+                {"MoneyName", "moneyName"}, {"Exchange", "exchange"}, {"RoleName", "roleName"},
+                {"Description", "description"}, {"Extra", "extra"}};
+        Bundle payInfo = bundle("Currenct", currency);
+        for (String[] name : names) {
+            payInfo.putString(name[0], (String) payParams.get(name[1]));
+        }
+        QdPluginsManager.getInstance().paySucc(payInfo);
+    }
+
+    /** Answers the game; a login success (110, 115) also tells the plugins, with the bundle's uid. */
+    void answer(int caseId, Bundle bundle) {
+        if (caseId == 110 || caseId == 115) {
+            UtilMessage.Uid = bundle.getString("uid", "");
+            QdPluginsManager.getInstance().loginSucc();
+        }
         callback.commonCallFunc(caseId, SDK_ID, null, bundle);
+    }
+
+    /** A call the SDK has nothing for goes to the game's SDK log (6000), not to a case of its own. */
+    private void noCounterpart(int id) {
+        Bundle log = bundle("ip", "");
+        log.putString("tag", TAG);
+        log.putString("step", String.valueOf(id));
+        log.putString("log", "no counterpart in the SDK");
+        answer(6000, log);
+    }
+
+    private static Bundle bundle(String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        return bundle;
     }
 }

@@ -2,6 +2,7 @@ package com.obvifen.commonsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -60,9 +61,7 @@ public class StaticMessageTo {
     public static StaticMessageTo Getinstance(Activity act) {
         if (onlyone == null) {
             onlyone = new StaticMessageTo(act);
-            // This compares references with ==, so only the interned empty literal is caught; an
-            // empty string built at runtime passes this check.
-            if (UtilMessage.Gameid == "" || UtilMessage.Ditchid == "") {
+            if (TextUtils.isEmpty(UtilMessage.Gameid) || TextUtils.isEmpty(UtilMessage.Ditchid)) {
                 canSend = false;
                 Toast.makeText(act, "Appid Or Ditchid Is NUll", Toast.LENGTH_LONG)
                         .show();

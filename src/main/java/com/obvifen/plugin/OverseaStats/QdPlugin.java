@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.obvifen.commonsdk.BinderLayer;
 import com.obvifen.commonsdk.ComLostReporter;
 import com.obvifen.commonsdk.IPlugin;
+import com.obvifen.commonsdk.StaticMessageTo;
+import com.obvifen.commonsdk.UtilMessage;
 import com.obvifen.commonsdk.log.ObvifenLoggerHelper;
 
 import java.util.Map;
@@ -42,9 +44,13 @@ public class QdPlugin extends IPlugin {
 		// params must not be null, since toString is called on it before anything else.
 		ObvifenLoggerHelper.info(TAG, "onCreate" + params.toString());
 		mContext = context;
-		// These two values are read but not used further in this method.
+		// The reports read these two ids from UtilMessage.
 		String statAppId = params.get("statAppid");
 		String statDitchId = params.get("statDitchid");
+		UtilMessage.Gameid = statAppId;
+		UtilMessage.Ditchid = statDitchId;
+		ComLostReporter.Getinstance(context);
+		StaticMessageTo.Getinstance(context).DoAdsActivateRequest();
 		// Each lifecycle step sends its own report code: 101 on create, 103 before login, 104 on
 		// login success, 108 on entering a server.
 		ComLostReporter.getInstance().doLostReport(101);
@@ -59,6 +65,7 @@ public class QdPlugin extends IPlugin {
 	public void loginSucc() {
 		ObvifenLoggerHelper.info(TAG, "loginSucc");
 		ComLostReporter.getInstance().doLostReport(104);
+		StaticMessageTo.Getinstance().DoLogin();
 	}
 
 	@Override
@@ -66,16 +73,24 @@ public class QdPlugin extends IPlugin {
 		// roleInfo must not be null; onCreateRole and onLevelUp carry the same precondition.
 		ObvifenLoggerHelper.info(TAG, "onEnterServer" + roleInfo.toString());
 		ComLostReporter.getInstance().doLostReport(108);
+		doComStatis("enterServer", roleInfo);
 	}
 
 	@Override
 	public void onCreateRole(Map<String, Object> roleInfo) {
 		ObvifenLoggerHelper.info(TAG, "onCreateRole" + roleInfo.toString());
+		doComStatis("createRole", roleInfo);
 	}
 
 	@Override
 	public void onLevelUp(Map<String, Object> roleInfo) {
 		ObvifenLoggerHelper.info(TAG, "onLevelUp" + roleInfo.toString());
+		doComStatis("levelChange", roleInfo);
+	}
+
+	private void doComStatis(String ac, Map<String, Object> roleInfo) {
+		StaticMessageTo.Getinstance().DoComStatis(ac, (String) roleInfo.get("rid"), (String) roleInfo.get("roleName"),
+				(String) roleInfo.get("sid"), (String) roleInfo.get("serverName"), (String) roleInfo.get("roleLevel"));
 	}
 
 	@Override
@@ -110,6 +125,11 @@ public class QdPlugin extends IPlugin {
 			String isEvent = (String) bundle.get("Extra");
 	
 			if (isEvent != null && !isEvent.equals("")) {
+				StaticMessageTo.Getinstance().DoPay((String) bundle.get("Price"), (String) bundle.get("Amount"),
+						(String) bundle.get("RID"), (String) bundle.get("PlatformName"), (String) bundle.get("SID"),
+						(String) bundle.get("ServerName"), (String) bundle.get("MoneyName"),
+						(String) bundle.get("Exchange"), (String) bundle.get("RoleName"),
+						(String) bundle.get("Description"), isEvent, (String) bundle.get("Currenct"));
 			}
 		}catch (Exception e) {
 			ObvifenLoggerHelper.error(TAG, "OverseaStaticMessage: Fail to retrive pay data!");
