@@ -42,7 +42,7 @@ public class CommonSdkFactory {
         switch (id) {
             case 1: // init: the plugins start with the game's and the channel's ids
                 Map<String, String> pluginParams = new HashMap<String, String>();
-                pluginParams.put("statAppid", params == null ? null : (String) params.get("appid"));
+                pluginParams.put("statAppid", (String) params.get("appid"));
                 pluginParams.put("statDitchid", QdPlatInfo.getInstance().getDitchId());
                 plugins.onCreate(activity, pluginParams);
                 answer(100, null);
@@ -74,7 +74,7 @@ public class CommonSdkFactory {
                 break;
             case 1100: // customer service (webus) messages: no webus plugin is loaded, so none
                 Bundle webus = bundle("webus_num", "0");
-                webus.putString("webus_callback", params == null ? null : String.valueOf(params.get("webus_callback")));
+                webus.putString("webus_callback", String.valueOf(params.get("webus_callback")));
                 answer(1200, webus);
                 break;
             case 11: // exit
