@@ -102,10 +102,9 @@ public class VideoSystemPlayer extends Activity implements MediaPlayer.OnPrepare
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         mJumoButton = (Button)this.findViewById(getId("jumpbtn"));
-        // finish() does not return, so the setOnClickListener call below still runs when the
-        // button is missing.
         if (null == mJumoButton) {
         	finish();
+        	return;
         }
         mJumoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,6 +118,7 @@ public class VideoSystemPlayer extends Activity implements MediaPlayer.OnPrepare
         mSystemSurfaceView = (SurfaceView) this.findViewById(getId("surfaceView"));
         if (null == mSystemSurfaceView) {
         	finish();
+        	return;
         }
         mSystemSurfaceView.setFocusable(true);
         mSystemSurfaceView.requestFocus();
@@ -272,11 +272,10 @@ public class VideoSystemPlayer extends Activity implements MediaPlayer.OnPrepare
         mMediaPlayer.reset();
         try {
         	File videoFile = new File (part);
-        	// finish() does not return, so opening the missing file still throws and the exception
-        	// is logged.
         	if (!videoFile.exists()) {
         		Log.i("VideoSystemPlayer", "videoFile not exists");
         		finish();
+        		return true;
         	}
         	FileInputStream videoInput = new FileInputStream(videoFile);
         	mMediaPlayer.setDataSource(videoInput.getFD());

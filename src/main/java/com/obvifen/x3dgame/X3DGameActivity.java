@@ -1311,9 +1311,9 @@ public class X3DGameActivity extends UnityPlayerActivity{
 	
 	public boolean isRunningIllegalApp(String inputpakages)
 	{
-		// The input is a "#"-separated list of package names. Matching uses substring containment
-		// against process names, so a short entry can match unrelated processes. Each input
-		// package is reported to script at most once.
+		// The input is a "#"-separated list of package names; empty entries are skipped. Matching
+		// uses substring containment against process names, so a short entry can match unrelated
+		// processes. Each input package is reported to script at most once.
 		String[] packages = inputpakages.split("#");
 		boolean hasFindIllegal = false;
 		try{
@@ -1348,6 +1348,9 @@ public class X3DGameActivity extends UnityPlayerActivity{
 
 				for (int i = 0; i < packages.length; ++i){
 					String inputPkg = packages[i];
+					if(inputPkg.length() == 0){
+						continue;
+					}
 					for(int j = 0;j < runningThing.size();j++){
 						if(runningThing.get(j).contains(inputPkg)){
 							PlatformInterfaceManager.Instance().CallScriptFunc("CatchIllegalApp", inputPkg);
@@ -1421,7 +1424,7 @@ public class X3DGameActivity extends UnityPlayerActivity{
 	protected void showSoftInput(String text,int maxLimit, boolean multiline,
 								 boolean passwordMode, boolean execEnable,
 								 boolean fullScreen,String textFromImputMethod,int ActionCode){
-		qdKeyBoardHelper.getInstance().qdKeyBoardOpen(text,maxLimit, multiline, passwordMode, execEnable,
+		qdKeyBoardHelper.getInstance().qdKeyBoardOpen(text,maxLimit, execEnable, multiline, passwordMode,
 				fullScreen, textFromImputMethod, ActionCode);
 	}
 	private String IsServiceWork(Context mContext, String serviceName) {

@@ -62,8 +62,9 @@ public class ChoiceDialog extends Activity implements View.OnClickListener {
         textContent = (TextView) findViewById(X3DResUtil.getId(this, "x3d_single_textbox"));
         textContent.setText(CONTENT);
         signLayout = (LinearLayout) findViewById(X3DResUtil.getId(this, "x3d_sign_layout"));
-        // The title view is shown only when the sign layout is hidden; neither TITLE nor signFlag
-        // is read here.
+        btnSign = (Button) findViewById(X3DResUtil.getId(this, "x3d_sign_btn"));
+        btnSign.setOnClickListener(this);
+        // The title view is shown only when the sign layout is hidden.
         if (!mShowSign){
             signLayout.setVisibility(View.GONE);
             textTitle.setVisibility(View.VISIBLE);
@@ -71,10 +72,18 @@ public class ChoiceDialog extends Activity implements View.OnClickListener {
     }
 
     public void onBackPressed() {
+        // Back and either button record the switch under the TITLE key: NO once "don't ask
+        // again" is ticked, otherwise YES.
+        PermissionHelper.setPreferenceStatus(mContext, TITLE, !signFlag);
         super.onBackPressed();
     }
     @Override
     public void onClick(View view) {
+        if (view == btnSign) {
+            signFlag = !signFlag;
+            return;
+        }
+        PermissionHelper.setPreferenceStatus(mContext, TITLE, !signFlag);
         if (view.getId() == X3DResUtil.getId(this, "x3d_agree_btn")) {
             Log.e("choice-----------------------------", "onClick");
             finish();

@@ -18,7 +18,7 @@ public class LocationHelper {
     static Context sContext = null;
     private static LocationHelper.LocationService mService = null;
 
-    public static final int LOCATIONCODE = 1;
+    public static final int LOCATIONCODE = 7;
 
     public static void init(Context context) {
         sContext = context;
@@ -29,7 +29,7 @@ public class LocationHelper {
         Log.e("location", "location");
         // Only a result of 0 lets the service be created and updates requested; any other result
         // leaves location untouched.
-        int res = DeviceInfoHelper.checkPermission(sContext, android.Manifest.permission.ACCESS_COARSE_LOCATION, LOCATIONCODE);
+        int res = DeviceInfoHelper.checkPermission(sContext, android.Manifest.permission.ACCESS_FINE_LOCATION, LOCATIONCODE);
         if (res == 0) {
             // The service is built once and reused, so repeated start calls only re-register the
             // same listener.
@@ -89,8 +89,7 @@ public class LocationHelper {
     }
 
     public static void setPendingUpdate(boolean b) {
-        // The argument is ignored; this always clears the flag to false.
-        if (mService != null) mService.mPendingUpdate = false;
+        if (mService != null) mService.mPendingUpdate = b;
     }
 
     public static double calcGPSDistance(double lat1, double lon1, double lat2, double lon2) {

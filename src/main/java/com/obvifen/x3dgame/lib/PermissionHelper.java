@@ -1,5 +1,6 @@
 package com.obvifen.x3dgame.lib;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,7 @@ public class PermissionHelper {
 	
 	private static Context mContext;
 	
-	// counts the batch-permission-dialog down to 0 on each start
+	// counts the batch-permission-dialog down to 0 on each start, then starts the batch request
 	public static void init(Context context) {
 		mContext = context;
 		// low version
@@ -57,6 +58,11 @@ public class PermissionHelper {
 					}
 				}
 			}
+			String title = context.getString(X3DResUtil.getStringId(context, "permission.WRITE_EXTERNAL_STORAGE.title"));
+			String desc = context.getString(X3DResUtil.getStringId(context, "permission.WRITE_EXTERNAL_STORAGE.desc"));
+			// Starts the batch chain with WRITE_EXTERNAL_STORAGE. Its result then leads on through
+			// PermissionCallback.
+			checkPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, title, desc, PermissionCallback.BATCH_WRITE_EXTERNAL_STORAGE, "permission.WRITE_EXTERNAL_STORAGE");
 		}
 	}
 	

@@ -226,10 +226,11 @@ public class WebViewHelper extends Activity {
 		Log.e(TAG, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == INPUT_FILE_REQUEST_CODE) {
-            Uri[] results;
-            // A null intent means the camera was used, so the photo saved at fileUri is returned.
-            // When a gallery result has no data string, Uri.parse receives null.
-            if (intent != null) {
+            Uri[] results = null;
+            // A cancelled chooser answers null. A result with no data means the camera was used,
+            // so the photo saved at fileUri is returned.
+            if (resultCode != RESULT_OK) {
+            } else if (intent != null && intent.getDataString() != null) {
                 results = new Uri[]{Uri.parse(intent.getDataString())};
             } else {
                 if (fileUri != null) {
@@ -245,7 +246,9 @@ public class WebViewHelper extends Activity {
             mUploadMessage = null;
         } else if (requestCode == INPUT_FILE_REQUEST_CODE_Android4) {
             Uri result = Uri.EMPTY;
-            if (intent != null) {
+            if (resultCode != RESULT_OK) {
+                result = null;
+            } else if (intent != null) {
                 ClipData clipdata = (intent == null) ? null : intent.getClipData();
                 if (clipdata != null) {
                     result = clipdata.getItemAt(0).getUri();
