@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -181,12 +180,13 @@ public class WebViewHelper extends Activity {
     }  
 	    
     private void openCameraOrAlbum(int requestCode) {
-        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // If the storage folder cannot be created, createImageFile returns null and Uri.fromFile
-        // throws here.
-        fileUri = Uri.fromFile(createImageFile());
+        // throws here. The camera gets the file through the app's FileProvider, as a file:// uri
+        // may not leave the app.
+        File imageFile = createImageFile();
+        fileUri = Uri.fromFile(imageFile);
         Log.e(TAG, fileUri.getPath());
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        Intent takePictureIntent = ImagePickerHelper.cameraIntent(this, imageFile);
         Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
         getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
         // Multiple selection is requested, yet only the first item is returned in both result
