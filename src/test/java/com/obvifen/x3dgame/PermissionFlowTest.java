@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvifen.x3dgame.lib.ChoiceDialog;
@@ -62,6 +63,7 @@ public class PermissionFlowTest {
     @Test
     public void launcherAsksForStorageThenOffersSettingsThenStartsTheGame() {
         ActivityController<PermissionsActivity> launcher = Robolectric.buildActivity(PermissionsActivity.class).setup();
+        assertNotNull(((ImageView) launcher.get().findViewById(R.id.permissionImageView)).getDrawable());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ConfirmDialog confirm = open(ConfirmDialog.class, next());
         assertEquals("Storage access", text(confirm, R.id.x3d_textbox_title));

@@ -226,10 +226,11 @@ public class WebViewHelper extends Activity {
 		Log.e(TAG, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == INPUT_FILE_REQUEST_CODE) {
-            Uri[] results = null;
+            Uri[] results;
             // A cancelled chooser answers null. A result with no data means the camera was used,
             // so the photo saved at fileUri is returned.
             if (resultCode != RESULT_OK) {
+                results = null;
             } else if (intent != null && intent.getDataString() != null) {
                 results = new Uri[]{Uri.parse(intent.getDataString())};
             } else {
