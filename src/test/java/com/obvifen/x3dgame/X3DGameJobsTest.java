@@ -34,7 +34,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obvifen.x3dgame.lib.Cocos2dxEditBoxDialog;
 import com.obvifen.x3dgame.lib.SoftInputDialog;
