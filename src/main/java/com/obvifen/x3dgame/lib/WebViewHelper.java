@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -181,12 +180,13 @@ public class WebViewHelper extends Activity {
     }  
 	    
     private void openCameraOrAlbum(int requestCode) {
-        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // If the storage folder cannot be created, createImageFile returns null and Uri.fromFile
-        // throws here.
-        fileUri = Uri.fromFile(createImageFile());
+        // throws here. The camera gets the file through the app's FileProvider, as a file:// uri
+        // may not leave the app.
+        File imageFile = createImageFile();
+        fileUri = Uri.fromFile(imageFile);
         Log.e(TAG, fileUri.getPath());
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        Intent takePictureIntent = ImagePickerHelper.cameraIntent(this, imageFile);
         Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
         getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
         // Multiple selection is requested, yet only the first item is returned in both result
@@ -227,9 +227,11 @@ public class WebViewHelper extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == INPUT_FILE_REQUEST_CODE) {
             Uri[] results;
-            // A null intent means the camera was used, so the photo saved at fileUri is returned.
-            // When a gallery result has no data string, Uri.parse receives null.
-            if (intent != null) {
+            // A cancelled chooser answers null. A result with no data means the camera was used,
+            // so the photo saved at fileUri is returned.
+            if (resultCode != RESULT_OK) {
+                results = null;
+            } else if (intent != null && intent.getDataString() != null) {
                 results = new Uri[]{Uri.parse(intent.getDataString())};
             } else {
                 if (fileUri != null) {
@@ -245,7 +247,9 @@ public class WebViewHelper extends Activity {
             mUploadMessage = null;
         } else if (requestCode == INPUT_FILE_REQUEST_CODE_Android4) {
             Uri result = Uri.EMPTY;
-            if (intent != null) {
+            if (resultCode != RESULT_OK) {
+                result = null;
+            } else if (intent != null) {
                 ClipData clipdata = (intent == null) ? null : intent.getClipData();
                 if (clipdata != null) {
                     result = clipdata.getItemAt(0).getUri();
