@@ -94,6 +94,7 @@ public class X3DGameJobsTest {
     void start() {
         game = GameStartTest.start().get();
         while (shadowOf(app).getNextStartedActivity() != null) { }
+        UnityPlayer.messages.clear();
     }
 
     Intent next() {
