@@ -280,8 +280,8 @@ public class AldaTiaAdjustHelp {
                     Log.i("Adjustconfig", "Adjustid = " + Adjustid);
                 }
             } else {
-                // An empty adid retries at once and recursively, with no delay or limit.
-                getAdjustid(app);
+                // No adid yet: the attribution callback saves it once Adjust assigns one.
+                Log.i("Adjustconfig", "Adjustid not assigned yet");
             }
 
         } catch (Exception e) {

@@ -448,7 +448,7 @@ public class AldaTiaEvent {
 
     public static void SaveUserAdjustTrackerToken(String AdjustTrackerToken) {
         if(AdjustTrackerToken.length() >= 0)
-            Saveaccountandpassword.saveUserAdjustToken(AdjustTrackerToken, mAct);
+            Saveaccountandpassword.saveUserAdjustTrackerToken(AdjustTrackerToken, mAct);
     }
 
     /**
@@ -559,7 +559,7 @@ public class AldaTiaEvent {
                             Log.d(TAG, "UID already send AttributionInfo");
                     }
                 }
-                else if (EventLocalData.getAttributionInfo(mAct.getApplication(), true).equals("") && EventLocalData.getAttributionInfo(mAct.getApplication(), true) == null || !isadjustTrackerInfo) {
+                else if (EventLocalData.getAttributionInfo(mAct.getApplication(), true) == null || EventLocalData.getAttributionInfo(mAct.getApplication(), true).equals("") || !isadjustTrackerInfo) {
                     Log.e(TAG, "AttributionInfo not exist");
                     return;
                 }
@@ -587,8 +587,9 @@ public class AldaTiaEvent {
             Log.d("AldaTiaSDK", "AID: " + AID);
             Log.d("AldaTiaSDK", "ADJID: " + ADJid);
             Log.d("AldaTiaSDK", "Event Parameters: " + jsonobj_params);
-            new AsyncTaskEvent(mAct).fireInTheHole(jsonobj_params.toString());
+            // The QA tool goes first: if it throws, the catch below posts the event once.
             sendToQAApp(eventName, jsonobj_params.toString());
+            new AsyncTaskEvent(mAct).fireInTheHole(jsonobj_params.toString());
         }
         catch (Exception e)
         {
@@ -1033,9 +1034,9 @@ public class AldaTiaEvent {
 
         if (EventName.compareTo("EventItemPurchase") == 0) {
             Bundle params = new Bundle();
-            params.putString(FirebaseAnalytics.Param.ITEM_NAME, eventData.getString("Type"));
-            params.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, eventData.getString("Amount"));
-            params.putString(FirebaseAnalytics.Param.VALUE, eventData.getString("ItemID"));
+            params.putString(FirebaseAnalytics.Param.ITEM_NAME, eventData.getString("ItemID"));
+            params.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, eventData.getString("Type"));
+            params.putString(FirebaseAnalytics.Param.VALUE, eventData.getString("Amount"));
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, params);
         }
 

@@ -184,11 +184,11 @@ public class NPEventDebugLog {
     }
 
     /**
-     * Drops the final character only when it is 'x'. Null and empty strings are returned
+     * Drops the final character only when it is '&'. Null and empty strings are returned
      * unchanged.
      */
     private static String deleteLastChar(String str) {
-        if (str != null && str.length() > 0 && str.charAt(str.length() - 1) == 'x') {
+        if (str != null && str.length() > 0 && str.charAt(str.length() - 1) == '&') {
             str = str.substring(0, str.length() - 1);
         }
         return str;

@@ -167,7 +167,9 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
 			JSONObject result = new JSONObject(AuthbackJStr);
 			int mode = 99;
 			if(errorCode == 1){
-			    mode = result.getInt("Mode");
+				// The listener is given the server's own status, not the transport code.
+				errorCode = result.getInt("Code");
+			    mode = result.optInt("Mode", mode);
 				String Msg = result.getString("Msg");
 				if(!adjustmodelog){
 				Log.i(TAG, "Code = " + errorCode + " , Mode = " + mode);
@@ -213,7 +215,7 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
 
 		} catch (Exception e) {
 
-			OnAuthEvent(-102, "DataParseError", -1, "", "");
+			OnAdjustInfo(-102, "DataParseError", "");
 		}
 	}
 
@@ -264,6 +266,7 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
 
 				break;
 			case 2:
+			case 3:
 				String errorCmdstr = msg.getData().getString("EventValue");
 				if(!adjustmodelog){
 				Log.i(TAG, "errorCmdstr = " + errorCmdstr);
@@ -373,7 +376,7 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
 			urlParameters += key + "=" + URLEncoder.encode(Value, "UTF-8") + "&";
 		}
 
-		// deleteLastChar用来删除字符串结尾的x
+		// deleteLastChar用来删除字符串结尾的&
 		if (!urlParameters.isEmpty()) {
 			urlParameters = deleteLastChar(urlParameters);
 		}
@@ -634,7 +637,7 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
    }
 
     private static String deleteLastChar(String str) {
-        if (str != null && str.length() > 0 && str.charAt(str.length() - 1) == 'x') {
+        if (str != null && str.length() > 0 && str.charAt(str.length() - 1) == '&') {
             str = str.substring(0, str.length() - 1);
         }
         return str;
