@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
+import com.aldatia.authclient_three.LocalData;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -12,27 +14,25 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 
 /**
- * The event SDK's values in the account SDK's store (prefs "DATA", the same file LocalData uses).
- * Strings are kept AES-encrypted and Base64-encoded. A getter with decode false returns the stored
- * text as it is; with decode true, the plain value. Getters return "" and never null.
+ * The event SDK's values in the account SDK's store: LocalData's file, key and cipher, so that
+ * LocalData.getAFInfo reads what saveAndEncryptNPAFInfo writes. A getter with decode false returns
+ * the stored text as it is; with decode true, the plain value. Getters return "" and never null.
  */
 public class EventLocalData {
     private static final String TAG = "EventLocalData";
-    static final String DATA = "DATA";
-    private static final String AF_INFO = "NPAFInfo";
-    private static final String ADJ_APP_TOKEN = "AdjAppToken";
-    private static final String ADJ_ID = "AdjID";
-    private static final String ADJ_MODE = "AdjMode";
-    private static final String ATTRIBUTION_INFO = "AttributionInfo";
-    private static final String ATTRIBUTION_UID_ARRAY = "AttributionUidArray_";
+    private static final String DATA = LocalData.DATA;
+    private static final String ADJ_APP_TOKEN = "npAdjAppToken";
+    private static final String ADJ_ID = "npAdjID";
+    private static final String ADJ_MODE = "npAdjMode";
+    private static final String ATTRIBUTION_INFO = "npAttributionInfo";
+    private static final String ATTRIBUTION_UID_ARRAY = "npAttributionUidArray_";
 
-    private static final String OPENID_KEY = "OPENID_KEY_PLACEHOLDER";
     private static final String characterEncoding = "UTF-8";
     private static final String cipherTransformation = "AES/CBC/PKCS5Padding";
     private static final String aesEncryptionAlgorithm = "AES";
 
     public static void saveAndEncryptNPAFInfo(Context ctx, String afInfo) {
-        save(ctx, AF_INFO, afInfo);
+        save(ctx, LocalData.AF_INFO, afInfo);
     }
 
     public static void saveAdjapptoken(Context ctx, String appToken) {
@@ -97,7 +97,7 @@ public class EventLocalData {
 
     static void save(Context ctx, String key, String value) {
         try {
-            ctx.getSharedPreferences(DATA, Context.MODE_PRIVATE).edit().putString(key, encrypt(value)).commit();
+            ctx.getSharedPreferences(DATA, Context.MODE_PRIVATE).edit().putString(key, LocalData.encryptTest(value, LocalData.DATA_KEY)).commit();
         } catch (Exception e) {
             Log.d(TAG, "save " + key + " Exception : " + e.toString());
         }
@@ -118,16 +118,9 @@ public class EventLocalData {
 
     private static byte[] getKeyBytes() throws Exception {
         byte[] keyBytes = new byte[16];
-        byte[] parameterKeyBytes = OPENID_KEY.getBytes(characterEncoding);
+        byte[] parameterKeyBytes = LocalData.DATA_KEY.getBytes(characterEncoding);
         System.arraycopy(parameterKeyBytes, 0, keyBytes, 0, Math.min(parameterKeyBytes.length, keyBytes.length));
         return keyBytes;
-    }
-
-    private static String encrypt(String plain) throws Exception {
-        byte[] keyBytes = getKeyBytes();
-        Cipher cipher = Cipher.getInstance(cipherTransformation);
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, aesEncryptionAlgorithm), new IvParameterSpec(keyBytes));
-        return Base64.encodeToString(cipher.doFinal(plain.getBytes(characterEncoding)), Base64.DEFAULT);
     }
 
     private static String decrypt(String encrypted) throws Exception {

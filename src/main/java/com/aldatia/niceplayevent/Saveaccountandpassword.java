@@ -2,15 +2,16 @@ package com.aldatia.niceplayevent;
 
 import android.content.Context;
 
+import com.aldatia.authclient_three.LocalData;
+
 /**
- * The user's game UID and Adjust tokens as the event SDK saves them, and the NPUID the account SDK
- * saves (prefs "DATA", key "NPUID"). Getters return "" and never null.
+ * The user's game UID and Adjust tokens as the event SDK saves them (in LocalData's store), and the
+ * NPUID the account SDK saves. Getters return "" and never null.
  */
 public class Saveaccountandpassword {
-    private static final String USER_UID = "UserUID";
-    private static final String USER_ADJUST_TOKEN = "UserAdjustToken";
-    private static final String USER_ADJUST_TRACKER_TOKEN = "UserAdjustTrackerToken";
-    private static final String NPUID = "NPUID";
+    private static final String USER_UID = "npUserUID";
+    private static final String USER_ADJUST_TOKEN = "npUserAdjustToken";
+    private static final String USER_ADJUST_TRACKER_TOKEN = "npUserAdjustTrackerToken";
 
     public static void saveUserUid(String uid, Context ctx) {
         EventLocalData.save(ctx, USER_UID, uid);
@@ -37,6 +38,6 @@ public class Saveaccountandpassword {
     }
 
     public static String getNPUid(Context ctx, boolean decode) {
-        return EventLocalData.get(ctx, NPUID, decode);
+        return LocalData.getNPUid(ctx, decode);
     }
 }
