@@ -105,7 +105,11 @@ public enum ToolListCommandType {
     /**
      * 调查名单
      */
-    CheckSurvey(24);
+    CheckSurvey(24),
+    /**
+     * 工具列表帐号
+     */
+    GetToolListAccount(25);
 
     private final int ToolTypevalue;
 
