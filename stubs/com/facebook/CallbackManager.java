@@ -1,0 +1,22 @@
+// Stand-in for the Facebook SDK's CallbackManager: no login activity answers here, so no result
+// is taken.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManagerImpl();
+        }
+    }
+
+    class CallbackManagerImpl implements CallbackManager {
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            return false;
+        }
+    }
+}
