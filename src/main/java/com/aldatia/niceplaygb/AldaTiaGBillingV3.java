@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog.Builder;
 
 import com.aldatia.auth.util.NPUtil;
 import com.aldatia.niceplayevent.AldaTiaEvent;
+import com.aldatia.payletter.NPPayProgressDialog;
 import com.aldatia.util.IabBroadcastReceiver;
 import com.aldatia.util.IabHelper;
 import com.aldatia.util.IabHelper.IabAsyncInProgressException;
@@ -60,7 +61,7 @@ public class AldaTiaGBillingV3 extends Activity implements IabBroadcastReceiver.
 
 	String base64="";//key
 	
-	protected NPGBCustomProgressDialogV3 customProgressDialog;
+	protected NPPayProgressDialog customProgressDialog;
 	protected String TAG="NicePlayGBillingV3";
 	protected NPGBCustomDialogV3 customDialogV3;
 	// The helper object
@@ -228,7 +229,7 @@ public class AldaTiaGBillingV3 extends Activity implements IabBroadcastReceiver.
 				tt="Processing payment";		
 
 			if(customProgressDialog==null)
-				customProgressDialog=NPGBCustomProgressDialogV3.createDialog(AldaTiaGBillingV3.this);
+				customProgressDialog=NPPayProgressDialog.createDialog(AldaTiaGBillingV3.this);
 			customProgressDialog.setMessage(tt);
 			customProgressDialog.show();
 		}
@@ -679,7 +680,7 @@ public class AldaTiaGBillingV3 extends Activity implements IabBroadcastReceiver.
 			npadhelper.getAdId();
 			try {
 				if(customProgressDialog==null)
-					customProgressDialog=NPGBCustomProgressDialogV3.createDialog(AldaTiaGBillingV3.this);
+					customProgressDialog=NPPayProgressDialog.createDialog(AldaTiaGBillingV3.this);
 				customProgressDialog.setCancelable(false);
 				customProgressDialog.setMessage(loading);
 				customProgressDialog.show();

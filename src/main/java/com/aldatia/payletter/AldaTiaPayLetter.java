@@ -104,30 +104,30 @@ public class AldaTiaPayLetter extends Activity {
     }
 
     private void getWebLoginPassword() {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put(APPID, npPayLetterParams.getAppId());
-        params.put(PACKAGE_NAME, this.getPackageName());
-        params.put(OPEN_ID_CHANNEL, npPayLetterParams.getOpenIDChannel());
-        params.put(OPEN_ID, npPayLetterParams.getOpenid());
-        params.put(NPUID, npPayLetterParams.getUid());
-        params.put(DEVICE_ID, npPayLetterParams.getAdvertisingId());
-        params.put(OS_TYPE, OS_TYPE_ANDROID);
-        params.put(LANGUAGE, getLanguage());
-        params.put(OS_VERSION, String.valueOf(Build.VERSION.SDK_INT));
-        StringBuilder sbSign = new StringBuilder();
-        sbSign.append(npPayLetterParams.getUid())
-                .append(npPayLetterParams.getApiKey())
-                .append(this.getPackageName())
-                .append(npPayLetterParams.getAppId())
-                .append(npPayLetterParams.getApiKey());
-
-        params.put(SIGN, NPUtil.MD5(sbSign.toString()));
-
-        HttpPostAsyncTask asyncTask = new HttpPostAsyncTask(params, null);
-        asyncTask.execute(GetWebAccountLoginUrl);
-
         String errorMsg = "GamePortal TradeId Info Create Fail";
         try {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put(APPID, npPayLetterParams.getAppId());
+            params.put(PACKAGE_NAME, this.getPackageName());
+            params.put(OPEN_ID_CHANNEL, npPayLetterParams.getOpenIDChannel());
+            params.put(OPEN_ID, npPayLetterParams.getOpenid());
+            params.put(NPUID, npPayLetterParams.getUid());
+            params.put(DEVICE_ID, npPayLetterParams.getAdvertisingId());
+            params.put(OS_TYPE, OS_TYPE_ANDROID);
+            params.put(LANGUAGE, getLanguage());
+            params.put(OS_VERSION, String.valueOf(Build.VERSION.SDK_INT));
+            StringBuilder sbSign = new StringBuilder();
+            sbSign.append(npPayLetterParams.getUid())
+                    .append(npPayLetterParams.getApiKey())
+                    .append(this.getPackageName())
+                    .append(npPayLetterParams.getAppId())
+                    .append(npPayLetterParams.getApiKey());
+
+            params.put(SIGN, NPUtil.MD5(sbSign.toString()));
+
+            HttpPostAsyncTask asyncTask = new HttpPostAsyncTask(params, null);
+            asyncTask.execute(GetWebAccountLoginUrl);
+
             String result = asyncTask.get();
 
             // the response carries the account password, so it is not logged

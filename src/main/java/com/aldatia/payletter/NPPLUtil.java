@@ -50,7 +50,8 @@ public class NPPLUtil {
             e.printStackTrace();
             return "UnknownMachine";
         } catch (GooglePlayServicesNotAvailableException e) {
-
+            e.printStackTrace();
+            return "GoogleServiceNotAvailable";
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
             return "GoogleServiceRepair";
