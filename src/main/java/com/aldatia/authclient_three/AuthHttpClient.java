@@ -617,7 +617,8 @@ public class AuthHttpClient {
                 onTransferHttpListener.onEvent(code, "連線回傳", cmdstr, type);
             } else if (type == AuthCommandType.OpenIDLogin.getIntValue()
                     || type == AuthCommandType.GuestLogin.getIntValue()
-                    || type == AuthCommandType.QALogin.getIntValue()) {
+                    || type == AuthCommandType.QALogin.getIntValue()
+                    || type == AuthCommandType.DeactiveAccount.getIntValue()) {
                 JSONObject loginJson = new JSONObject(cmdstr);
                 String codeStr = loginJson.getString("Status");
                 int code = Integer.parseInt(codeStr);

@@ -878,29 +878,27 @@ public class NPPlayGameSDK {
     }
 
     public void npLogout(){
-        if (checkGooglePlayAppInstalled()) {
-            if ((LocalData.getAuthPosition(mAct, true).compareTo(NPPlayGameKeys.GOOGLE.toString()) == 0)) {
+        if ((LocalData.getAuthPosition(mAct, true).compareTo(NPPlayGameKeys.GOOGLE.toString()) == 0)) {
 
-                if (isSignedIn()) {
-                    LocalData.clearAuthLocalData(mAct);
-                    signOut();
-                } else {
-
-                    Log.d("NPGameLog", "isNotSignedIn");
-                }
-            } else if ((LocalData.getAuthPosition(mAct, true).compareTo(NPPlayGameKeys.ALDATIA.toString()) == 0)) {
+            if (isSignedIn()) {
                 LocalData.clearAuthLocalData(mAct);
+                signOut();
             } else {
-                Log.d("NPGameLog", "not AuthPosition");
-                if (isSignedIn()) {
-                    LocalData.clearAuthLocalData(mAct);
-                    signOut();
-                } else {
-                    LocalData.clearAuthLocalData(mAct);
-                    Log.d("NPGameLog", "isNotSignedIn");
-                }
 
+                Log.d("NPGameLog", "isNotSignedIn");
             }
+        } else if ((LocalData.getAuthPosition(mAct, true).compareTo(NPPlayGameKeys.ALDATIA.toString()) == 0)) {
+            LocalData.clearAuthLocalData(mAct);
+        } else {
+            Log.d("NPGameLog", "not AuthPosition");
+            if (isSignedIn()) {
+                LocalData.clearAuthLocalData(mAct);
+                signOut();
+            } else {
+                LocalData.clearAuthLocalData(mAct);
+                Log.d("NPGameLog", "isNotSignedIn");
+            }
+
         }
     }
 
@@ -908,12 +906,12 @@ public class NPPlayGameSDK {
     public void setPlayGameServiceListener(onNPServiceListener tmpListener) {
         if (instance != null) {
             mListener = tmpListener;
-            if(null == npUserData)
-                return;
             if ((NPUserData.ListenerMessage.compareTo("") != 0) && (NPUserData.ListenerMessage.length()!= 0)) {
 
                 SendListenerAfterActive(NPUserData.ListenerState, NPUserData.ListenerCode,
                         NPUserData.ListenerMessage, NPUserData.ListenerBundle);
+                NPUserData.ListenerMessage = "";
+                NPUserData.ListenerBundle = null;
             }
         }
     }
@@ -1129,9 +1127,9 @@ public class NPPlayGameSDK {
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos, boolean isGA) {
         if(LangPos <= 4)
-            initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, "", 5, true);
+            initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, "", 5, isGA);
         else if(LangPos > 4)
-            initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, "", LangPos, true);
+            initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, "", LangPos, isGA);
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos, int toolPos) {
@@ -1139,7 +1137,7 @@ public class NPPlayGameSDK {
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos, int toolPos, boolean isGA) {
-        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos,"", toolPos,true);
+        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos,"", toolPos,isGA);
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, String lunchActivity) {
@@ -1147,7 +1145,7 @@ public class NPPlayGameSDK {
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, String lunchActivity, boolean isGA) {
-        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, lunchActivity, 5, true);
+        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, lunchActivity, 5, isGA);
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos, String lunchActivity) {
@@ -1155,7 +1153,7 @@ public class NPPlayGameSDK {
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos, String lunchActivity, boolean isGA) {
-        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, lunchActivity, 5, true);
+        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, lunchActivity, 5, isGA);
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, String lunchActivity, int toolPos) {
@@ -1163,7 +1161,7 @@ public class NPPlayGameSDK {
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, String lunchActivity, int toolPos, boolean isGA) {
-        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, lunchActivity, toolPos, true);
+        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, lunchActivity, toolPos, isGA);
     }
 
     private int getConfigLocale(Locale locale){
@@ -1873,9 +1871,8 @@ public class NPPlayGameSDK {
                     });
                 }
             } else {
-                // This branch also runs when result is null, so result.getStatus() would throw
-                // here in that case.
-                String message = result.getStatus().toString();
+                // This branch also runs when result is null.
+                String message = result != null ? result.getStatus().toString() : "null GoogleSignInResult";
                 NPDebugLogUtils.sendDebugLogToServer(mAct,
                         "Google Auth",
                         "onActivityResult",
@@ -2315,6 +2312,7 @@ public class NPPlayGameSDK {
                     // for the batch.
                     if( npBookMarkDataList.size() != 0 && taskCount == imageJsonArray.length() && toollistIcon != null ){
 
+                        boolean isOpened = manualOpenToollist;
 
                         // A manual open launches NPToolListActivity straight away and clears the
                         // flag, so the next completed batch shows the button instead of opening
@@ -2331,10 +2329,9 @@ public class NPPlayGameSDK {
                         }
                         else     showToolListButton();
 
-                        // With BannerStatus 1 a second activity is started on top, after the tool
-                        // list or button, with the class looked up by the "Toollist" key of
-                        // npMapClassPath.
-                        if( BannerStatus == 1 ){
+                        // With BannerStatus 1 and no manual open, the class looked up by the
+                        // "Toollist" key of npMapClassPath is started after the button is shown.
+                        if( BannerStatus == 1 && !isOpened ){
 
                             try {
                                 // If the lookup throws, intentClass keeps whatever value it held
@@ -3260,6 +3257,7 @@ public class NPPlayGameSDK {
 			} else {
 				// A manual open closes the progress dialog and starts the tool list activity;
 				// otherwise only the floating button is shown.
+				boolean isOpened = manualOpenToollist;
 				if (manualOpenToollist == true) {
 					if (npProgressDialog != null) {
 						if (npProgressDialog.isShowing()) {
@@ -3273,8 +3271,8 @@ public class NPPlayGameSDK {
 					showToolListButton();
 				}
 				// BannerStatus comes from the last tool list reply and opens the class mapped to
-				// Toollist.
-				if (BannerStatus == 1) {
+				// Toollist, unless the manual open above already started it.
+				if (BannerStatus == 1 && !isOpened) {
 					try {
 						intentClass = Class.forName(npMapClassPath.get("Toollist"));
 					} catch (ClassNotFoundException e) {
@@ -4186,10 +4184,10 @@ public class NPPlayGameSDK {
                 Iterator<String> iterator = bundle.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    // IsGooglePlayBinding is the only key carried over as a boolean. Every other
-                    // key is copied with getString, so non-string values from other keys would
-                    // arrive as null.
-                    if (key.compareTo(NPPlayGameKeys.IsGooglePlayBinding.toString()) == 0) {
+                    // IsGooglePlayBinding and IsFacebookBinding are carried over as booleans. Every
+                    // other key is copied with getString.
+                    if (key.compareTo(NPPlayGameKeys.IsGooglePlayBinding.toString()) == 0
+                            || key.compareTo(NPPlayGameKeys.IsFacebookBinding.toString()) == 0) {
                         NPUserData.ListenerBundle.putBoolean(key, bundle.getBoolean(key));
                     } else {
                         NPUserData.ListenerBundle.putString(key, bundle.getString(key));
@@ -5886,6 +5884,8 @@ public class NPPlayGameSDK {
 
 						} else if (resultCode == 0) {
 
+						} else if (resultCode == 10) {
+							LocalData.saveFacebookInfo(mAct, "", "", "", "", "", "false", "");
 						} else if (resultCode == 1) {
 
 							if (data != null) {
@@ -6547,7 +6547,7 @@ public class NPPlayGameSDK {
         Log.d("NPGameLog", "showMemberShipAlertDialog");
 
         // Prevents stacking a second membership dialog while one is already visible.
-        if(npMembershipDialogFragment != null && npMembershipDialogFragment.getDialog().isShowing()){
+        if(npMembershipDialogFragment != null && npMembershipDialogFragment.getDialog() != null && npMembershipDialogFragment.getDialog().isShowing()){
             return;
         }
 
