@@ -1067,7 +1067,10 @@ public class NPBannerFragment extends Fragment {
             baseLodingRelativeLayout = new RelativeLayout(mAct);
         }
         baseLodingRelativeLayout.setLayoutParams( new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT, 1));
-        bannerFragmentLayout.addView(baseLodingRelativeLayout);
+        // A tap made while the overlay is still up (waiting for a reply) keeps the one overlay.
+        if (baseLodingRelativeLayout.getParent() == null) {
+            bannerFragmentLayout.addView(baseLodingRelativeLayout);
+        }
 
         if (progressBar == null) {
             progressBar = new ProgressBar(mAct);
@@ -1078,7 +1081,9 @@ public class NPBannerFragment extends Fragment {
         idsProgressbarlayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressBar.setLayoutParams(idsProgressbarlayout);
         progressBar.setIndeterminateDrawable(getResources().getDrawable(NPToolUtils.getIDFromDrawable(mAct, "toollsit_progress_round")));
-        baseLodingRelativeLayout.addView(progressBar);
+        if (progressBar.getParent() == null) {
+            baseLodingRelativeLayout.addView(progressBar);
+        }
     }
 
     private boolean isNeedToOpenApp(String url) {
@@ -1146,6 +1151,7 @@ public class NPBannerFragment extends Fragment {
         //Webview Refresh 回來移除 webview 掉 viewpager index
         if (progressBar != null) {
             bannerFragmentLayout.removeView(progressBar);
+            bannerFragmentLayout.removeView(baseLodingRelativeLayout);
             progressBar = null;
         }
 

@@ -805,20 +805,20 @@ public class NPBoardFragment extends Fragment {
             sv.addView(secondBoardContentLinearLayout);
         }
 
-        // This TextView is only measured, never added to the screen. It sizes every row title from
-        // the first entry's title so that all rows share one font size, for example a row text
-        // height of bannerHeight / 14 = 50 px when bannerHeight is 700.
+        // This TextView is only measured, never added to the screen. Only its font height is
+        // measured, so every row shares one font size and an empty list needs no entry 0, for
+        // example a row text height of bannerHeight / 14 = 50 px when bannerHeight is 700.
         TextView testTv = new TextView(mAct);
         testTv.setTextSize(50);
         float testTvTextSize = 0;
 
         if(npToolListOrientation == 2)
         {
-            testTvTextSize = NPToolUtils.adjustTvTextHeightSize(testTv, bannerHeight / 14, npBoardDataList.get(0).getBoardTitle());
+            testTvTextSize = NPToolUtils.adjustTvTextHeightSize(testTv, bannerHeight / 14, "");
         }
         else if(npToolListOrientation == 1)
         {
-            testTvTextSize = NPToolUtils.adjustTvTextHeightSize(testTv, bannerWidth / 14, npBoardDataList.get(0).getBoardTitle());
+            testTvTextSize = NPToolUtils.adjustTvTextHeightSize(testTv, bannerWidth / 14, "");
         }
 
         // npBoardContentData is the list the row click handlers index into. It is switched to the

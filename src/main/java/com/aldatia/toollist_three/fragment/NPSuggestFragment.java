@@ -1131,11 +1131,11 @@ public class NPSuggestFragment  extends Fragment {
         textHeight = 0;
 
         if (npToolListOrientation == 2) {
-            // An empty suggestion list has no entry 0 to measure.
-            textHeight = NPToolUtils.adjustTvTextHeightSize(tempTextView, bannerHeight / 14, npSuggestDataList.get(0).getSuggestTitle());
+            // Only the font height is measured, so no title is needed and an empty list is drawn too.
+            textHeight = NPToolUtils.adjustTvTextHeightSize(tempTextView, bannerHeight / 14, "");
         }
         else if (npToolListOrientation == 1) {
-            textHeight = NPToolUtils.adjustTvTextHeightSize(tempTextView, bannerWidth / 14, npSuggestDataList.get(0).getSuggestTitle());
+            textHeight = NPToolUtils.adjustTvTextHeightSize(tempTextView, bannerWidth / 14, "");
         }
 
         int index=0;
@@ -1733,9 +1733,7 @@ public class NPSuggestFragment  extends Fragment {
         row6Edit.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, descriptionHight));
         row6Edit.setGravity(Gravity.TOP);
         row6Edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight);
-        // The description box is pre-filled with the server's hint text as real text, not as a
-        // hint. An untouched box therefore passes the empty check and is sent with that text.
-        row6Edit.setText(CSInfoData.getString("DescriptionHint"));
+        row6Edit.setHint(CSInfoData.getString("DescriptionHint"));
         row6Edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         row6.addView(row6Edit);
         // Stops the outer ScrollView from taking the gesture, so a long description can be

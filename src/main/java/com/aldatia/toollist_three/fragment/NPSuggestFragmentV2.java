@@ -790,9 +790,7 @@ public class NPSuggestFragmentV2 extends Fragment {
 
         // 顯示案件狀態列表
         setSpinnerItems(report_progress_sp, spinnerItems);
-        // This holds the display key, not the mapped value, until the listener runs and replaces
-        // it with reportTypes.get(...).
-        queryReportProgressType = spinnerItems[0];
+        queryReportProgressType = reportTypes.get(spinnerItems[0]);
         report_progress_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -825,8 +823,7 @@ public class NPSuggestFragmentV2 extends Fragment {
         }
         String[] timeList = convertMapKeyToStringArray(reportDateTypes);
         setSpinnerItems(report_time_sp, timeList);
-        // This is also set from spinnerItems, the status list, and not from timeList.
-        queryReportDateRange = spinnerItems[0];
+        queryReportDateRange = reportDateTypes.get(timeList[0]);
         report_time_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1990,6 +1987,7 @@ public class NPSuggestFragmentV2 extends Fragment {
                     // option 只返回大小不返回bitmap對象
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     option.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(path, option);
                     // The sample size targets about 800×800 for the preview only. The upload step
                     // decodes the full file again.
                     option.inSampleSize = NPSuggestPermissionUtil.calculateInSampleSize(option, 800, 800);

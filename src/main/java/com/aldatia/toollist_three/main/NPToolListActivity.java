@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class NPToolListActivity extends Activity {
     private int bannershortside;
     private int bannerlongside;
     private FrameLayout contentFrameLayout;
-    private List<ImageView> tabImageViews = new ArrayList<ImageView>();
+    private List<TextView> tabTextViews = new ArrayList<TextView>();
     private Fragment currentFragment = null;
 
     @Override
@@ -114,19 +115,21 @@ public class NPToolListActivity extends Activity {
                 ? NPPlayGameSDK.npBookMarkDataList : new ArrayList<NPBookMarkData>();
         for (int i = 0; i < bookMarkDataList.size(); i++) {
             final int index = i;
-            ImageView tabImageView = new ImageView(this);
-            tabImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            tabImageView.setLayoutParams(new LinearLayout.LayoutParams(tabSide, tabSide));
-            tabImageView.setImageBitmap(bookMarkDataList.get(i).getBookmarkBitmapRelease());
-            tabImageView.setContentDescription(bookMarkDataList.get(i).getBookmarkTitle());
-            tabImageView.setOnClickListener(new View.OnClickListener() {
+            // the bookmark's title on its picture
+            TextView tabTextView = new TextView(this);
+            tabTextView.setGravity(Gravity.CENTER);
+            tabTextView.setTextColor(Color.WHITE);
+            tabTextView.setLayoutParams(new LinearLayout.LayoutParams(tabSide, tabSide));
+            tabTextView.setBackground(new BitmapDrawable(getResources(), bookMarkDataList.get(i).getBookmarkBitmapRelease()));
+            tabTextView.setText(bookMarkDataList.get(i).getBookmarkTitle());
+            tabTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showPage(bookMarkDataList, index);
                 }
             });
-            tabImageViews.add(tabImageView);
-            tabLinearLayout.addView(tabImageView);
+            tabTextViews.add(tabTextView);
+            tabLinearLayout.addView(tabTextView);
         }
 
         contentFrameLayout = new FrameLayout(this);
@@ -144,9 +147,9 @@ public class NPToolListActivity extends Activity {
      * Shows the page of bookmark index and marks its tab as pressed.
      */
     private void showPage(List<NPBookMarkData> bookMarkDataList, int index) {
-        for (int i = 0; i < tabImageViews.size(); i++) {
-            tabImageViews.get(i).setImageBitmap(i == index ? bookMarkDataList.get(i).getBookmarkBitmapPressed()
-                    : bookMarkDataList.get(i).getBookmarkBitmapRelease());
+        for (int i = 0; i < tabTextViews.size(); i++) {
+            tabTextViews.get(i).setBackground(new BitmapDrawable(getResources(), i == index ? bookMarkDataList.get(i).getBookmarkBitmapPressed()
+                    : bookMarkDataList.get(i).getBookmarkBitmapRelease()));
         }
         NPBookMarkData npBookMarkData = bookMarkDataList.get(index);
         String type = npBookMarkData.getBookmarkType();

@@ -318,6 +318,9 @@ public class ToolListHttpClient
 			for( String key: params.keySet()){
 				NPGameLog.i(TAG,  " 參數: KEY = " + key + " , Value = " + params.get(key));
 			}
+			// The thread reads this request's own type and parameters, which a later request can't change.
+			final ToolListCommandType commandType = this.commandType;
+			final Map<String, String> params = this.params;
 			Thread localThread = new Thread(new Runnable()
 			{
 				public void run()
@@ -582,6 +585,10 @@ public class ToolListHttpClient
 			NPGameLog.i(TAG,  " 參數: KEY = " + key + " , Value = " + params.get(key));
 		}
 
+		// The thread reads this request's own type and parameters, which a later request can't change.
+		final ToolListCommandType commandType = this.commandType;
+		final Map<String, String> params = this.params;
+		final Map<String, String> qrcodeParams = this.qrcodeParams;
 		Thread localThread = new Thread(new Runnable()
 		{
 			public void run()
@@ -689,7 +696,7 @@ public class ToolListHttpClient
 								String str2 = paramBundle.getString("PassWord");
 								params.put("Account", str1);
 								params.put("Password", str2);
-								httpPOST(commandType, FastLoginUrl, params);
+								httpPOST(ToolListCommandType.FastLogin, FastLoginUrl, params);
 							}
 						}).start();
 						break;
@@ -725,7 +732,7 @@ public class ToolListHttpClient
 								params.put("ClientIP", getIPAddress(true));
 								params.put("Timestamp", timestamp);
 								params.put("UrlType", "Question");
-								httpPOST(commandType, SurveyUrl, params);
+								httpPOST(ToolListCommandType.CheckSurvey, SurveyUrl, params);
 							}
 						}).start();
 						break;
@@ -764,6 +771,7 @@ public class ToolListHttpClient
 		else if(type== ToolListCommandType.GetCustomerServicePage.getIntValue() ||
 				type == ToolListCommandType.CSQuestionType.getIntValue() ||
 				type == ToolListCommandType.GetCustomerServicesInfo.getIntValue() ||
+				type == ToolListCommandType.CSUploadPicture.getIntValue() ||
 				type == ToolListCommandType.CheckBinded.getIntValue()){
 			onSuggestHttpListener.onEvent(errorCode, errorStr, "", type);
 		}
@@ -790,8 +798,16 @@ public class ToolListHttpClient
 			onVIPStoreListener.onEvent(errorCode, errorStr, "", type);
 		}
 		else if(type== ToolListCommandType.GetMemberListItemTitle.getIntValue() ||
-				type == ToolListCommandType.FastLogin.getIntValue()  ){
+				type == ToolListCommandType.FastLogin.getIntValue() ||
+				type == ToolListCommandType.CheckSurvey.getIntValue()){
 			onMemberHttpListener.onEvent(errorCode, errorStr, "", type);
+		}
+		else if(type == ToolListCommandType.QRCodeLogin.getIntValue()){
+			onQRCodeLoginListener.onEvent(errorCode, errorStr, "", type);
+		}
+		else if(type == ToolListCommandType.CheckVerifyCode.getIntValue() ||
+				type == ToolListCommandType.BindPhoneAccount.getIntValue()){
+			onPREHttpListener.onEvent(errorCode, errorStr, "", type);
 		}
 		else if(type == ToolListCommandType.PreLoginModal.getIntValue()){
 			onPreLoginListener .onEvent(errorCode, errorStr, "", type);
@@ -887,6 +903,11 @@ public class ToolListHttpClient
 				int code = Integer.parseInt(jsonShopCMD.getString("Status"));
 				Log.i(TAG, "code : " + code);
 				onPreLoginListener.onEvent(code,"連線回傳", cmdStr,cmdType);
+			}
+			else if(cmdType == ToolListCommandType.QRCodeLogin.getIntValue()){
+				int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+				Log.i(TAG, "code : " + code);
+				onQRCodeLoginListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.CheckVerifyCode.getIntValue()){
 				int code = jsonShopCMD.getInt("code");

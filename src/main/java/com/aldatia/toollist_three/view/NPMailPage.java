@@ -114,7 +114,8 @@ public class NPMailPage {
     public NPMailPage(@NonNull Activity activity, int orientation, int windowWidth, int windowHeight, int buttonWidth, String sandbox,OnMailWindowsStateListener MailOrNotInterface) {
         mAct = activity;
         mailOrientation = orientation;
-        this.vipTitle = vipTitle;
+        // the title the host gives for the page
+        this.vipTitle = sandbox;
         bannershortside = windowWidth;
         bannerlongside = windowHeight;
         mailbuttonwidth = buttonWidth;
