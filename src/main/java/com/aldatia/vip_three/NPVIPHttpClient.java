@@ -14,13 +14,16 @@ import java.util.Map;
 
 /**
  * Client of the VIP (phone binding) server. Each call posts a form to VIPApiUrl + the command name
- * on a background thread; the reply's "code" and "message" and the whole reply go to the listener
+ * on a background thread; the reply's "code" and "msg" and the whole reply go to the listener
  * on the UI thread. Local failures: -1000 (no connection), -1001 (HTTP status not 200), -1002
  * (reply not readable).
  */
 public class NPVIPHttpClient {
     private static final String TAG = "NPVIPLog";
-    private static final String VIPApiUrl = "https://api.gameservice.example/API/PhoneMemberBind/";
+    private static final String VIPApiUrl = "https://api.vendor.example/API/PhoneMemberBind/";
+    public static final String CheckBinded = VIPApiUrl + "CheckBinded";
+    /** True while a request to the VIP server runs. */
+    public static boolean isNetWorking = false;
 
     private final Activity mAct;
     private OnVIPHttpListener onVIPHttpListener = null;
@@ -55,7 +58,7 @@ public class NPVIPHttpClient {
         if (phoneNumber.length() != 0)
             params.put("PhoneNumber", phoneNumber);
         if (verifyCode.length() != 0)
-            params.put("VerifyCode", verifyCode);
+            params.put("Code", verifyCode);
         if (bindType.length() != 0)
             params.put("BindType", bindType);
         post(commandType, params);
@@ -76,8 +79,7 @@ public class NPVIPHttpClient {
         Map<String, String> params = new HashMap<String, String>();
         params.put("AppID", appId);
         if (npuid.length() != 0)
-            params.put("NPUID", npuid);
-        params.put("OSType", "1");
+            params.put("UID", npuid);
         params.put("Language", NPUtil.getCurrentLocale(mAct).toString());
         return params;
     }
@@ -86,6 +88,7 @@ public class NPVIPHttpClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                isNetWorking = true;
                 String url = VIPApiUrl + commandType.name();
                 if (!NPPlayGameSDK.sslStatus && url.contains("https"))
                     url = url.replace("https", "http");
@@ -102,7 +105,7 @@ public class NPVIPHttpClient {
                         try {
                             JSONObject reply = new JSONObject(json);
                             code = reply.getInt("code");
-                            message = reply.optString("message", "");
+                            message = reply.optString("msg", "");
                         } catch (Exception e) {
                             code = -1002;
                             message = "DataParseError";
@@ -113,6 +116,7 @@ public class NPVIPHttpClient {
                     code = -1000;
                     message = e.toString();
                 }
+                isNetWorking = false;
                 deliver(code, message, json, commandType.getIntValue());
             }
         }).start();
