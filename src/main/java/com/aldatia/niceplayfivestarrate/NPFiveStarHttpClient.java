@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class NPFiveStarHttpClient {
     private static final String TAG = "NPFiveStarRate";
-    private static final String FiveStarRatingUrl = "https://api-sdk.vendor.example/api/FiveStarRating/";
-    private static final String FiveStarRatingUrl_TEST = "http://api-sdktest.vendor.example/api/FiveStarRating/";
+    public static String FiveStarRatingUrl = "https://api-sdk.vendor.example/api/FiveStarRating/";
+    public static String FiveStarRatingUrl_TEST = "http://api-sdktest.vendor.example/api/FiveStarRating/";
     private static final String OSTYPE = "1";
 
     private Activity mAct;
