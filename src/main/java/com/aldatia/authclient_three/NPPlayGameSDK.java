@@ -908,10 +908,13 @@ public class NPPlayGameSDK {
             mListener = tmpListener;
             if ((NPUserData.ListenerMessage.compareTo("") != 0) && (NPUserData.ListenerMessage.length()!= 0)) {
 
-                SendListenerAfterActive(NPUserData.ListenerState, NPUserData.ListenerCode,
-                        NPUserData.ListenerMessage, NPUserData.ListenerBundle);
+                // Cleared before the replay, so an event parked again (no listener) is kept.
+                String message = NPUserData.ListenerMessage;
+                Bundle bundle = NPUserData.ListenerBundle;
                 NPUserData.ListenerMessage = "";
                 NPUserData.ListenerBundle = null;
+                SendListenerAfterActive(NPUserData.ListenerState, NPUserData.ListenerCode,
+                        message, bundle);
             }
         }
     }
