@@ -67,7 +67,9 @@ public class NPToolListActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew on each create, so no saved fragment is restored into a
+        // container that no longer exists.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         NPToolUtils.settingToolListLanguage(this);
 
@@ -161,6 +163,11 @@ public class NPToolListActivity extends Activity {
         if ("Banner".equals(type)) {
             fragment = new NPBannerFragment();
         } else if ("9sGroup".equals(type)) {
+            // NPBoardFragment only raises a stored group log date, so one is stored for it to raise
+            // to the board's LogDate (until then the icon's new-message ring stays on).
+            if (LocalData.getToollistLogdate(this, false).length() == 0) {
+                LocalData.saveToollistLogdate(this, "{\"NP9SGROUPLOGDATE\":\"0\"}");
+            }
             fragment = new NPBoardFragment();
             arguments.putString("9sGroup", npBookMarkData.getBookmarkTitle());
         } else if ("9sCs".equals(type)) {

@@ -1299,7 +1299,7 @@ public class ToolListHttpClient
 			}
 		}
 		parameters.put("Appid", AuthHttpClient.AppID);
-		parameters.put("Uid", LocalData.getNPUid(mAct, true));
+		parameters.put("Uid", LocalData.getNPUid(act, true));
 		parameters.put("Language", NPUtil.getCurrentLocale(this.act).toString());
 		for (String text : fileStringList) {
 			Log.d(TAG, "picture = " + text);
@@ -1344,7 +1344,7 @@ public class ToolListHttpClient
 
 				int bytesRead = fileInputStream.read(buffer, 0,bufferSize);
 				while(bytesRead>0) {
-					outputStream.write(buffer, 0,bufferSize);
+					outputStream.write(buffer, 0,bytesRead);
 					bytesAvailable = fileInputStream.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					bytesRead = fileInputStream.read(buffer, 0,bufferSize);
