@@ -33,6 +33,7 @@ public class AldaTiaEventTest {
     private HttpServer server;
     private final List<String> bodies = new ArrayList<>();
     private String base;
+    private final String[] urls = {AsyncTaskEvent.EventUrl, sendHttpClient.GetAdjustMode, sendHttpClient.ADJustTrackerInfo};
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +55,9 @@ public class AldaTiaEventTest {
     @After
     public void tearDown() {
         server.stop(0);
+        AsyncTaskEvent.EventUrl = urls[0];
+        sendHttpClient.GetAdjustMode = urls[1];
+        sendHttpClient.ADJustTrackerInfo = urls[2];
     }
 
     /** Waits, running the main looper, until the server has taken n requests. */

@@ -56,6 +56,7 @@ public class NPFiveStarRateDialogTest {
             try (OutputStream out = exchange.getResponseBody()) { out.write(answer); }
         });
         server.start();
+        String url = NPFiveStarHttpClient.FiveStarRatingUrl;
         NPFiveStarHttpClient.FiveStarRatingUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         NPFiveStarRateDialog dialog = new NPFiveStarRateDialog(act, false, "s1", "r1", "g1",
@@ -73,6 +74,7 @@ public class NPFiveStarRateDialogTest {
         find(dialog.getWindow().getDecorView(), ImageButton.class, null).performClick();
         waitFor(3, posts);
         server.stop(0);
+        NPFiveStarHttpClient.FiveStarRatingUrl = url;
         assertTrue(posts.toString(), posts.toString().contains("ActionRecord=P1_5|P2_1|P3_1"));
         assertTrue(posts.toString(), posts.toString().contains("/FiveStarRatingProposal_Add"));
     }

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AldaTiaGBillingV3Test {
     private HttpServer server;
     private final List<String> receipts = new ArrayList<>();
+    private final String[] urls = {NPGBServerUtilitiesV3.TradeInfoUrl, NPGBServerUtilitiesV3.VerifyReceiptUrl};
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +52,8 @@ public class AldaTiaGBillingV3Test {
     public void tearDown() {
         server.stop(0);
         IabHelper.paidPurchaseJsonForTests = null;
+        NPGBServerUtilitiesV3.TradeInfoUrl = urls[0];
+        NPGBServerUtilitiesV3.VerifyReceiptUrl = urls[1];
     }
 
     /** Runs a purchase of item gem1 to its end and returns the code it reports. */
