@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -102,8 +101,10 @@ public class NPToolListActivity extends Activity {
         }
         baseLinearLayout.addView(tabLinearLayout);
 
-        ImageButton closeButton = new ImageButton(this);
+        Button closeButton = new Button(this);
         closeButton.setBackgroundResource(NPToolUtils.getIDFromDrawable(this, "btn_return"));
+        closeButton.setTextColor(Color.WHITE);
+        closeButton.setText(NPToolUtils.getStringFromXml(this, "back"));
         closeButton.setLayoutParams(new LinearLayout.LayoutParams(tabSide * 2 / 3, tabSide * 2 / 3));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
