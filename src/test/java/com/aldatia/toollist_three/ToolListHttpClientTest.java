@@ -76,8 +76,9 @@ public class ToolListHttpClientTest {
                 events.add(code + " " + type);
             }
         });
+        stubserver.VendorServer.start();
         client.postUploadFile(ToolListCommandType.CSUploadPicture, new ArrayList<NPImageData>(), new HashMap<String, String>());
         awaitEvents(1);
-        assertEquals("[-1000 14]", events.toString());
+        assertEquals("[-5 14]", events.toString()); // the server's refusal of an upload with no account
     }
 }

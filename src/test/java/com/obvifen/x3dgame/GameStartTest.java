@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
 
+import stubserver.VendorServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import java.util.List;
 public class GameStartTest {
     /** Starts the game from its launcher with storage granted; returns the running game activity. */
     public static ActivityController<MainActivity> start() {
+        VendorServer.start();
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PermissionsActivity launcher = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
