@@ -1,8 +1,11 @@
 package com.obvifen.commonsdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.aldatia.authclient_three.NPPlayGameSDK;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +18,8 @@ public class CommonSdkFactory {
     private static final String TAG = "CommonSdkFactory";
     private static final int SDK_ID = 0;
     private static CommonSdkFactory instance;
+    /** The signed-in account's values as the game reads them; null while signed out. */
+    private static Bundle login;
 
     private final Activity activity;
     private final ICommonCallback callback;
@@ -45,18 +50,40 @@ public class CommonSdkFactory {
                 pluginParams.put("statAppid", (String) params.get("appid"));
                 pluginParams.put("statDitchid", QdPlatInfo.getInstance().getDitchId());
                 plugins.onCreate(activity, pluginParams);
+                NPPlayGameSDK.getInstance().setPlayGameServiceListener(sdkListener);
                 answer(100, null);
                 break;
             case 2: // login with credentials
-            case 18: // login page
+            case 18: // login page: the SDK signs in at start; without an account it asks how to
                 plugins.preLogin();
-                noCounterpart(id);
+                if (login != null) {
+                    answer(110, login);
+                } else {
+                    NPPlayGameSDK.getInstance().setLogInDialog();
+                }
+                break;
+            case 10: // logout
+                NPPlayGameSDK.getInstance().npLogout();
+                loggedOut();
+                break;
+            case 12: // login state
+                if (login != null) {
+                    answer(110, login);
+                } else {
+                    answer(111, null);
+                }
+                break;
+            case 1003: // activity result: sign-in and QR scan results go to the SDK
+                NPPlayGameSDK sdk = NPPlayGameSDK.getInstance();
+                sdk.onActivityResult((Integer) params.get("requestCode"), (Integer) params.get("resultCode"), (Intent) params.get("data"));
+                sdk.onQRCodeResult((Integer) params.get("requestCode"), (Integer) params.get("resultCode"), (Intent) params.get("data"));
                 break;
             case 17: // quit: the SDK has no exit page of its own, so the game confirms
                 answer(144, null);
                 break;
-            case 2101: // enter server
+            case 2101: // enter server: the tool list shows this role's pages
                 plugins.onEnterServer(params);
+                NPPlayGameSDK.getInstance().setToolListInfo(String.valueOf(params.get("rid")), String.valueOf(params.get("sid")));
                 break;
             case 2001: // create role
                 plugins.onCreateRole(params);
@@ -78,7 +105,7 @@ public class CommonSdkFactory {
                 answer(1200, webus);
                 break;
             case 11: // exit
-            case 1000: case 1001: case 1002: case 1003: case 1005: case 1006: case 1007: case 1008:
+            case 1000: case 1001: case 1002: case 1005: case 1006: case 1007: case 1008:
                 break; // lifecycle: nothing to answer
             default:
                 noCounterpart(id);
@@ -114,6 +141,37 @@ public class CommonSdkFactory {
             QdPluginsManager.getInstance().loginSucc();
         }
         callback.commonCallFunc(caseId, SDK_ID, null, bundle);
+    }
+
+    /**
+     * The account SDK's events: a login (also after a switch or a transfer) gives the game its
+     * values as strings (110), a sign-out its logout (120), a failed login 111.
+     */
+    private static final NPPlayGameSDK.onNPServiceListener sdkListener = new NPPlayGameSDK.onNPServiceListener() {
+        @Override
+        public void event(String state, int code, String message, Bundle data) {
+            Log.d(TAG, "SDK event " + state + " " + code + " " + message);
+            if (code == 1 || code == 25 || code == 35) {
+                login = new Bundle();
+                for (String key : data.keySet()) {
+                    login.putString(key, String.valueOf(data.get(key)));
+                }
+                login.putString("uid", login.getString("NPGameUid"));
+                instance.answer(110, login);
+            } else if (code == 0) {
+                instance.loggedOut();
+            } else if (code == -1 || code == -500) {
+                instance.answer(111, null);
+            }
+        }
+    };
+
+    /** Tells the game of a sign-out once, whether the game or the SDK's own pages asked for it. */
+    private void loggedOut() {
+        if (login != null) {
+            login = null;
+            answer(120, null);
+        }
     }
 
     /** A call the SDK has nothing for goes to the game's SDK log (6000), not to a case of its own. */

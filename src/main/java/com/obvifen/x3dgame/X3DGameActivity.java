@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.obvifen.x3dgame.lib.BatteryReceiver;
 import com.obvifen.x3dgame.lib.ChoiceDialog;
 import com.obvifen.x3dgame.lib.DoNetRequest;
@@ -1498,6 +1499,7 @@ public class X3DGameActivity extends UnityPlayerActivity{
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		PermissionCallback.getPermissions(this, requestCode, permissions, grantResults);
+		NPPlayGameSDK.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
 	}
 	
 	/**

@@ -1,0 +1,29 @@
+package com.obvifen.x3dgame;
+
+import com.aldatia.authclient_three.NPPlayGameSDK;
+import com.obvifen.commonsdk.CommonSdkFactory;
+
+import java.lang.reflect.Field;
+
+/**
+ * The application as a new process starts it: Robolectric keeps class statics from test to test,
+ * so the SDK's singletons are dropped before the application sets them up again.
+ */
+public class TestShareApplication extends ShareApplication {
+    @Override
+    public void onCreate() {
+        reset(NPPlayGameSDK.class, "instance");
+        reset(CommonSdkFactory.class, "login");
+        super.onCreate();
+    }
+
+    private static void reset(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
