@@ -25,7 +25,7 @@ import cn.jiguang.core.server.ServerListCache;
 import cn.jiguang.session.ConnectionManager;
 import cn.jiguang.session.ServerInfo;
 import cn.jiguang.session.SessionWorker;
-import cn.jiguang.session.StopReason;
+import cn.jiguang.session.ConnectionState;
 import cn.jiguang.device.DeviceInfo;
 import cn.jiguang.device.ErrorCodes;
 import cn.jiguang.device.NetworkUtil;
@@ -51,6 +51,7 @@ public final class RegisterClient {
 
     private static final String[] strings;
     private static final LinkedHashMap<String, Boolean> hosts;
+    private static volatile boolean pendingUpdate = false;
 
     static {
         String[] encoded = {
@@ -222,7 +223,7 @@ public final class RegisterClient {
                         ServerInfo backup = parseConfig(config);
                         if (backup != null) {
                             Logger.notice(strings[0], strings[20] + host);
-                            Clock.onConfigUpdated();
+                            Clock.onConfigUpdated(config);
                             return backup;
                         }
 
@@ -424,7 +425,7 @@ public final class RegisterClient {
         Clock.clearRegistration();
     }
 
-    public static void setRegisterMode(Context context, StopReason reason) {
+    public static void setRegisterMode(Context context, ConnectionState reason) {
         Logger.trace(strings[0], strings[25]);
         if (reason == SessionInfo.getStopReason()) {
             Logger.verbose(strings[0], strings[28] + reason);
@@ -437,6 +438,11 @@ public final class RegisterClient {
         DeviceInfo.sendActionBroadcast(context, strings[27], bundle);
     }
 
+    /** The data key under which sendLongMessage puts the session id. */
+    public static String getSessionIdKey() {
+        return strings[46];
+    }
+
     public static void sendLongMessage(Message message, long sessionId) {
         Bundle bundle = new Bundle();
         bundle.putLong(strings[46], sessionId);
@@ -446,6 +452,14 @@ public final class RegisterClient {
 
     public static boolean isReady() {
         return Clock.isReady();
+    }
+
+    public static boolean hasPendingUpdate() {
+        return pendingUpdate;
+    }
+
+    public static void clearPendingUpdate() {
+        pendingUpdate = false;
     }
 
     public static boolean registerDevice(Context context, long sessionId) {

@@ -250,7 +250,7 @@ public class PageSessionManager {
 					manager.cachedData=sessionJson;
 					if (manager.cachedData!=null){
 						try {
-							ReportCache.updateCacheSize(context,manager.cachedData.toString().getBytes(strings[10]).length);
+							ReportCache.trimCache(context,manager.cachedData.toString().getBytes(strings[10]).length);
 						}catch (UnsupportedEncodingException e){
 
 						}catch (Exception e){
@@ -286,7 +286,7 @@ public class PageSessionManager {
 		startTime=System.currentTimeMillis();
 		pageName=context.getClass().getName();
 		try {
-			executor.execute(new StartTask(this,context));
+			executor.execute(new PageTask(this,context));
 		}catch (Exception ignored){
 			//do nothing
 		}

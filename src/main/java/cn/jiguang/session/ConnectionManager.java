@@ -87,7 +87,7 @@ public final class ConnectionManager {
 
       Logger.debug(stringTable[5], stringTable[39]);
       this.handler.removeMessages(1005);
-      if (SessionWorker.connecting.get() || !connected) {
+      if (SessionWorker.closing.get() || !connected) {
          Logger.verbose(stringTable[5], stringTable[40]);
          return;
       }
@@ -95,7 +95,7 @@ public final class ConnectionManager {
       Long uid = AccountConfig.getUid();
       int sid = SessionConfig.getSid();
       long sequence = SessionConfig.getSequence();
-      short flag = SdkStatusManager.getInstance().getFlag();
+      short flag = SdkStatusManager.getInstance().getNetworkFlags();
       Logger.info(stringTable[5], new StringBuilder(stringTable[38]).append(sequence).append(stringTable[36]).append(flag).toString());
       long uidValue = uid;
       OutputDataUtil output = new OutputDataUtil(20480);
@@ -152,7 +152,7 @@ public final class ConnectionManager {
    }
 
    final void onRetry() {
-      if (!SdkStatusManager.getInstance().canReconnect()) {
+      if (!SdkStatusManager.getInstance().isActive()) {
          Logger.verbose(stringTable[5], stringTable[4]);
          return;
       }
@@ -173,7 +173,7 @@ public final class ConnectionManager {
       }
 
       if (this.worker != null) {
-         this.worker.abort();
+         this.worker.shutdown();
       }
 
       this.scheduleRetry();

@@ -287,7 +287,7 @@ public final class SessionWorker implements Runnable {
 			Logger.info(strings[4], strings[2] + count);
 			int status;
 			if (!SdkConfig.isRegistered()) {
-				if (!RegisterClient.register(this.context, sessionId.get())) {
+				if (!RegisterClient.registerDevice(this.context, sessionId.get())) {
 					if (Clock.shouldReconnect()) {
 						Logger.verbose(strings[4], strings[8]);
 						this.handler.sendEmptyMessageDelayed(1001, 100L);
@@ -313,7 +313,7 @@ public final class SessionWorker implements Runnable {
 				return false;
 			}
 
-			status = RegisterClient.login(this.context, sessionId.get());
+			status = RegisterClient.reportDeviceInfo(this.context, sessionId.get());
 			if (status < 0) {
 				return false;
 			}
@@ -321,7 +321,7 @@ public final class SessionWorker implements Runnable {
 			if (status > 0) {
 				long currentId = sessionId.get();
 				Logger.verbose(strings[4], strings[6] + status);
-				RegisterClient.sendMessage(Message.obtain(this.handler, 7306), currentId);
+				RegisterClient.sendLongMessage(Message.obtain(this.handler, 7306, status, 0), currentId);
 				if (status == 108) {
 					DeviceInfo.clearRegistration(this.context);
 					--count;
@@ -339,8 +339,9 @@ public final class SessionWorker implements Runnable {
 			if (0L != sessionId.get()) {
 				long currentId = sessionId.get();
 				Logger.debug(strings[4], strings[0] + currentId);
-				RegisterClient.sendMessage(Message.obtain(this.handler, 7304), currentId);
-				boolean ready = SdkStatusManager.getInstance().onLogin(this.context);
+				RegisterClient.sendLongMessage(Message.obtain(this.handler, 7304), currentId);
+				SdkStatusManager.getInstance().init(this.context);
+				boolean ready = SdkStatusManager.getInstance().isReady(this.context);
 				if (!ready) {
 					Logger.warn(strings[4], strings[7]);
 					return false;
@@ -369,8 +370,8 @@ public final class SessionWorker implements Runnable {
 			}
 
 			this.running = false;
-			if (SdkStatusManager.getInstance().hasListener()) {
-				RegisterClient.sendMessage(Message.obtain(this.handler, 7301), sessionId.get());
+			if (SdkStatusManager.getInstance().isActive()) {
+				RegisterClient.sendLongMessage(Message.obtain(this.handler, 7301), sessionId.get());
 			}
 		} else {
 			Logger.info(strings[4], strings[10]);
@@ -431,7 +432,7 @@ public final class SessionWorker implements Runnable {
 			return;
 		}
 
-		ServerInfo serverInfo = RegisterClient.loadServerInfo(this.context);
+		ServerInfo serverInfo = RegisterClient.fetchConfigFromServer(this.context);
 		if (serverInfo != null) {
 			int count = serverInfo.entries.size();
 			if (count != 0) {
@@ -448,7 +449,7 @@ public final class SessionWorker implements Runnable {
 				}
 
 				if (count > 2) {
-					ReportCache.setReportUrl(serverInfo.entries.get(2));
+					ReportCache.setUrl(serverInfo.entries.get(2));
 					SdkConfig.setReportServer(serverInfo.entries.get(2));
 				} else {
 					Logger.critical(strings[25], strings[27]);
@@ -463,7 +464,7 @@ public final class SessionWorker implements Runnable {
 		if (this.stopRequested) {
 			Logger.notice(strings[4], strings[17]);
 			this.closeSession();
-		} else if (!RegisterClient.prepare(this, sessionId.get(), serverInfo)) {
+		} else if (!RegisterClient.initPush(this, sessionId.get(), serverInfo)) {
 			this.closeSession();
 		} else {
 			boolean connected = this.connectWithRetries(2);

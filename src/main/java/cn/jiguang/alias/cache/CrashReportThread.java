@@ -85,7 +85,7 @@ final class CrashReportThread extends Thread implements ReportCallback {
     }
 
     @Override
-    public final void onReportResult(int returnCode) {
+    public final void onResult(int returnCode) {
         Logger.warn(strings[0], strings[3] + returnCode);
         if (returnCode == 0) {
             CrashHandler.deleteCrashCache(owner.context);

@@ -1,0 +1,18 @@
+package cn.jiguang.pagetrack;
+
+import android.content.Context;
+
+final class StopNamedTask implements Runnable {
+	final PageSessionManager manager;
+	final Context context;
+
+	StopNamedTask(PageSessionManager pageSessionManager,Context c) {
+		manager=pageSessionManager;
+		context=c;
+	}
+
+	@Override
+	public final void run() {
+		PageSessionManager.persistSession(manager,context);
+	}
+}
