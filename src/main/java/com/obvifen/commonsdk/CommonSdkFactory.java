@@ -32,19 +32,6 @@ public class CommonSdkFactory {
     private static final int SDK_ID = 0;
     private static CommonSdkFactory instance;
 
-    /** The game's EVENT_NAME_* call ids from 81 on, by the name PlatformSdk and NPEventConstants give the event. */
-    private static final String[] EVENT_NAMES = {"GET_GAME_COIN", "PURCHASE_ITEM", "USE_ITEM", "GAME_QUIT",
-            "GAME_RESUME", "REGISTRATION", "DAILY_CHECK", "FIRST_PAY", null, null, null, "STORE_OPEN", "CHAT",
-            "GAMEMAIL", "GAMEMAIL_RECEIVE", "SKILL_UP", "TEAM_CREATE", "TEAM_JOIN", "TEAM_QUIT", "OPEN_BACKPACK",
-            "ENTER_ACTIVITY", "CHAT_OPEN", "CHAT_OPEN_GUILD", "COMBAT_POWER", "GAME_USER_INFO", "STORE_CLOSE",
-            "GIFT_CODE", null, null, "STAGE_START", "STAGE_END", "ITEM_GET", "STAGE_QUICK_PASS", "GAME_START",
-            "ROLE_CREATE", "MISSION", "GET_LEVEL", "FACEBOOK_SHARE", null, "RECEIVE_GIFTS", "LEVEL_UP",
-            "UNLOCK_ACHIEVEMENT", "JOIN_GROUP", "IN_APP_CLICK", "JOIN_FRIENDS", "CREATE_GROUP", "ACTIVITY_START",
-            "ACTIVITY_COMPLETE"};
-    /** The role the game last reported (enter server, create role, level up), and the pay under way. */
-    private static Map<String, Object> roleInfo = new HashMap<String, Object>();
-    private static Map<String, Object> payParams;
-
     private final Activity activity;
     private final ICommonCallback callback;
 
@@ -172,6 +159,19 @@ public class CommonSdkFactory {
         }
         callback.commonCallFunc(caseId, SDK_ID, null, bundle);
     }
+
+    /** The game's EVENT_NAME_* call ids from 81 on, by the name PlatformSdk and NPEventConstants give the event. */
+    private static final String[] EVENT_NAMES = {"GET_GAME_COIN", "PURCHASE_ITEM", "USE_ITEM", "GAME_QUIT",
+            "GAME_RESUME", "REGISTRATION", "DAILY_CHECK", "FIRST_PAY", null, null, null, "STORE_OPEN", "CHAT",
+            "GAMEMAIL", "GAMEMAIL_RECEIVE", "SKILL_UP", "TEAM_CREATE", "TEAM_JOIN", "TEAM_QUIT", "OPEN_BACKPACK",
+            "ENTER_ACTIVITY", "CHAT_OPEN", "CHAT_OPEN_GUILD", "COMBAT_POWER", "GAME_USER_INFO", "STORE_CLOSE",
+            "GIFT_CODE", null, null, "STAGE_START", "STAGE_END", "ITEM_GET", "STAGE_QUICK_PASS", "GAME_START",
+            "ROLE_CREATE", "MISSION", "GET_LEVEL", "FACEBOOK_SHARE", null, "RECEIVE_GIFTS", "LEVEL_UP",
+            "UNLOCK_ACHIEVEMENT", "JOIN_GROUP", "IN_APP_CLICK", "JOIN_FRIENDS", "CREATE_GROUP", "ACTIVITY_START",
+            "ACTIVITY_COMPLETE"};
+    /** The role the game last reported (enter server, create role, level up), and the pay under way. */
+    private static Map<String, Object> roleInfo = new HashMap<String, Object>();
+    private static Map<String, Object> payParams;
 
     /**
      * The game's statistic as the SDK event of the same name, each param under the NPEventConstants key of

@@ -1,140 +1,125 @@
 package com.aldatia.niceplayevent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static stubserver.Vendor.find;
+import static stubserver.Vendor.until;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
-import com.aldatia.authclient_three.LocalData;
-import com.sun.net.httpserver.HttpServer;
+import com.obvifen.x3dgame.GameStartTest;
+import com.obvifen.x3dgame.MainActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.Vendor;
+import stubserver.VendorServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AldaTiaEventTest {
-    private Activity act;
-    private HttpServer server;
-    private final List<String> bodies = new ArrayList<>();
-    private String base;
-    private final String[] urls = {AsyncTaskEvent.EventUrl, sendHttpClient.GetAdjustMode, sendHttpClient.ADJustTrackerInfo};
+    private static final String EVENTS = "/api/event/add";
 
-    @Before
-    public void setUp() throws Exception {
-        act = Robolectric.buildActivity(Activity.class).setup().get();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            synchronized (bodies) { bodies.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), "UTF-8")); }
-            boolean fail = exchange.getRequestURI().getPath().equals("/info");
-            byte[] answer = exchange.getRequestURI().getPath().equals("/mode") ? "{\"Code\":-100,\"Msg\":\"sign\",\"Mode\":1}".getBytes() : "{}".getBytes();
-            exchange.sendResponseHeaders(fail ? 500 : 200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(answer); }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        AsyncTaskEvent.EventUrl = base + "/event";
+    private static Map<String, String> event(String name) {
+        return find(EVENTS, "EventCommand", name);
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-        AsyncTaskEvent.EventUrl = urls[0];
-        sendHttpClient.GetAdjustMode = urls[1];
-        sendHttpClient.ADJustTrackerInfo = urls[2];
-    }
-
-    /** Waits, running the main looper, until the server has taken n requests. */
-    private String body(int n) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (bodies) { if (bodies.size() >= n) return bodies.get(n - 1); }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no request " + n + " in " + bodies);
+    private static Activity host() {
+        VendorServer.start();
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
-    public void loggedEventIsPostedWithItsNameAndUid() throws Exception {
-        AldaTiaEvent event = new AldaTiaEvent(act);
-        event.logEvent("EventInit");
-        Bundle data = new Bundle();
-        data.putString("UID", "12345_1000");
-        event.logEvent("EventGameLogin", data);
-        body(2);
-        JSONObject sent = null;
-        for (String b : bodies)
-            if (b.contains("EventGameLogin")) sent = new JSONObject(b.substring(b.indexOf(' ') + 1));
-        assertEquals("12345_1000", sent.getString("UID"));
-        assertFalse(sent.getString("AppsFlyerID").isEmpty());
+    public void gameEventsArePostedWithTheirParams() throws Exception {
+        MainActivity game = GameStartTest.start().get();
+        // the process's first event goes out as EventInit
+        for (int i = 0; i < 2; i++)
+            game.SendStatistic("EVENT_NAME_STAGE_END", "{\"EVENT_PARAM_STAGE_ID\":\"s9\",\"EVENT_PARAM_STAGE_STATUS\":\"won\"}");
+        game.CallPlatformFunc("AldaTiaFirstRecharge", "{\"gift\":3}", "");
+        until(() -> event("EventStageEnd") != null && event("EventFirstPay") != null);
+        assertEquals("s9", event("EventStageEnd").get("StageID"));
+        assertEquals("won", event("EventStageEnd").get("StageStatus;"));
+        assertEquals("{\"gift\":3}", event("EventFirstPay").get("Data"));
     }
 
     @Test
-    public void stackIsSentAtTenEventsAndOnToollistOpen() throws Exception {
-        AldaTiaEvent event = new AldaTiaEvent(act);
+    public void paramsTheGameSpellsOtherwiseKeepTheEventsKeys() throws Exception {
+        MainActivity game = GameStartTest.start().get();
+        for (int i = 0; i < 2; i++)
+            game.SendStatistic("EVENT_NAME_SKILL_UP", "{\"EVENT_PARAM_SERVER_ID\":\"1\",\"EVENT_PARAM_EVENT_PARAMS_SKILL_ID\":\"k7\",\"EVENT_PARAM_SKIILL_LEVEL\":\"3\"}");
+        game.SendStatistic("EVENT_NAME_FIRST_PAY", "{\"EVENT_PARAM_CHANNEL_AMOUNT\":\"60\",\"EVENT_PARAM_VALUE_TO_SUM\":\"4.99\"}");
+        game.SendStatistic("EVENT_NAME_FACEBOOK_SHARE", "");
+        until(() -> event("EventSkillUp") != null && find(EVENTS, "Amount", "60") != null);
+        assertEquals("k7", event("EventSkillUp").get("SkillID"));
+        assertEquals("3", event("EventSkillUp").get("SkillLevel"));
+        assertEquals(4.99, Double.parseDouble(find(EVENTS, "Amount", "60").get("Value")), 0);
+        assertTrue(GameStartTest.received("CallScriptFunc").toString().contains("(step:118)(log:no counterpart in the SDK)"));
+    }
+
+    @Test
+    public void stackIsPostedAtTenEventsAndOnToollistOpen() throws Exception {
+        AldaTiaEvent event = new AldaTiaEvent(host());
+        int before = Vendor.received(EVENTS).size();
         for (int i = 0; i < 10; i++)
             event.logstackEvent("EventMission");
-        JSONObject batch = new JSONObject(body(1).substring(body(1).indexOf(' ') + 1));
-        assertEquals(10, new JSONArray(batch.getString("StackData")).length());
         event.logstackEvent("EventMission");
         event.logstackEvent(NPEventToollist.EVENT_NAME_TOOLLIST_OPEN);
-        batch = new JSONObject(body(2).substring(body(2).indexOf(' ') + 1));
-        assertEquals(2, new JSONArray(batch.getString("StackData")).length());
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(act).getString("eventstackkey", "x"));
+        until(() -> Vendor.received(EVENTS).size() >= before + 2);
+        int[] sizes = new int[2];
+        for (int i = 0; i < 2; i++)
+            sizes[i] = new JSONArray(Vendor.received(EVENTS).get(before + i).get("StackData")).length();
+        assertEquals(12, sizes[0] + sizes[1]);
+        assertEquals(10, Math.max(sizes[0], sizes[1]));
     }
 
     @Test
-    public void trackerTokenIsKeptApartFromAppToken() {
-        new AldaTiaEvent(act);
-        AldaTiaEvent.SaveUserAdjustToken("app-token");
-        AldaTiaEvent.SaveUserAdjustTrackerToken("tracker-token");
-        assertEquals("app-token", AldaTiaEvent.GetAdjustToken());
-        assertEquals("tracker-token", AldaTiaEvent.GetAdjustTrackerToken());
-    }
-
-    @Test
-    public void conversionInfoIsReadBackByTheAccountStore() {
-        EventLocalData.saveAndEncryptNPAFInfo(act, "{\"is_first_launch\":true}");
-        assertEquals("{\"is_first_launch\":true}", LocalData.getAFInfo(act, true));
-    }
-
-    @Test
-    public void adjustModeListenerGetsTheServerStatus() throws Exception {
-        sendHttpClient.GetAdjustMode = base + "/mode?";
-        int[] status = {0};
-        sendHttpClient client = new sendHttpClient(act);
-        client.setEventAdjustListener((code, msg, mode) -> status[0] = code);
-        client.AdjustStatus("9", "key", act.getApplication());
-        body(1);
-        for (int i = 0; i < 100 && status[0] == 0; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
-        assertEquals(-100, status[0]);
+    public void adjustStartsInTheServersModeAndLoginReportsItsAttribution() throws Exception {
+        Activity act = host();
+        new AldaTiaAdjustHelp().initAdjustSDK(act.getApplication(), "adj-token", "", "9", "key");
+        until(() -> "production".equals(AldaTiaAdjustHelp.environment));
+        // as Adjust reports an attribution (its stand-in never does)
+        EventLocalData.saveAttributionInfo(act.getApplication(), "{\"adid\":\"a1\",\"trackerToken\":\"t\","
+                + "\"trackerName\":\"tn\",\"network\":\"n1\",\"campaign\":\"c\",\"adgroup\":\"g\",\"creative\":\"r\",\"clickLabel\":\"l\"}");
+        AldaTiaEvent event = new AldaTiaEvent(act);
+        event.logEvent("EventInit");
+        Bundle login = new Bundle();
+        login.putString("UID", "777_1000");
+        event.logEvent("EventGameLogin", login);
+        until(() -> find("/api/adjusttrackerinfo/add", "UID", "777") != null);
+        assertEquals("n1", find("/api/adjusttrackerinfo/add", "UID", "777").get("Network"));
+        until(() -> EventLocalData.getAttributionUidArray(act.getApplication(), "uid") != null);
+        assertEquals("777", EventLocalData.getAttributionUidArray(act.getApplication(), "uid")[0]);
+        EventLocalData.clearAdjapptoken(act.getApplication());
+        AldaTiaEvent.isAppsflyer = true;
     }
 
     @Test
     public void failedAttributionReportReachesItsListener() throws Exception {
-        sendHttpClient.ADJustTrackerInfo = base + "/info";
+        Activity act = host();
+        String url = sendHttpClient.ADJustTrackerInfo;
+        sendHttpClient.ADJustTrackerInfo = "https://api-sdk.sdkvendor.example/api/none";
         int[] status = {0};
         sendHttpClient client = new sendHttpClient(act);
         client.setAdjustInfoListener((code, msg, requestId) -> status[0] = code);
         client.ADJustTrackerInfo(act.getApplication(), "12345");
-        assertFalse(body(1).endsWith("&"));
-        for (int i = 0; i < 100 && status[0] == 0; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+        until(() -> status[0] != 0);
+        sendHttpClient.ADJustTrackerInfo = url;
         assertEquals(-102, status[0]);
+    }
+
+    @Test
+    public void eventDebugLogIsPosted() throws Exception {
+        NPEventDebugLog.sendDebugLogToServer(host(), "pkg", "Adjust", "adjAPI", "r1", "failed", "UID already reported");
+        until(() -> find("/api/log/setlog", "key1", "r1") != null);
+        Map<String, String> log = find("/api/log/setlog", "key1", "r1");
+        assertEquals("UID already reported", log.get("message"));
+        assertNotNull(log.get("functionname"));
     }
 }

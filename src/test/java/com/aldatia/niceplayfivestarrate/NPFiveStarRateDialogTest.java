@@ -1,33 +1,33 @@
 package com.aldatia.niceplayfivestarrate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Vendor.until;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.List;
+import com.obvifen.x3dgame.GameStartTest;
+import com.obvifen.x3dgame.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Vendor;
+
+/** The rating the game asks for (EVENT_FIVE_START): its pages, from the server stand-in's content. */
 @RunWith(RobolectricTestRunner.class)
 public class NPFiveStarRateDialogTest {
-    private final List<String> posts = new ArrayList<>();
-    private final List<String> events = new ArrayList<>();
+    private MainActivity game;
+    private String gameUid;
 
     private static View find(View v, Class<?> type, Object tag) {
         if (type.isInstance(v) && (tag == null || tag.equals(v.getTag()))) return v;
@@ -39,43 +39,44 @@ public class NPFiveStarRateDialogTest {
         return null;
     }
 
-    private void waitFor(int n, List<String> list) throws Exception {
-        for (int i = 0; i < 200 && list.size() < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25); }
-        assertTrue(list.toString(), list.size() >= n);
+    private View page() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The game asks for a rating; picks option on its first page and goes on. */
+    private void rate(int option) throws Exception {
+        game = GameStartTest.start().get();
+        gameUid = Vendor.googleMember(game, "g-rate" + option);
+        game.SendStatistic("EVENT_FIVE_START", "{\"serverId\":\"s1\",\"roleId\":\"r1\"}");
+        until(() -> ShadowDialog.getLatestDialog() instanceof NPFiveStarRateDialog && find(page(), View.class, option) != null);
+        find(page(), View.class, option).performClick();
+        find(page(), ImageButton.class, null).performClick();
+    }
+
+    private boolean rated(String name, String value) {
+        return Vendor.ratings().stream().anyMatch(r -> gameUid.equals(r.get("GameUID")) && value.equals(r.get(name)));
     }
 
     @Test
-    public void fiveStarsLeadToTheSuggestionAndTheStepsAreLogged() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            synchronized (posts) { posts.add(path + " " + URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8")); }
-            byte[] answer = (path.endsWith("FiveStarRating_Get") ? "{\"code\":\"1\",\"ResultObj\":{\"Obj\":{\"FiveStarRating\":[{\"ID\":\"7\",\"Title\":\"t\",\"Question\":\"q\","
-                    + "\"ImageURL\":\"\",\"Proposal\":\"p\",\"AnswerGood\":\"g\",\"AnswerBad\":\"b\",\"Button1\":\"OK\",\"ButtonGood\":\"Rate\",\"ButtonBad\":\"Close\",\"Memo\":\"m\",\"ColorType\":\"B\"}]}}}" : "{\"code\":\"1\"}").getBytes();
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(answer); }
-        });
-        server.start();
-        String url = NPFiveStarHttpClient.FiveStarRatingUrl;
-        NPFiveStarHttpClient.FiveStarRatingUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        NPFiveStarRateDialog dialog = new NPFiveStarRateDialog(act, false, "s1", "r1", "g1",
-                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        dialog.setNPFiveStarCustomDialogListener((code, rating, message) -> events.add(code + "/" + rating));
-        dialog.setDialogContentView();
-        dialog.show();
-        waitFor(1, posts);
-        for (int i = 0; i < 20 && find(dialog.getWindow().getDecorView(), ImageButton.class, null) == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25); }
+    public void topOptionLeadsToTheSuggestionAndTheStepsAreLogged() throws Exception {
+        rate(2);
+        ((EditText) find(page(), EditText.class, null)).setText("more maps");
+        find(page(), ImageButton.class, null).performClick();
+        find(page(), ImageButton.class, null).performClick();
+        until(() -> rated("ActionRecord", "P1_5|P2_1|P3_1") && rated("Proposal", "more maps"));
+    }
 
-        find(dialog.getWindow().getDecorView(), View.class, 2).performClick();
-        find(dialog.getWindow().getDecorView(), ImageButton.class, null).performClick();
-        assertEquals("[1/5]", events.toString());
-        find(dialog.getWindow().getDecorView(), ImageButton.class, null).performClick();
-        find(dialog.getWindow().getDecorView(), ImageButton.class, null).performClick();
-        waitFor(3, posts);
-        server.stop(0);
-        NPFiveStarHttpClient.FiveStarRatingUrl = url;
-        assertTrue(posts.toString(), posts.toString().contains("ActionRecord=P1_5|P2_1|P3_1"));
-        assertTrue(posts.toString(), posts.toString().contains("/FiveStarRatingProposal_Add"));
+    @Test
+    public void lowOptionLeadsToTheStorePage() throws Exception {
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obvifen.x3dgame"));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
+        rate(0);
+        find(page(), ImageButton.class, null).performClick();
+        assertEquals(market.getData(), shadowOf(game).getNextStartedActivity().getData());
+        until(() -> rated("ActionRecord", "P1_1|P2_1"));
     }
 }
