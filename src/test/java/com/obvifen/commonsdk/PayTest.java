@@ -63,9 +63,11 @@ public class PayTest {
         assertEquals(page.getName(), request.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(page, request).setup().get();
         if (page == AldaTiaPayLetter.class) {
-            until(() -> webView(opened.getWindow().getDecorView()) != null);
-            paymentPage = shadowOf(webView(opened.getWindow().getDecorView())).getLastLoadedUrl();
-            opened.onBackPressed();
+            until(() -> opened.isFinishing() || webView(opened.getWindow().getDecorView()) != null);
+            if (!opened.isFinishing()) {
+                paymentPage = shadowOf(webView(opened.getWindow().getDecorView())).getLastLoadedUrl();
+                opened.onBackPressed();
+            }
         }
         until(opened::isFinishing);
         shadowOf(game).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
@@ -116,8 +118,7 @@ public class PayTest {
         start(true);
         IabHelper.paidPurchaseJsonForTests = "{\"orderId\":\"GPA.2\"}";
         String trade = pay(Vendor.googleMember(game, "g-kept"), AldaTiaGBillingV3.class).getStringExtra("Tradeid");
-        JSONObject receipt = new JSONObject().put("tradeid", trade).put("ts", "1").put("sign", "x")
-                .put("ordernote", "{\"developerPayload\":\"" + trade + "\"}");
+        JSONObject receipt = new JSONObject().put("tradeid", trade).put("ordernote", "{\"developerPayload\":\"" + trade + "\"}");
         AldaTiaGBillingInBackGroundV3.saveData(game, NPGBServerUtilitiesV3.VerifyReceiptUrl, receipt);
         GameStartTest.start();
         until(() -> "[]".equals(game.getSharedPreferences("GoogleBilling", 0).getString("niceplaykeyjson", "")));
@@ -141,5 +142,12 @@ public class PayTest {
         assertTrue(paymentPage, paymentPage.startsWith("https://payletter.gameportal.example/PayLetter/Pay?TradeID=T"));
         assertEquals(2, result.getIntExtra("code", 0));
         assertTrue(told("Close PayLetter Payment"));
+    }
+
+    @Test
+    public void payLetterWantsTheUsersGoogleOrFacebookLogin() throws Exception {
+        start(false);
+        assertEquals(-11, pay("1_1000", AldaTiaPayLetter.class).getIntExtra("code", 0));
+        assertTrue(told("Google Play Not Logined"));
     }
 }
