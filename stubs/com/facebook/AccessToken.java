@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's AccessToken: the current token of this process (none until a
-// login succeeds, which the stand-in login never does); changes are told to the started trackers.
+// login succeeds), with its user's id; changes are told to the started trackers.
 package com.facebook;
 
 import java.util.Date;
@@ -9,11 +9,13 @@ public final class AccessToken {
     private static AccessToken currentAccessToken = null;
 
     private final String token;
+    private final String userId;
     private final Set<String> permissions;
     private final Date expires;
 
-    public AccessToken(String token, Set<String> permissions, Date expires) {
+    public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
         this.token = token;
+        this.userId = userId;
         this.permissions = permissions;
         this.expires = expires;
     }
@@ -30,6 +32,10 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 
     public Set<String> getPermissions() {

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's CallbackManager: no login activity answers here, so no result
-// is taken.
+// Stand-in for the Facebook SDK's CallbackManager: the stand-in login answers its callback itself,
+// with no login activity, so no activity result is taken.
 package com.facebook;
 
 import android.content.Intent;

@@ -74,7 +74,7 @@ public class NPPlayGameSDKTest {
     @Test
     public void facebookLogoutInTheDialogDropsTheStoredFacebookId() {
         LocalData.saveFacebookInfo(activity, "fb1", "name", "", "", "", "true", "");
-        AccessToken.setCurrentAccessToken(new AccessToken("token", Collections.singleton("public_profile"), new Date(Long.MAX_VALUE)));
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "1", Collections.singleton("public_profile"), new Date(Long.MAX_VALUE)));
         sdk.showNPFBDialog();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         View button = sdk.logInDialogFragment.getDialog().findViewById(NPUtil.getIDFromID(activity, "login_button2"));

@@ -1,4 +1,5 @@
-// Stand-in for Play Games' Games entry point: hands out the stand-in clients.
+// Stand-in for Play Games' Games entry point: hands out the stand-in clients for the signed-in
+// Google account (null when none is signed in).
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -7,7 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public final class Games {
     public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
-        return new PlayersClient();
+        return new PlayersClient(account);
     }
 
     public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account) {
@@ -15,14 +16,19 @@ public final class Games {
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
-        return new AchievementsClient();
+        return new AchievementsClient(account);
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
-        return new LeaderboardsClient();
+        return new LeaderboardsClient(account);
     }
 
     public static EventsClient getEventsClient(Activity activity, GoogleSignInAccount account) {
-        return new EventsClient();
+        return new EventsClient(account);
+    }
+
+    /** The Play Games player id of a Google account: "g" and a number made from the account's name. */
+    static String playerId(GoogleSignInAccount account) {
+        return "g" + (account.getAccount().name.hashCode() & 0xffffffffL);
     }
 }

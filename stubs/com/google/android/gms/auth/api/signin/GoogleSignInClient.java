@@ -1,6 +1,6 @@
-// Stand-in for Google sign-in's GoogleSignInClient: silent sign-in fails (sign-in required), the
-// sign-in intent opens the stand-in SignInHubActivity, which answers "cancelled", and sign-out
-// succeeds.
+// Stand-in for Google sign-in's GoogleSignInClient: silent sign-in signs in the account last
+// signed in, or else the device's Google account, and fails (sign-in required) when the device has
+// none; the sign-in intent opens the stand-in SignInHubActivity; sign-out forgets the account.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -21,7 +21,13 @@ public class GoogleSignInClient {
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
-        return Task.forException(new ApiException(new Status(SIGN_IN_REQUIRED)));
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
+        if (account == null)
+            account = GoogleSignIn.deviceAccount(activity, null);
+        if (account == null)
+            return Task.forException(new ApiException(new Status(SIGN_IN_REQUIRED)));
+        GoogleSignIn.setSignedIn(activity, account);
+        return Task.forResult(account);
     }
 
     public Intent getSignInIntent() {
@@ -29,6 +35,7 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
+        GoogleSignIn.setSignedIn(activity, null);
         return Task.forResult(null);
     }
 }

@@ -1,11 +1,15 @@
-// Stand-in for Google sign-in's sign-in screen: with no Google account service on the device it
-// answers at once that sign-in was cancelled (status 12501).
+// Stand-in for Google sign-in's sign-in screen: it signs the app in to the device's Google account
+// (the first AccountManager account of type "com.google") and returns it; with no Google account
+// on the device it answers that sign-in was cancelled (status 12501).
 package com.google.android.gms.auth.api.signin.internal;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 public class SignInHubActivity extends Activity {
@@ -14,7 +18,14 @@ public class SignInHubActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_CANCELED, new Intent().putExtra(GoogleSignInApi.EXTRA_STATUS_CODE, SIGN_IN_CANCELLED));
+        Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+        if (accounts.length == 0) {
+            setResult(RESULT_CANCELED, new Intent().putExtra(GoogleSignInApi.EXTRA_STATUS_CODE, SIGN_IN_CANCELLED));
+        } else {
+            GoogleSignIn.setSignedIn(this, GoogleSignIn.deviceAccount(this, accounts[0].name));
+            setResult(RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_STATUS_CODE, 0)
+                    .putExtra(GoogleSignInApi.EXTRA_ACCOUNT, accounts[0].name));
+        }
         finish();
     }
 }
