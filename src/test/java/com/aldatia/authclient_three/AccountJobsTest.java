@@ -8,10 +8,17 @@ import static com.obvifen.x3dgame.GameStartTest.tap;
 import static com.obvifen.x3dgame.GameStartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.obvifen.x3dgame.MainActivity;
@@ -25,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The account jobs as the game and its user meet them: each test starts the program from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +46,11 @@ public class AccountJobsTest {
         UnityPlayer.messages.clear();
     }
 
+    /** The SDK, once its running request has ended (it drops calls made while one runs). */
     static NPPlayGameSDK sdk() {
+        for (int i = 0; i < 100 && AuthHttpClient.isNetWorking; i++) {
+            idle();
+        }
         return NPPlayGameSDK.getInstance();
     }
 
@@ -80,6 +93,54 @@ public class AccountJobsTest {
         return logins.get(logins.size() - 1).replaceAll(".*\"" + key + "\":\"([^\"]*)\".*", "$1");
     }
 
+    /** All the texts of the newest dialog, joined. */
+    static String dialogText() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        String found = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    /** Taps the button of the newest dialog that shows this text. */
+    static void press(String text) {
+        assertTrue(text, press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean press(View view, String text) {
+        if (view instanceof TextView && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (press(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void awaitDialogContaining(String text) {
+        for (int i = 0; i < 100 && !dialogText().contains(text); i++) {
+            idle();
+        }
+    }
+
+    /** Types into the entry of the newest dialog. */
+    static void typeIn(View view, String text) {
+        if (view instanceof EditText) {
+            ((EditText) view).setText(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            typeIn(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
     @Test
     public void aSecondStartSignsTheStoredGuestInWithoutAsking() {
         startAndLogIn();
@@ -118,5 +179,122 @@ public class AccountJobsTest {
         awaitMessages("LoginResult", 1);
         assertEquals("false", login("IsGooglePlayBinding"));
         assertEquals(NPPlayGameKeys.ALDATIA.toString(), LocalData.getAuthPosition(game, true));
+    }
+
+    @Test
+    public void bindingTiesTheDevicesGoogleAccountToTheGuest() {
+        startAndLogIn();
+        String uid = login("NPGameUid");
+        googleDevice("dan@example.com");
+        sdk().showSwitchAndBindDialog(false);
+        idle();
+        press(text("np_dialog_next"));
+        press(text("np_dialog_google_play"));
+        awaitDialogContaining(text("bind_dialog_prompt_success"));
+        assertEquals(NPPlayGameKeys.GOOGLE.toString(), LocalData.getAuthPosition(RuntimeEnvironment.getApplication(), true));
+        assertEquals(uid, LocalData.getNPGameUid(RuntimeEnvironment.getApplication(), true));
+    }
+
+    @Test
+    public void switchingSignsInTheOtherGoogleAccountsGameAccount() {
+        googleDevice("eve@example.com");
+        startAndLogIn();
+        String uid = login("NPGameUid");
+        deviceAccount(GOOGLE, "fay@example.com");
+        sdk().showSwitchAndBindDialog(false);
+        idle();
+        press(text("bind_switch_dialog_button1"));
+        awaitMessages("LoginResult", 2);
+        assertNotEquals(uid, login("NPGameUid"));
+        assertEquals("true", login("IsGooglePlayBinding"));
+    }
+
+    @Test
+    public void facebookLinkBindsTheFacebookUserAndTheNextStartLogsInThroughIt() {
+        startAndLogIn();
+        String uid = login("NPGameUid");
+        deviceAccount(FACEBOOK, "Gus Hale");
+        sdk().showNPFBDialog();
+        idle();
+        sdk().logInDialogFragment.getDialog().findViewById(com.aldatia.auth.util.NPUtil.getIDFromID(RuntimeEnvironment.getApplication(), "login_button2")).performClick();
+        for (int i = 0; i < 100 && LocalData.getFBOpenID(RuntimeEnvironment.getApplication(), false).isEmpty(); i++) {
+            idle();
+        }
+        assertEquals("Gus Hale", LocalData.getFBName(RuntimeEnvironment.getApplication(), true));
+        start();
+        awaitMessages("LoginResult", 2);
+        assertEquals(uid, login("NPGameUid"));
+        assertEquals("true", login("IsFacebookBinding"));
+    }
+
+    @Test
+    public void signOutAfterConfirmingClearsTheLoginAndTellsTheGame() {
+        startAndLogIn();
+        sdk().signOutCurrentAccount(false);
+        idle();
+        assertTrue(dialogText().contains(text("np_logout_no_bind_confirm_message")));
+        press(text("np_logout_confirm"));
+        idle();
+        assertEquals("", LocalData.getAuthPosition(RuntimeEnvironment.getApplication(), false));
+        assertEquals(1, received("CallScriptFunc").stream().filter(m -> m.contains("logout")).count());
+    }
+
+    @Test
+    public void aTransferCodeMovesTheAccountToAnotherGoogleSignedDevice() {
+        startAndLogIn();
+        String uid = login("NPGameUid");
+        sdk().showTransferCustomDialog("role7", "12");
+        idle();
+        press(text("transfer_dialog_button1"));
+        press(text("transfer_dialog_button4"));
+        awaitDialogContaining(text("transfer_dialog_prompt4"));
+        String code = LocalData.getLocalToken(RuntimeEnvironment.getApplication(), true);
+        assertTrue(dialogText().contains(code));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        LocalData.clearAuthLocalData(RuntimeEnvironment.getApplication());
+        googleDevice("hal@example.com");
+        start();
+        awaitMessages("LoginResult", 2);
+        assertNotEquals(uid, login("NPGameUid"));
+        sdk().showTransferCustomDialog("", "");
+        idle();
+        press(text("transfer_dialog_button2"));
+        typeIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code);
+        press(text("np_dialog_confirm"));
+        awaitDialogContaining("role7");
+        press(text("transfer_dialog_button6"));
+        awaitDialogContaining(text("transfer_dialog_prompt11"));
+        press(text("np_dialog_ok"));
+        awaitMessages("LoginResult", 3);
+        assertEquals(uid, login("NPGameUid"));
+    }
+
+    @Test
+    public void aDeactivatedAccountCanNoLongerLogIn() {
+        startAndLogIn();
+        sdk().deactiveAccount();
+        idle();
+        sdk().refreshToken();
+        awaitDialogContaining(text("login_fail"));
+        assertTrue(dialogText().contains("(-108)"));
+    }
+
+    @Test
+    public void webAccountLoginGivesTheBoundAccountsWebAccount() {
+        googleDevice("ida@example.com");
+        MainActivity game = startAndLogIn().get();
+        final Bundle[] web = new Bundle[1];
+        sdk().getWebAccountLogin(game, new NPPlayGameSDK.onWebAccountLoginListener() {
+            @Override
+            public void event(int code, String message, Bundle data) {
+                web[0] = code == 1 ? data : null;
+            }
+        });
+        for (int i = 0; i < 100 && web[0] == null; i++) {
+            idle();
+        }
+        assertEquals(LocalData.getAccount(game, true), web[0].getString("Account"));
+        assertTrue(!web[0].getString("PassWord").isEmpty());
     }
 }
