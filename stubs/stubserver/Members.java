@@ -1,6 +1,7 @@
 // Part of the stand-in for the vendor's HTTP APIs (see VendorServer): member accounts and sign-in
 // (MemberV3 guest, OpenID and Facebook login, binding, account migration, closing, web account),
-// phone binding and VIP state, QR login and push registration. Its state: the accounts it creates,
+// phone binding and VIP state, QR login and push registration (GET /push/devices?uid= shows the
+// token registered for a game UID). Its state: the accounts it creates,
 // with their tokens, bindings, phone, mail and the servers and roles seen for them.
 package stubserver;
 
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import stubserver.Request.Reply;
@@ -118,6 +120,7 @@ final class Members {
             case "/api/phonememberbind/checkbirthdayserial": return Reply.json(birthdayGift(r));
             case "/api/aldatiaopenidmemberloginv2": return Reply.json(eventLogin(r));
             case "/api/pushregister": return pushRegister(r);
+            case "/push/devices": return Reply.json(obj("uid", r.get("uid"), "regid", pushTokens.get(r.get("uid"))));
             case "/sms/inbox": return Reply.json(obj("PhoneNumber", r.get("PhoneNumber"), "Code", smsCodes.get(r.get("PhoneNumber"))));
             default: return null;
         }
@@ -348,15 +351,15 @@ final class Members {
         return reply;
     }
 
-    /** Data is the AES (ECB, PKCS5, key = the first 16 bytes of the app's key), Base64 text of the
+    /** Data is the AES (CBC, PKCS5, key and IV = QR_AES_KEY padded or cut to 16 bytes), Base64 text of the
      *  k=v&... fields; the account's current login token must come with the QR token. */
     private static Map<String, Object> qrLogin(Request r) {
         if (!r.has("Data")) return status(-1, "Data required");
         Request fields;
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] key = java.util.Arrays.copyOf(QR_AES_KEY.getBytes("UTF-8"), 16);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
             String plain = new String(cipher.doFinal(Base64.getMimeDecoder().decode(r.get("Data"))), "UTF-8");
             fields = new Request("POST", "", "", plain, "", new byte[0]);
         } catch (Exception e) {
