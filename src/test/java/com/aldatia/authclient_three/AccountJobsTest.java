@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.Manifest;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import android.view.View;
@@ -148,6 +150,35 @@ public class AccountJobsTest {
         start();
         awaitMessages("LoginResult", 2);
         assertEquals(uid, login("NPGameUid"));
+    }
+
+    @Test
+    public void changedTermsAreAskedForAgainBeforeTheStoredGuestSignsIn() {
+        startAndLogIn();
+        LocalData.saveNPMemberVersion(RuntimeEnvironment.getApplication(), "0");
+        start();
+        awaitDialogContaining(text("np_membership_dialog_title"));
+        assertEquals(1, received("LoginResult").size());
+        press(text("np_membership_dialog_btn1"));
+        awaitMessages("LoginResult", 2);
+        assertEquals("1", LocalData.getMemberVersion(RuntimeEnvironment.getApplication(), true));
+    }
+
+    @Test
+    public void theGamesPermissionsAreAskedForBeforeTheLogin() {
+        sdk().setGamePermission(new String[] {Manifest.permission.CAMERA}, "The camera reads QR codes.");
+        MainActivity game = start().get();
+        tap(text("np_private_dialog_checkbox"));
+        tap(text("np_provicy_dialog_btn1"));
+        awaitDialogContaining("The camera reads QR codes.");
+        press(text("np_permission_next"));
+        String[] asked = Shadows.shadowOf(game).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, asked[0]);
+        assertEquals(0, received("LoginResult").size());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        game.onRequestPermissionsResult(NPPlayGameSDK.PREMISSION_CODE, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        awaitMessages("LoginResult", 1);
+        assertEquals(1, received("LoginResult").size());
     }
 
     @Test
