@@ -8,6 +8,7 @@ import static com.obvifen.x3dgame.GameStartTest.tap;
 import static com.obvifen.x3dgame.GameStartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.obvifen.x3dgame.MainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -256,6 +258,10 @@ public class AccountJobsTest {
         awaitMessages("LoginResult", 2);
         assertEquals(uid, login("NPGameUid"));
         assertEquals("true", login("IsFacebookBinding"));
+        sdk().showNPFBDialog();
+        idle();
+        sdk().logInDialogFragment.getDialog().findViewById(com.aldatia.auth.util.NPUtil.getIDFromID(RuntimeEnvironment.getApplication(), "login_button2")).performClick();
+        assertEquals("", LocalData.getFBOpenID(RuntimeEnvironment.getApplication(), false));
     }
 
     @Test
@@ -267,6 +273,25 @@ public class AccountJobsTest {
         press(text("np_logout_confirm"));
         idle();
         assertEquals("", LocalData.getAuthPosition(RuntimeEnvironment.getApplication(), false));
+        assertEquals(1, received("CallScriptFunc").stream().filter(m -> m.contains("logout")).count());
+    }
+
+    @Test
+    public void theGamesLogoutSignsTheGuestOutWithoutThePlayStore() {
+        MainActivity game = startAndLogIn().get();
+        game.Logout("");
+        idle();
+        assertEquals("", LocalData.getAuthPosition(game, false));
+    }
+
+    @Test
+    public void theGamesLogoutSignsGoogleOut() {
+        googleDevice("lee@example.com");
+        MainActivity game = startAndLogIn().get();
+        game.Logout("");
+        idle();
+        assertNull(GoogleSignIn.getLastSignedInAccount(game));
+        assertEquals("", LocalData.getAuthPosition(game, false));
         assertEquals(1, received("CallScriptFunc").stream().filter(m -> m.contains("logout")).count());
     }
 
