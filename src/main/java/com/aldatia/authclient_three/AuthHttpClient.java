@@ -234,6 +234,9 @@ public class AuthHttpClient {
             onAuthHttpListener.onEvent(-500, "網路連線失敗", "", authCommandType.getIntValue());
             return;
         }
+        // Busy from here, not only once the worker starts after the advertising id is read, so a
+        // second request cannot replace this one's command and parameters in between.
+        isNetWorking = true;
 
         // http parameters
         params = new HashMap<String, String>();

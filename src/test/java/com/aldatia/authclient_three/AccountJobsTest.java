@@ -50,10 +50,11 @@ public class AccountJobsTest {
         UnityPlayer.messages.clear();
     }
 
-    /** The SDK, once its running request has ended (it drops calls made while one runs). */
+    /** The SDK, once its requests have ended for a while (it drops calls made while one runs). */
     static NPPlayGameSDK sdk() {
-        for (int i = 0; i < 100 && AuthHttpClient.isNetWorking; i++) {
+        for (int i = 0, quiet = 0; i < 200 && quiet < 5; i++) {
             idle();
+            quiet = AuthHttpClient.isNetWorking ? 0 : quiet + 1;
         }
         return NPPlayGameSDK.getInstance();
     }

@@ -1,5 +1,6 @@
 package com.obvifen.x3dgame;
 
+import com.aldatia.authclient_three.AuthHttpClient;
 import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.obvifen.commonsdk.CommonSdkFactory;
 
@@ -7,13 +8,14 @@ import java.lang.reflect.Field;
 
 /**
  * The application as a new process starts it: Robolectric keeps class statics from test to test,
- * so the SDK's singletons are dropped before the application sets them up again.
+ * so the SDK's singletons and its busy flag are dropped before the application sets them up again.
  */
 public class TestShareApplication extends ShareApplication {
     @Override
     public void onCreate() {
         reset(NPPlayGameSDK.class, "instance");
         reset(CommonSdkFactory.class, "login");
+        AuthHttpClient.isNetWorking = false; // a request the last test left running belongs to its process
         super.onCreate();
     }
 
