@@ -248,9 +248,7 @@ public class AccountJobsTest {
         startAndLogIn();
         String uid = login("NPGameUid");
         deviceAccount(FACEBOOK, "Gus Hale");
-        sdk().showNPFBDialog();
-        idle();
-        sdk().logInDialogFragment.getDialog().findViewById(com.aldatia.auth.util.NPUtil.getIDFromID(RuntimeEnvironment.getApplication(), "login_button2")).performClick();
+        linkFacebook();
         for (int i = 0; i < 100 && LocalData.getFBOpenID(RuntimeEnvironment.getApplication(), false).isEmpty(); i++) {
             idle();
         }
@@ -259,10 +257,37 @@ public class AccountJobsTest {
         awaitMessages("LoginResult", 2);
         assertEquals(uid, login("NPGameUid"));
         assertEquals("true", login("IsFacebookBinding"));
+        linkFacebook();
+        assertEquals("", LocalData.getFBOpenID(RuntimeEnvironment.getApplication(), false));
+    }
+
+    @Test
+    public void linkingAFacebookUserWithAnAccountSwitchesToThatAccount() {
+        startAndLogIn();
+        String uid = login("NPGameUid");
+        deviceAccount(FACEBOOK, "Ned Orr");
+        linkFacebook();
+        sdk();
+        LocalData.clearAuthLocalData(RuntimeEnvironment.getApplication());
+        LocalData.clearFacebookInfo(RuntimeEnvironment.getApplication());
+        com.facebook.login.LoginManager.getInstance().logOut();
+        start();
+        awaitMessages("LoginResult", 2);
+        assertNotEquals(uid, login("NPGameUid"));
+        linkFacebook();
+        awaitDialogContaining(text("bind_switch_dialog_description3"));
+        sdk();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitMessages("LoginResult", 3);
+        assertEquals(uid, login("NPGameUid"));
+    }
+
+    /** Taps the link button of the SDK's Facebook dialog. */
+    static void linkFacebook() {
         sdk().showNPFBDialog();
         idle();
         sdk().logInDialogFragment.getDialog().findViewById(com.aldatia.auth.util.NPUtil.getIDFromID(RuntimeEnvironment.getApplication(), "login_button2")).performClick();
-        assertEquals("", LocalData.getFBOpenID(RuntimeEnvironment.getApplication(), false));
+        idle();
     }
 
     @Test
