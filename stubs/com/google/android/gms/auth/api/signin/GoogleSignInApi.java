@@ -19,7 +19,9 @@ public class GoogleSignInApi {
     static GoogleSignInResult resultFromIntent(Intent data) {
         int statusCode = data == null ? INTERNAL_ERROR : data.getIntExtra(EXTRA_STATUS_CODE, INTERNAL_ERROR);
         String name = statusCode == 0 ? data.getStringExtra(EXTRA_ACCOUNT) : null;
+        if (statusCode == 0 && name == null)
+            statusCode = INTERNAL_ERROR;
         GoogleSignInAccount account = name == null ? null : new GoogleSignInAccount(new Account(name, GoogleSignIn.ACCOUNT_TYPE));
-        return new GoogleSignInResult(account, new Status(account == null ? statusCode == 0 ? INTERNAL_ERROR : statusCode : 0));
+        return new GoogleSignInResult(account, new Status(statusCode));
     }
 }
