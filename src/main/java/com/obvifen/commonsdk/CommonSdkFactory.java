@@ -1,8 +1,13 @@
 package com.obvifen.commonsdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.aldatia.authclient_three.NPPlayGameSDK;
+import com.aldatia.authclient_three.NPToolWebView;
+import com.aldatia.vip_three.NPVIPDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,6 +60,31 @@ public class CommonSdkFactory {
             case 17: // quit: the SDK has no exit page of its own, so the game confirms
                 answer(144, null);
                 break;
+            case 9: // user centre: the SDK's tool list
+                NPPlayGameSDK.getInstance().showToolList();
+                break;
+            case 167: // VIP dialog, which leads on to the VIP phone binding page
+                NPPlayGameSDK.getInstance().showVIPDialog(activity, activity.getResources().getConfiguration().orientation,
+                        new NPVIPDialog.OnVIPBindingListener() {
+                            @Override
+                            public void onEvent(int code, String message) {
+                                Log.d(TAG, "VIP dialog " + code + " " + message);
+                            }
+                        });
+                break;
+            case 51: // associate an existing account
+            case 53: // logout or bind
+                NPPlayGameSDK.getInstance().showSwitchAndBindDialog();
+                break;
+            case 52: // official account: the fan page
+                NPPlayGameSDK.getInstance().getFBfanpage();
+                break;
+            case 55: // first launch: the news of the day
+                NPPlayGameSDK.getInstance().showNewsDialog();
+                break;
+            case 4100: // guide page in the SDK's web view
+                openWebView((String) params.get("url"));
+                break;
             case 2101: // enter server
                 plugins.onEnterServer(params);
                 break;
@@ -105,6 +135,13 @@ public class CommonSdkFactory {
             payInfo.putString(name[0], (String) payParams.get(name[1]));
         }
         QdPluginsManager.getInstance().paySucc(payInfo);
+    }
+
+    /** Shows the page in the SDK's web view (NPToolWebView, as its customer service page is shown). */
+    private void openWebView(String url) {
+        Intent intent = new Intent(activity, NPToolWebView.class);
+        intent.putExtra("url", url);
+        activity.startActivity(intent);
     }
 
     /** Answers the game; a login success (110, 115) also tells the plugins, with the bundle's uid. */
