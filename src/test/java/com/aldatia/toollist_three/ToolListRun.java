@@ -1,0 +1,122 @@
+package com.aldatia.toollist_three;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aldatia.authclient_three.LocalData;
+import com.aldatia.toollist_three.main.NPToolListActivity;
+import com.obvifen.x3dgame.GameStartTest;
+import com.obvifen.x3dgame.MainActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The running program as a player meets the tool list: the game after login, its icon and the tool list's pages. */
+public final class ToolListRun {
+    private ToolListRun() {
+    }
+
+    /** Starts the game from its launcher (privacy terms accepted earlier) and waits for the icon login shows. */
+    public static MainActivity startLoggedIn() {
+        LocalData.savePrivacyStatus(RuntimeEnvironment.getApplication(), 1);
+        final MainActivity game = GameStartTest.start().get();
+        await(() -> icon(game) != null);
+        return game;
+    }
+
+    /** The floating icon's button on the game's window, or null. */
+    public static View icon(Activity game) {
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+        for (View window : windows.getViews()) {
+            if (window.getId() == 101) return window.findViewById(106);
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in answers on other threads). */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    public static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the icon (the first-run popup first turns into the icon) and starts the tool list it opens. */
+    public static NPToolListActivity openToolList(MainActivity game) {
+        tap(icon(game));
+        Intent next = Shadows.shadowOf(game).getNextStartedActivity();
+        if (next == null) {
+            tap(icon(game));
+            next = Shadows.shadowOf(game).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(NPToolListActivity.class, next).setup().get();
+    }
+
+    /** Opens the tab of the bookmark at index (0 = Banner, 1 News, 2 Account, 3 Support, 4 VIP); returns the page area. */
+    public static ViewGroup tab(NPToolListActivity toolList, int index) {
+        ViewGroup base = (ViewGroup) ((ViewGroup) toolList.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) base.getChildAt(0)).getChildAt(index + 1).performClick();
+        ShadowLooper.idleMainLooper();
+        return (ViewGroup) base.getChildAt(1);
+    }
+
+    /** The first shown view of the type under root whose text starts with text ("" for any). */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && root.isShown()
+                && (text.isEmpty() || root instanceof TextView && ((TextView) root).getText().toString().startsWith(text))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for such a view and returns it. */
+    public static <T extends View> T waitFor(View root, Class<T> type, String text) {
+        await(() -> find(root, type, text) != null);
+        return find(root, type, text);
+    }
+
+    /** A GET to the stand-in (its SMS inbox). */
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}
