@@ -3990,9 +3990,9 @@ public class NPPlayGameSDK {
     }
 
     /**
-     * The tool list is rebuilt only while it is not showing. Otherwise the progress dialog is
-     * simply closed. On failure, manualOpenToollist is cleared so a later manual open is not
-     * blocked.
+     * The tool list is rebuilt while it is not showing, or when showToolList opens it by hand
+     * (which has emptied the bookmarks). Otherwise the progress dialog is simply closed. On
+     * failure, manualOpenToollist is cleared so a later manual open is not blocked.
      */
     private void processVIPStatusJsonData(String  mDecodeContent, int orientation) {
         try {
@@ -4003,7 +4003,7 @@ public class NPPlayGameSDK {
                 npBookMarkDataList = new ArrayList<>();
             }
             Log.d("npToolList", "npToolList.isShowing() = " + npToolList.isShowing());
-            if (!npToolList.isShowing()) {
+            if (!npToolList.isShowing() || manualOpenToollist) {
                 // These static fields are shared by all instances. They are reset before
                 // checkToolListBookMark fills them again, so an earlier open leaves no stale
                 // bookmarks or icons.
