@@ -107,7 +107,8 @@ final class Members {
             case "/api/memberv3/qrcodelogin": return Reply.json(qrLogin(r));
             case "/api/memberv3/getlist": return Reply.json(giftList(r));
             case "/api/vip/vipstorelink": return Reply.json(storeLink(r));
-            case "/api/phonememberbind/checkbinded": return Reply.json(checkBound(r));
+            case "/api/phonememberbind/checkbinded":
+            case "/api/phonememberbind/fianlcheckbinded": return Reply.json(checkBound(r));
             case "/api/phonememberbind/checkverifycode": return Reply.json(sendCode(r));
             case "/api/phonememberbind/bindphoneaccount": return Reply.json(bindPhone(r));
             case "/api/phonememberbind/vipmemberqualifications":

@@ -17,6 +17,8 @@ import com.obvifen.x3dgame.MainActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -107,10 +109,27 @@ public final class ToolListRun {
         return null;
     }
 
+    /** Every shown view of the type under root, in layout order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && root.isShown()) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
     /** Waits for such a view and returns it. */
     public static <T extends View> T waitFor(View root, Class<T> type, String text) {
         await(() -> find(root, type, text) != null);
         return find(root, type, text);
+    }
+
+    /** Clicks the view, or the nearest container that takes its clicks. */
+    public static void press(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** A GET to the stand-in (its SMS inbox). */
