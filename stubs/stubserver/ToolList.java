@@ -153,17 +153,17 @@ final class ToolList {
     }
 
     /** The tool list's pages; the group page's Logdate is its newest board entry. Memo 2 picks the
-     *  banner pager. */
+     *  banner pager, and on a customer service page (9sCs) the second version of it. */
     private static Map<String, Object> bookmarks(Request r) {
         if (!r.has("AppID")) return status(-101, "AppIDError");
         String[][] pages = {{"1", "Banner", "Banner"}, {"2", "News", "9sGroup"}, {"3", "Account", "Account"},
-                {"4", "Support", "9sCs"}, {"5", "VIP", "VIP"}};
+                {"4", "Support", "9sCs"}, {"5", "VIP", "VIP"}, {"6", "Help", "9sCs"}};
         Account account = Members.byUid(r.get("UID"));
         List<Object> data = new ArrayList<>();
         for (String[] page : pages) {
             String logDate = page[2].equals("9sGroup") ? String.valueOf(newestBoard())
                     : page[2].equals("VIP") && account != null && Members.isVip(account) ? "1" : "0";
-            data.add(obj("ID", intOf(page[0]), "Bookmark", page[1], "Status", 1, "Memo", "2", "Logdate", logDate,
+            data.add(obj("ID", intOf(page[0]), "Bookmark", page[1], "Status", 1, "Memo", page[1].equals("Help") ? "1" : "2", "Logdate", logDate,
                     "Type", page[2], "WebViewURL", "", "PicUrlRelease", null, "PicUrlPressed", null));
         }
         Map<String, Object> reply = status(1, "OK");

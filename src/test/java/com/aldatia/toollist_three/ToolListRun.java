@@ -42,6 +42,16 @@ public final class ToolListRun {
         return game;
     }
 
+    /**
+     * Records a Google Play binding for the signed-in account, as a bind made earlier would: the
+     * stand-in's Google sign-in signs no one in. Customer service asks for one.
+     */
+    public static void boundToGooglePlay(Activity game) {
+        LocalData.saveNPAuthData(game, LocalData.getOpenID(game, true), LocalData.getAuthPosition(game, true),
+                LocalData.getNPUid(game, true), LocalData.getNPGameUid(game, true), LocalData.getAccount(game, true),
+                LocalData.getPassword(game, true), "[\"GooglePlay\"]", "");
+    }
+
     /** The floating icon's button on the game's window, or null. */
     public static View icon(Activity game) {
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
