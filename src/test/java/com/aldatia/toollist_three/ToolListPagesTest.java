@@ -1,6 +1,8 @@
 package com.aldatia.toollist_three;
 
 import static com.aldatia.toollist_three.ToolListRun.await;
+import static com.aldatia.toollist_three.ToolListRun.bindPhone;
+import static com.aldatia.toollist_three.ToolListRun.boundToGooglePlay;
 import static com.aldatia.toollist_three.ToolListRun.find;
 import static com.aldatia.toollist_three.ToolListRun.findAll;
 import static com.aldatia.toollist_three.ToolListRun.get;
@@ -12,6 +14,21 @@ import static com.aldatia.toollist_three.ToolListRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.aldatia.toollist_three.tool.NPToolUtils;
+import com.obvifen.x3dgame.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
@@ -33,6 +50,7 @@ import com.aldatia.toollist_three.main.NPToolListActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,15 +69,7 @@ public class ToolListPagesTest {
     @Test
     public void vipPageBindsThePhoneBySmsCodeThenTheSurveyGivesTheGiftSerial() throws Exception {
         ViewGroup page = tab(openToolList(startLoggedIn()), 4);
-        String phone = String.valueOf(900000000L + System.nanoTime() % 100000000L);
-        waitFor(page, EditText.class, "").setText(phone);
-        find(page, Button.class, "Page 2 Button Text 1.1").performClick();
-        awaitToast("verification code sent");
-        String code = new JSONObject(get("https://api.vendor.example/sms/inbox?PhoneNumber=886" + phone)).getString("Code");
-        findAll(page, EditText.class).get(1).setText(code);
-        findAll(page, Button.class).get(1).performClick();
-        awaitToast("binding success");
-        find(page, Button.class, "Page 2 Button Text 3").performClick();
+        bindPhone(page);
 
         // the survey: nickname, gender, birthday, age range (first), e-mail, privacy (checked)
         waitFor(page, Button.class, "Birthday").performClick();
@@ -104,5 +114,59 @@ public class ToolListPagesTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(page, TextView.class, "Winter event");
+    }
+
+    private static void confirm(boolean positive) {
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(positive ? DialogInterface.BUTTON_POSITIVE
+                : DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void customerServiceShowsItsPagesAsksForBindingsAndTakesTheQuestionFormWithAPicture() throws Exception {
+        MainActivity game = startLoggedIn();
+        NPToolListActivity toolList = openToolList(game);
+        ViewGroup page = tab(toolList, 5);
+        press(waitFor(page, TextView.class, "FAQ"));
+        assertEquals("https://service-webpage.example/Page/FAQ?Language=en_US",
+                Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl());
+
+        page = tab(toolList, 5);
+        press(waitFor(page, TextView.class, "Contact us"));
+        // a guest account: bind Google Play or Facebook first
+        assertEquals(NPToolUtils.getStringFromXml(game, "web_password_none2"),
+                Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        confirm(false);
+
+        boundToGooglePlay(game);
+        press(find(page, TextView.class, "Contact us"));
+        // no phone yet: the binding prompt
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        confirm(true);
+        bindPhone(page);
+        press(waitFor(page, Button.class, "Bug report"));
+        waitFor(page, Button.class, "Submit");
+        List<EditText> fields = findAll(page, EditText.class); // server, role, e-mail, description
+        fields = fields.subList(fields.size() - 4, fields.size());
+        fields.get(0).setText("S1");
+        fields.get(1).setText("R1");
+        fields.get(2).setText("player@example.com");
+        fields.get(3).setText("The shop does not open");
+        File picture = new File(game.getCacheDir(), "shop.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        press(find((View) find(page, TextView.class, "Picture").getParent(), Button.class, ""));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(toolList).getNextStartedActivityForResult();
+        Shadows.shadowOf(toolList).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the strip scrolls to the new thumbnail
+        press(find(page, Button.class, "Submit"));
+        waitFor(page, TextView.class, "Report ");
+
+        page = tab(toolList, 5);
+        press(waitFor(page, TextView.class, "My reports"));
+        assertTrue(Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl().contains("/Contact/Index?"));
     }
 }

@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldatia.authclient_three.LocalData;
@@ -22,11 +24,13 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The running program as a player meets the tool list: the game after login, its icon and the tool list's pages. */
@@ -140,6 +144,21 @@ public final class ToolListRun {
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Binds a new phone number on the binding page shown under root, with the code the stand-in "texts". */
+    public static String bindPhone(ViewGroup root) throws Exception {
+        String phone = String.valueOf(900000000L + System.nanoTime() % 100000000L);
+        waitFor(root, EditText.class, "").setText(phone);
+        find(root, Button.class, "Page 2 Button Text 1.1").performClick();
+        await(() -> "verification code sent".equals(ShadowToast.getTextOfLatestToast()));
+        String code = new JSONObject(get("https://api.vendor.example/sms/inbox?PhoneNumber=886" + phone)).getString("Code");
+        Button send = find(root, Button.class, "Page 2 Button Text 2");
+        find((View) send.getParent(), EditText.class, "").setText(code);
+        send.performClick();
+        await(() -> "binding success".equals(ShadowToast.getTextOfLatestToast()));
+        find(root, Button.class, "Page 2 Button Text 3").performClick();
+        return phone;
     }
 
     /** A GET to the stand-in (its SMS inbox). */
