@@ -45,6 +45,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.aldatia.toollist_three.main.NPToolListActivity;
 
@@ -168,5 +169,26 @@ public class ToolListPagesTest {
         page = tab(toolList, 5);
         press(waitFor(page, TextView.class, "My reports"));
         assertTrue(Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl().contains("/Contact/Index?"));
+    }
+
+    @Test
+    public void bannersActByLinkTypeAndOpenThePreRegistration() {
+        MainActivity game = startLoggedIn();
+        NPToolListActivity toolList = openToolList(game);
+        ViewGroup page = tab(toolList, 0);
+        ViewPager pager = waitFor(page, ViewPager.class, "");
+        // sorted by Index: 1 in-page web view, 2 browser, 3 pre-registration
+        ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
+        confirm(true);
+        assertEquals("https://api-sdk.vendor.example/Page/UpdateNotes", Shadows.shadowOf(toolList).getNextStartedActivity().getDataString());
+
+        ((View) pager.getAdapter().instantiateItem(pager, 2)).performClick();
+        waitFor(page, TextView.class, "not registered");
+
+        page = tab(toolList, 0);
+        pager = waitFor(page, ViewPager.class, "");
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+        assertEquals("https://api-sdk.vendor.example/Page/WinterEvent",
+                Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl());
     }
 }
