@@ -42,11 +42,14 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.aldatia.authclient_three.R;
 import com.aldatia.toollist_three.main.NPToolListActivity;
 
 import java.lang.reflect.Field;
@@ -190,5 +193,25 @@ public class ToolListPagesTest {
         ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
         assertEquals("https://api-sdk.vendor.example/Page/WinterEvent",
                 Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void customerServiceV2GatesOnTheBindingsThenOpensTheReportFormAndMyReports() throws Exception {
+        MainActivity game = startLoggedIn();
+        NPToolListActivity toolList = openToolList(game);
+        ViewGroup page = tab(toolList, 3);
+        waitFor(page, TextView.class, NPToolUtils.getStringFromXml(game, "need_bind_open_id"));
+
+        boundToGooglePlay(game);
+        ViewGroup bound = tab(toolList, 3);
+        press(waitFor(bound, Button.class, "Bind phone number"));
+        ShadowDialog.getLatestDialog().dismiss(); // the notice that a phone is needed
+        bindPhone(bound);
+        Spinner server = bound.findViewById(R.id.report_server_sp);
+        await(() -> server.isShown() && server.getCount() > 0);
+        assertEquals(NPToolUtils.getStringFromXml(game, "select_server"), server.getSelectedItem());
+
+        press(find(bound, TextView.class, NPToolUtils.getStringFromXml(game, "report_record")));
+        await(() -> find(bound, RecyclerView.class, "") != null);
     }
 }
