@@ -23,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * The vendor hosts don't resolve here, so every request fails and its failure goes to the
- * listener of the request's own command.
+ * Each request's reply, or its failure, goes to the listener of the request's own command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolListHttpClientTest {

@@ -1,6 +1,7 @@
 package com.aldatia.toollist_three;
 
 import static com.aldatia.toollist_three.ToolListRun.await;
+import static com.aldatia.toollist_three.ToolListRun.bannerPager;
 import static com.aldatia.toollist_three.ToolListRun.bindPhone;
 import static com.aldatia.toollist_three.ToolListRun.boundToGooglePlay;
 import static com.aldatia.toollist_three.ToolListRun.find;
@@ -179,7 +180,7 @@ public class ToolListPagesTest {
         MainActivity game = startLoggedIn();
         NPToolListActivity toolList = openToolList(game);
         ViewGroup page = tab(toolList, 0);
-        ViewPager pager = waitFor(page, ViewPager.class, "");
+        ViewPager pager = bannerPager(page);
         // sorted by Index: 1 in-page web view, 2 browser, 3 pre-registration
         ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
         confirm(true);
@@ -189,7 +190,7 @@ public class ToolListPagesTest {
         waitFor(page, TextView.class, "not registered");
 
         page = tab(toolList, 0);
-        pager = waitFor(page, ViewPager.class, "");
+        pager = bannerPager(page);
         ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
         assertEquals("https://api-sdk.vendor.example/Page/WinterEvent",
                 Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl());

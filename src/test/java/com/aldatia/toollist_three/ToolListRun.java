@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.aldatia.authclient_three.LocalData;
 import com.aldatia.toollist_three.main.NPToolListActivity;
 import com.obvifen.x3dgame.GameStartTest;
@@ -56,11 +58,11 @@ public final class ToolListRun {
                 LocalData.getPassword(game, true), "[\"GooglePlay\"]", "");
     }
 
-    /** The floating icon's button on the game's window, or null. */
+    /** The floating icon's button on this game's window, or null. */
     public static View icon(Activity game) {
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
         for (View window : windows.getViews()) {
-            if (window.getId() == 101) return window.findViewById(106);
+            if (window.getId() == 101 && window.getContext() == game) return window.findViewById(106);
         }
         return null;
     }
@@ -131,6 +133,12 @@ public final class ToolListRun {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
         }
         return found;
+    }
+
+    /** The banner pager once the banners are in. */
+    public static ViewPager bannerPager(ViewGroup page) {
+        await(() -> find(page, ViewPager.class, "") != null && find(page, ViewPager.class, "").getAdapter() != null);
+        return find(page, ViewPager.class, "");
     }
 
     /** Waits for such a view and returns it. */
