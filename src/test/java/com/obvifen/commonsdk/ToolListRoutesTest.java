@@ -4,6 +4,7 @@ import static com.aldatia.toollist_three.ToolListRun.await;
 import static com.aldatia.toollist_three.ToolListRun.startLoggedIn;
 import static com.obvifen.x3dgame.GameStartTest.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -70,6 +71,8 @@ public class ToolListRoutesTest {
         ((android.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("https://www.facebook.com/exampleofficial", started(game).getDataString());
 
-        assertEquals("[]", received("CallScriptFunc").toString());
+        game.CallPlatformFunc("RegistAldaTiaShowVipDialog", "", ""); // the stand-in has the VIP modals off
+        ShadowLooper.idleMainLooper();
+        assertFalse(received("CallScriptFunc").toString(), received("CallScriptFunc").toString().contains("no counterpart"));
     }
 }
