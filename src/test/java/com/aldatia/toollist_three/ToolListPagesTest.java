@@ -129,7 +129,7 @@ public class ToolListPagesTest {
     }
 
     @Test
-    public void customerServiceShowsItsPagesAsksForBindingsAndTakesTheQuestionFormWithAPicture() throws Exception {
+    public void customerServiceTakesTheQuestionFormWithAPictureWhoseCaseV2ShowsAndAnswers() throws Exception {
         MainActivity game = startLoggedIn();
         NPToolListActivity toolList = openToolList(game);
         ViewGroup page = tab(toolList, 5);
@@ -173,6 +173,22 @@ public class ToolListPagesTest {
         page = tab(toolList, 5);
         press(waitFor(page, TextView.class, "My reports"));
         assertTrue(Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl().contains("/Contact/Index?"));
+
+        // the same report in customer service V2: its detail, and a reply to it
+        ViewGroup v2 = tab(toolList, 3);
+        press(waitFor(v2, TextView.class, NPToolUtils.getStringFromXml(game, "report_record")));
+        RecyclerView cases = v2.findViewById(R.id.report_case_rv);
+        await(() -> cases.getAdapter() != null && cases.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = cases.getAdapter().createViewHolder(cases, 0);
+        cases.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        TextView number = v2.findViewById(R.id.report_detail_number_tv);
+        await(() -> number.isShown());
+        ((EditText) v2.findViewById(R.id.reply_content_et)).setText("It opens now");
+        v2.findViewById(R.id.submit_reply_bt).performClick();
+        await(() -> v2.findViewById(R.id.report_record_sv).isShown());
+        row.itemView.performClick();
+        await(() -> ((ViewGroup) v2.findViewById(R.id.report_detail_ll)).getChildCount() == 2);
     }
 
     @Test
