@@ -93,6 +93,19 @@ public class ToolListPagesTest {
     }
 
     @Test
+    public void aWrongSmsCodeLeavesThePhoneUnbound() {
+        ViewGroup page = tab(openToolList(startLoggedIn()), 4);
+        waitFor(page, EditText.class, "").setText(String.valueOf(900000000L + System.nanoTime() % 100000000L));
+        find(page, Button.class, "Page 2 Button Text 1.1").performClick();
+        awaitToast("verification code sent");
+        Button send = find(page, Button.class, "Page 2 Button Text 2");
+        find((View) send.getParent(), EditText.class, "").setText("000000x");
+        send.performClick();
+        awaitToast("verification code error");
+        assertEquals("Page 2 Button Text 2.2", send.getText().toString()); // still open for the right code
+    }
+
+    @Test
     public void mailIsListedReadAndDeleted() {
         ViewGroup page = tab(openToolList(startLoggedIn()), 2);
         press(find(page, Button.class, "Mail"));
