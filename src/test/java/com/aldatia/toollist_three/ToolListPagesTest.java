@@ -50,6 +50,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.aldatia.authclient_three.LocalData;
+import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.authclient_three.R;
 import com.aldatia.toollist_three.main.NPToolListActivity;
 
@@ -122,8 +124,12 @@ public class ToolListPagesTest {
 
     @Test
     public void boardOpensItsSecondLevelAndRefreshes() throws Exception {
-        ViewGroup page = tab(openToolList(startLoggedIn()), 1);
+        MainActivity game = startLoggedIn();
+        ViewGroup page = tab(openToolList(game), 1);
         press(waitFor(page, TextView.class, "Events"));
+        // read up to the board's newest entry: the icon's ring rests on this date
+        assertEquals(NPPlayGameSDK.boardLogdate,
+                new JSONObject(LocalData.getToollistLogdate(game, true)).getString("NP9SGROUPLOGDATE"));
         waitFor(page, TextView.class, "Winter event");
         assertTrue(find(page, TextView.class, "Login bonus") != null);
 
