@@ -1185,8 +1185,6 @@ public class NPMailPage {
 
                         //progressbar
                         if (progressBar == null) {
-                            // The same rule as in the confirm handler applies: the spinner must
-                            // have no parent when addView is called.
                             progressBar = new ProgressBar(mAct);
                         }
                         progressBar.setId(View.generateViewId());
@@ -1195,7 +1193,11 @@ public class NPMailPage {
                         progressBar.setLayoutParams(progressParams);
                         progressBar.setIndeterminateDrawable(mAct.getResources().getDrawable(NPToolUtils.getIDFromDrawable(mAct, "toollsit_progress_round")));
 
-                        baseLodingRelativeLayout.addView(progressBar);
+                        // The confirm handler's spinner is still up when this reply comes before
+                        // the list's; it is kept, so the list is asked for again.
+                        if (progressBar.getParent() == null) {
+                            baseLodingRelativeLayout.addView(progressBar);
+                        }
 
                         //重新撈取IsRead與信件列表
                         toollistHttpclient.getMailIsCheckData();
