@@ -11,12 +11,14 @@ import android.util.Log;
 import com.aldatia.authclient_three.AuthHttpClient;
 import com.aldatia.authclient_three.LocalData;
 import com.aldatia.authclient_three.NPPlayGameSDK;
+import com.aldatia.authclient_three.NPToolWebView;
 import com.aldatia.niceplayevent.AldaTiaEvent;
 import com.aldatia.niceplayevent.NPEventConstants;
 import com.aldatia.niceplayfivestarrate.NPFiveStarRateDialog;
 import com.aldatia.niceplaygb.AldaTiaGBillingV3;
 import com.aldatia.payletter.AldaTiaPayLetter;
 import com.aldatia.payletter.model.NPPayLetterParams;
+import com.aldatia.vip_three.NPVIPDialog;
 
 import java.util.Currency;
 import java.util.HashMap;
@@ -117,6 +119,31 @@ public class CommonSdkFactory {
             case 118: case 120: case 121: case 122: case 123: case 124: case 125: case 126: case 127: case 128:
                 logEvent(id, params); // the game's EVENT_NAME_* statistics
                 break;
+            case 9: // user centre: the SDK's tool list
+                NPPlayGameSDK.getInstance().showToolList();
+                break;
+            case 167: // VIP dialog, which leads on to the VIP phone binding page
+                NPPlayGameSDK.getInstance().showVIPDialog(activity, activity.getResources().getConfiguration().orientation,
+                        new NPVIPDialog.OnVIPBindingListener() {
+                            @Override
+                            public void onEvent(int code, String message) {
+                                Log.d(TAG, "VIP dialog " + code + " " + message);
+                            }
+                        });
+                break;
+            case 51: // associate an existing account
+            case 53: // logout or bind
+                NPPlayGameSDK.getInstance().showSwitchAndBindDialog();
+                break;
+            case 52: // official account: the fan page
+                NPPlayGameSDK.getInstance().getFBfanpage();
+                break;
+            case 55: // first launch: the news of the day
+                NPPlayGameSDK.getInstance().showNewsDialog();
+                break;
+            case 4100: // guide page in the SDK's web view
+                openWebView((String) params.get("url"));
+                break;
             case 2101: // enter server: the tool list shows this role's pages
                 roleInfo = params;
                 plugins.onEnterServer(params);
@@ -171,6 +198,13 @@ public class CommonSdkFactory {
             payInfo.putString(name[0], (String) payParams.get(name[1]));
         }
         QdPluginsManager.getInstance().paySucc(payInfo);
+    }
+
+    /** Shows the page in the SDK's web view (NPToolWebView, as its customer service page is shown). */
+    private void openWebView(String url) {
+        Intent intent = new Intent(activity, NPToolWebView.class);
+        intent.putExtra("url", url);
+        activity.startActivity(intent);
     }
 
     /** Answers the game; a login success (110, 115) also tells the plugins, with the bundle's uid. */

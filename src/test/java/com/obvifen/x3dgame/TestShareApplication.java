@@ -2,6 +2,7 @@ package com.obvifen.x3dgame;
 
 import com.aldatia.authclient_three.AuthHttpClient;
 import com.aldatia.authclient_three.NPPlayGameSDK;
+import com.aldatia.toollist_three.icon.NPToolList;
 import com.obvifen.commonsdk.CommonSdkFactory;
 
 import java.lang.reflect.Field;
@@ -15,6 +16,7 @@ public class TestShareApplication extends ShareApplication {
     public void onCreate() {
         reset(NPPlayGameSDK.class, "instance");
         reset(CommonSdkFactory.class, "login");
+        reset(NPToolList.class, "npToolList");
         AuthHttpClient.isNetWorking = false; // a request the last test left running belongs to its process
         super.onCreate();
     }

@@ -1,0 +1,253 @@
+package com.aldatia.toollist_three;
+
+import static com.aldatia.toollist_three.ToolListRun.await;
+import static com.aldatia.toollist_three.ToolListRun.bannerPager;
+import static com.aldatia.toollist_three.ToolListRun.bindPhone;
+import static com.aldatia.toollist_three.ToolListRun.boundToGooglePlay;
+import static com.aldatia.toollist_three.ToolListRun.find;
+import static com.aldatia.toollist_three.ToolListRun.findAll;
+import static com.aldatia.toollist_three.ToolListRun.get;
+import static com.aldatia.toollist_three.ToolListRun.openToolList;
+import static com.aldatia.toollist_three.ToolListRun.press;
+import static com.aldatia.toollist_three.ToolListRun.startLoggedIn;
+import static com.aldatia.toollist_three.ToolListRun.tab;
+import static com.aldatia.toollist_three.ToolListRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.aldatia.toollist_three.tool.NPToolUtils;
+import com.obvifen.x3dgame.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aldatia.authclient_three.LocalData;
+import com.aldatia.authclient_three.NPPlayGameSDK;
+import com.aldatia.authclient_three.R;
+import com.aldatia.toollist_three.main.NPToolListActivity;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The tool list's pages as the running program opens them (icon tap after login), on the vendor API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolListPagesTest {
+    private static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void vipPageBindsThePhoneBySmsCodeThenTheSurveyGivesTheGiftSerial() throws Exception {
+        ViewGroup page = tab(openToolList(startLoggedIn()), 4);
+        bindPhone(page);
+
+        // the survey: nickname, gender, birthday, age range (first), e-mail, privacy (checked)
+        waitFor(page, Button.class, "Birthday").performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().updateDate(2008, 4, 9);
+        List<EditText> fields = findAll(page, EditText.class);
+        fields.get(0).setText("Player");
+        fields.get(1).setText("player@mail.example");
+        findAll(page, CheckBox.class).get(0).performClick();
+        find(page, Button.class, "Page 5 Check Text").performClick();
+        waitFor(page, TextView.class, "Page 6 Big Title");
+        press(find(page, Button.class, "Page 6 Button Text 2"));
+        String serial = ((ClipboardManager) page.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
+                .getItemAt(0).getText().toString();
+        assertTrue(serial, serial.matches("[A-Z0-9]{12}"));
+        assertTrue(find(page, TextView.class, serial) != null);
+    }
+
+    @Test
+    public void aWrongSmsCodeLeavesThePhoneUnbound() {
+        ViewGroup page = tab(openToolList(startLoggedIn()), 4);
+        waitFor(page, EditText.class, "").setText(String.valueOf(900000000L + System.nanoTime() % 100000000L));
+        find(page, Button.class, "Page 2 Button Text 1.1").performClick();
+        awaitToast("verification code sent");
+        Button send = find(page, Button.class, "Page 2 Button Text 2");
+        find((View) send.getParent(), EditText.class, "").setText("000000x");
+        send.performClick();
+        awaitToast("verification code error");
+        assertEquals("Page 2 Button Text 2.2", send.getText().toString()); // still open for the right code
+    }
+
+    @Test
+    public void mailIsListedReadAndDeleted() {
+        ViewGroup page = tab(openToolList(startLoggedIn()), 2);
+        press(find(page, Button.class, "Mail"));
+        press(waitFor(page, TextView.class, "Welcome"));
+        waitFor(page, WebView.class, ""); // the mail's content
+
+        List<ImageButton> buttons = findAll(page, ImageButton.class);
+        press(buttons.get(buttons.size() - 1)); // the row's delete
+        DialogFragment confirm = (DialogFragment) ((NPToolListActivity) page.getContext()).getFragmentManager().findFragmentByTag("TAG");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the only mail is gone: back on the account page
+        waitFor(page, Button.class, "Mail");
+    }
+
+    @Test
+    public void boardOpensItsSecondLevelAndRefreshes() throws Exception {
+        MainActivity game = startLoggedIn();
+        ViewGroup page = tab(openToolList(game), 1);
+        press(waitFor(page, TextView.class, "Events"));
+        // read up to the board's newest entry: the icon's ring rests on this date
+        assertEquals(NPPlayGameSDK.boardLogdate,
+                new JSONObject(LocalData.getToollistLogdate(game, true)).getString("NP9SGROUPLOGDATE"));
+        waitFor(page, TextView.class, "Winter event");
+        assertTrue(find(page, TextView.class, "Login bonus") != null);
+
+        SwipeRefreshLayout refresh = find(page, SwipeRefreshLayout.class, "");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(page, TextView.class, "Winter event");
+    }
+
+    private static void confirm(boolean positive) {
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(positive ? DialogInterface.BUTTON_POSITIVE
+                : DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void customerServiceTakesTheQuestionFormWithAPictureWhoseCaseV2ShowsAndAnswers() throws Exception {
+        MainActivity game = startLoggedIn();
+        NPToolListActivity toolList = openToolList(game);
+        ViewGroup page = tab(toolList, 5);
+        press(waitFor(page, TextView.class, "FAQ"));
+        assertEquals("https://service-webpage.example/Page/FAQ?Language=en_US",
+                Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl());
+
+        page = tab(toolList, 5);
+        press(waitFor(page, TextView.class, "Contact us"));
+        // a guest account: bind Google Play or Facebook first
+        assertEquals(NPToolUtils.getStringFromXml(game, "web_password_none2"),
+                Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        confirm(false);
+
+        boundToGooglePlay(game);
+        press(find(page, TextView.class, "Contact us"));
+        // no phone yet: the binding prompt
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        confirm(true);
+        bindPhone(page);
+        press(waitFor(page, Button.class, "Bug report"));
+        waitFor(page, Button.class, "Submit");
+        List<EditText> fields = findAll(page, EditText.class); // server, role, e-mail, description
+        fields = fields.subList(fields.size() - 4, fields.size());
+        fields.get(0).setText("S1");
+        fields.get(1).setText("R1");
+        fields.get(2).setText("player@example.com");
+        fields.get(3).setText("The shop does not open");
+        File picture = new File(game.getCacheDir(), "shop.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        press(find((View) find(page, TextView.class, "Picture").getParent(), Button.class, ""));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(toolList).getNextStartedActivityForResult();
+        Shadows.shadowOf(toolList).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the strip scrolls to the new thumbnail
+        press(find(page, Button.class, "Submit"));
+        waitFor(page, TextView.class, "Report ");
+
+        page = tab(toolList, 5);
+        press(waitFor(page, TextView.class, "My reports"));
+        assertTrue(Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl().contains("/Contact/Index?"));
+
+        // the same report in customer service V2: its detail, and a reply to it
+        ViewGroup v2 = tab(toolList, 3);
+        press(waitFor(v2, TextView.class, NPToolUtils.getStringFromXml(game, "report_record")));
+        RecyclerView cases = v2.findViewById(R.id.report_case_rv);
+        await(() -> cases.getAdapter() != null && cases.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = cases.getAdapter().createViewHolder(cases, 0);
+        cases.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        TextView number = v2.findViewById(R.id.report_detail_number_tv);
+        await(() -> number.isShown());
+        ((EditText) v2.findViewById(R.id.reply_content_et)).setText("It opens now");
+        v2.findViewById(R.id.submit_reply_bt).performClick();
+        await(() -> v2.findViewById(R.id.report_record_sv).isShown());
+        row.itemView.performClick();
+        await(() -> ((ViewGroup) v2.findViewById(R.id.report_detail_ll)).getChildCount() == 2);
+    }
+
+    @Test
+    public void bannersActByLinkTypeAndOpenThePreRegistration() {
+        MainActivity game = startLoggedIn();
+        NPToolListActivity toolList = openToolList(game);
+        ViewGroup page = tab(toolList, 0);
+        ViewPager pager = bannerPager(page);
+        // sorted by Index: 1 in-page web view, 2 browser, 3 pre-registration
+        ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
+        confirm(true);
+        assertEquals("https://api-sdk.vendor.example/Page/UpdateNotes", Shadows.shadowOf(toolList).getNextStartedActivity().getDataString());
+
+        ((View) pager.getAdapter().instantiateItem(pager, 2)).performClick();
+        waitFor(page, TextView.class, "not registered");
+
+        page = tab(toolList, 0);
+        pager = bannerPager(page);
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+        assertEquals("https://api-sdk.vendor.example/Page/WinterEvent",
+                Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void customerServiceV2GatesOnTheBindingsThenOpensTheReportFormAndMyReports() throws Exception {
+        MainActivity game = startLoggedIn();
+        NPToolListActivity toolList = openToolList(game);
+        ViewGroup page = tab(toolList, 3);
+        waitFor(page, TextView.class, NPToolUtils.getStringFromXml(game, "need_bind_open_id"));
+
+        boundToGooglePlay(game);
+        ViewGroup bound = tab(toolList, 3);
+        press(waitFor(bound, Button.class, "Bind phone number"));
+        ShadowDialog.getLatestDialog().dismiss(); // the notice that a phone is needed
+        bindPhone(bound);
+        Spinner server = bound.findViewById(R.id.report_server_sp);
+        await(() -> server.isShown() && server.getCount() > 0);
+        assertEquals(NPToolUtils.getStringFromXml(game, "select_server"), server.getSelectedItem());
+
+        press(find(bound, TextView.class, NPToolUtils.getStringFromXml(game, "report_record")));
+        await(() -> find(bound, RecyclerView.class, "") != null);
+    }
+}
