@@ -51,7 +51,6 @@ public class GameStartTest {
     /** Starts the game and agrees to the privacy terms, as a first-time user; returns once the game got its login. */
     public static ActivityController<MainActivity> startAndLogIn() {
         ActivityController<MainActivity> game = start();
-        awaitDialogWith(text("np_provicy_dialog_btn1"));
         tap(text("np_private_dialog_checkbox"));
         tap(text("np_provicy_dialog_btn1"));
         for (int i = 0; i < 100 && received("LoginResult").isEmpty(); i++) {
@@ -75,14 +74,15 @@ public class GameStartTest {
         ShadowLooper.idleMainLooper();
     }
 
-    public static void awaitDialogWith(String text) {
+    private static void awaitDialogWith(String text) {
         for (int i = 0; i < 100 && find(text) == null; i++) {
             idle();
         }
     }
 
-    /** Taps the view that shows this text in the newest dialog (or the nearest of its parents that takes taps). */
+    /** Taps the view that shows this text in the newest dialog (or the nearest of its parents that takes taps), once it shows. */
     public static void tap(String text) {
+        awaitDialogWith(text);
         View view = find(text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
