@@ -64,6 +64,11 @@ final class ToolList {
             "ErrorForRoleID", "ErrorForEmail", "ErrorForEmailForFormat", "ErrorForQuestionType", "ErrorForQuestionDate",
             "ErrorForReturnContent", "ErrorForImageSize", "ErrorForImageCount", "ErrorForImageOther1",
             "ErrorForImageOther2", "SelectDate", "SelectTime", "Next", "Confirm", "ErrorForPermission1", "ErrorForPermission2"};
+    /** The settings a test or an operator gives (name, default): maintenance, the VIP modals of the
+     *  tool list's state and the first bookmark's (Banner) Memo, which picks the banner layout. */
+    private static final String[][] SETTINGS = {{"MaintainStatus", "0"}, {"MaintainTitle", ""}, {"MaintainAnnouncement", ""},
+            {"ShowVIPModal", "0"}, {"ShowVVIPModal", "0"}, {"BannerMemo", "2"}};
+    static final Map<String, String> settings = new LinkedHashMap<>();
     static final List<Board> board = new ArrayList<>();
     static final List<Map<String, Object>> banners = new ArrayList<>();
     static final Map<String, Case> cases = new LinkedHashMap<>();
@@ -71,6 +76,7 @@ final class ToolList {
     private static int nextCase = 1;
 
     static {
+        for (String[] setting : SETTINGS) settings.put(setting[0], setting[1]);
         board.add(new Board(1, 0, "Update notes", "Browser", SDK + "/Page/UpdateNotes", 2, 20261201));
         board.add(new Board(2, 0, "Events", "Nextpage", "", 1, 20261215));
         board.add(new Board(21, 2, "Winter event", "Webview", SDK + "/Page/WinterEvent", 1, 20261215));
@@ -84,6 +90,7 @@ final class ToolList {
 
     static Reply route(Request r) {
         switch (r.path) {
+            case "/stub/settings": return Reply.json(settings(r));
             case "/api/open/getmaintainstatusv3": return Reply.json(maintenance(r));
             case "/api/toollist/gettoolliststate": return Reply.json(toolListState(r));
             case "/api/toollist/gettoollistbookmark": return Reply.json(bookmarks(r));
@@ -125,11 +132,20 @@ final class ToolList {
 
     // ---------------------------------------------------------------- maintenance and tool list
 
+    /** GET: the settings; POST (query or form): sets the named ones, the others go back to their defaults. */
+    private static Map<String, Object> settings(Request r) {
+        if (r.method.equals("POST")) {
+            for (String[] setting : SETTINGS) settings.put(setting[0], r.params.containsKey(setting[0]) ? r.get(setting[0]) : setting[1]);
+        }
+        return new LinkedHashMap<>(settings);
+    }
+
     private static Map<String, Object> maintenance(Request r) {
         if (!r.has("appid")) return obj("code", -101, "msg", "AppIDError");
         String language = r.get("slang");
         Map<String, Object> state = obj("Appid", r.get("appid"), "MaintainType", intOf(r.get("maintaintype")),
-                "MaintainStatus", 0, "MaintainTitle", "", "MaintainAnnouncement", "", "SDKLog", "0",
+                "MaintainStatus", intOf(settings.get("MaintainStatus")), "MaintainTitle", settings.get("MaintainTitle"),
+                "MaintainAnnouncement", settings.get("MaintainAnnouncement"), "SDKLog", "0",
                 "PrivacySwitch", 1, "PrivacyURL", SDK + "/Page/Privacy?slang=" + language,
                 "MemberURL", SDK + "/Page/Membership?slang=" + language,
                 "MemberUpdateURL", SDK + "/Page/MembershipUpdate?slang=" + language, "MemberVersion", "1", "LiveStatus", 0);
@@ -145,15 +161,17 @@ final class ToolList {
         List<Object> data = new ArrayList<>();
         data.add(obj("Color", "#F5A623", "Status", 1, "ToolListVersion", r.get("ToolListVersion"), "AppID", r.get("AppID"),
                 "PackageName", r.get("PackageName"), "OSType", r.get("Ostype"), "Language", r.get("Language"),
-                "PicUrl", SDK + "/image/toollist.png", "BannerStatus", 0, "ShowVIPModal", 0, "ShowVVIPModal", 0,
+                "PicUrl", SDK + "/image/toollist.png", "BannerStatus", 0, "ShowVIPModal", intOf(settings.get("ShowVIPModal")),
+                "ShowVVIPModal", intOf(settings.get("ShowVVIPModal")),
                 "TimeZone", 8, "FunctionName", functions));
         Map<String, Object> reply = status(1, "OK");
         reply.put("Data", data);
         return reply;
     }
 
-    /** The tool list's pages; the group page's Logdate is its newest board entry. Memo 2 picks the
-     *  banner pager, and on a customer service page (9sCs) the second version of it. */
+    /** The tool list's pages; the group page's Logdate is its newest board entry. The first page's Memo
+     *  (BannerMemo) picks the banner layout (2: the pager, 4: with fast login), and on a customer
+     *  service page (9sCs) Memo 2 picks its second version. */
     private static Map<String, Object> bookmarks(Request r) {
         if (!r.has("AppID")) return status(-101, "AppIDError");
         String[][] pages = {{"1", "Banner", "Banner"}, {"2", "News", "9sGroup"}, {"3", "Account", "Account"},
@@ -163,7 +181,7 @@ final class ToolList {
         for (String[] page : pages) {
             String logDate = page[2].equals("9sGroup") ? String.valueOf(newestBoard())
                     : page[2].equals("VIP") && account != null && Members.isVip(account) ? "1" : "0";
-            data.add(obj("ID", intOf(page[0]), "Bookmark", page[1], "Status", 1, "Memo", page[1].equals("Help") ? "1" : "2", "Logdate", logDate,
+            data.add(obj("ID", intOf(page[0]), "Bookmark", page[1], "Status", 1, "Memo", page[0].equals("1") ? settings.get("BannerMemo") : page[1].equals("Help") ? "1" : "2", "Logdate", logDate,
                     "Type", page[2], "WebViewURL", "", "PicUrlRelease", null, "PicUrlPressed", null));
         }
         Map<String, Object> reply = status(1, "OK");

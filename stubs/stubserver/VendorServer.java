@@ -4,7 +4,9 @@
 // billing, PayLetter, push register, collect.analytics). It answers on 127.0.0.1, HTTPS on 443 with
 // stubs/server.p12 and HTTP on 80, from each request and its own small state; the JVM reaches it by
 // the code's own URLs through stubs/hosts (-Djdk.net.hosts.file) and trusts its certificate through
-// -Djavax.net.ssl.trustStore=stubs/server.p12. The routes are in Members, ToolList and Reports.
+// -Djavax.net.ssl.trustStore=stubs/server.p12. The routes are in Members, ToolList and Reports. A test or
+// an operator sets maintenance, the tool list's VIP modals and the banner's Memo with POST /stub/settings
+// (ToolList).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

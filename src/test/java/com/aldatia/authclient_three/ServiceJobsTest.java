@@ -4,7 +4,10 @@ import static com.aldatia.authclient_three.AccountJobsTest.googleDevice;
 import static com.aldatia.authclient_three.AccountJobsTest.login;
 import static com.aldatia.authclient_three.AccountJobsTest.press;
 import static com.aldatia.authclient_three.AccountJobsTest.sdk;
+import static com.aldatia.toollist_three.ToolListRun.settings;
+import static com.obvifen.x3dgame.GameStartTest.awaitDialogWith;
 import static com.obvifen.x3dgame.GameStartTest.idle;
+import static com.obvifen.x3dgame.GameStartTest.received;
 import static com.obvifen.x3dgame.GameStartTest.start;
 import static com.obvifen.x3dgame.GameStartTest.startAndLogIn;
 import static com.obvifen.x3dgame.GameStartTest.tap;
@@ -16,10 +19,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.aldatia.asniceplayfcmclient.NPFirebaseMessagingService;
 import com.aldatia.news_three.NPNewsActivity;
+import com.aldatia.toollist_three.ToolListRun;
 import com.aldatia.vip_three.NPVIPCommandType;
+import com.aldatia.vip_three.NPVIPDialog;
 import com.aldatia.vip_three.NPVIPHttpClient;
 import com.aldatia.toollist_three.tool.NPBDGiftDialog;
 import com.obvifen.x3dgame.MainActivity;
@@ -34,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -109,6 +118,41 @@ public class ServiceJobsTest {
         MainActivity game = startAndLogIn().get();
         sdk().showVIPDialog(game, 0, (code, message) -> codes.add(code));
         assertEquals(java.util.Collections.singletonList(-25), codes);
+    }
+
+    @Test
+    public void vipDialogFromTheGamesCallBindsThePhone() throws Exception {
+        settings("ShowVVIPModal=1");
+        try {
+            MainActivity game = ToolListRun.startLoggedIn(); // the tool list's state is in
+            game.CallPlatformFunc("RegistAldaTiaShowVipDialog", "", "");
+            ToolListRun.await(() -> ShadowDialog.getLatestDialog() instanceof NPVIPDialog && ShadowDialog.getLatestDialog().isShowing());
+            ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ToolListRun.find(dialog, Button.class, "Page 1 Button Text 1").performClick();
+            ToolListRun.bindPhone(dialog);
+            ToolListRun.waitFor(dialog, Button.class, "Birthday"); // on to the survey
+            assertTrue(ShadowLog.getLogsForTag("CommonSdkFactory").stream().anyMatch(log -> log.msg.equals("VIP dialog 1 Binding Success")));
+        } finally {
+            settings("");
+        }
+    }
+
+    @Test
+    public void maintenanceNoticeAtStartLeadsOnToTheLogin() throws Exception {
+        settings("MaintainStatus=1&MaintainAnnouncement=Back+at+noon");
+        try {
+            start();
+            awaitDialogWith(text("np_provicy_dialog_btn1"));
+            tap(text("np_private_dialog_checkbox"));
+            tap(text("np_provicy_dialog_btn1"));
+            awaitDialogWith("Back at noon");
+            assertTrue(received("LoginResult").isEmpty());
+            tap(text("np_dialog_ok"));
+            AccountJobsTest.awaitMessages("LoginResult", 1);
+            assertEquals(1, received("LoginResult").size());
+        } finally {
+            settings("");
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.aldatia.toollist_three.ToolListRun.findAll;
 import static com.aldatia.toollist_three.ToolListRun.get;
 import static com.aldatia.toollist_three.ToolListRun.openToolList;
 import static com.aldatia.toollist_three.ToolListRun.press;
+import static com.aldatia.toollist_three.ToolListRun.settings;
 import static com.aldatia.toollist_three.ToolListRun.startLoggedIn;
 import static com.aldatia.toollist_three.ToolListRun.tab;
 import static com.aldatia.toollist_three.ToolListRun.waitFor;
@@ -43,6 +44,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -229,6 +231,24 @@ public class ToolListPagesTest {
         ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
         assertEquals("https://api-sdk.vendor.example/Page/WinterEvent",
                 Shadows.shadowOf(waitFor(page, WebView.class, "")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bannerFastLoginOpensTheWebSignInOfTheBoundAccount() throws Exception {
+        settings("BannerMemo=4");
+        try {
+            MainActivity game = startLoggedIn();
+            boundToGooglePlay(game);
+            NPToolListActivity toolList = openToolList(game);
+            ViewGroup page = tab(toolList, 0);
+            press(((ViewGroup) waitFor(page, ListView.class, "").getParent()).getChildAt(0)); // the fast login picture
+            confirm(true);
+            await(() -> Shadows.shadowOf(toolList).peekNextStartedActivity() != null);
+            assertTrue(Shadows.shadowOf(toolList).getNextStartedActivity().getDataString()
+                    .startsWith("https://api-sdk.vendor.example/Page/WebLogin?Account=" + LocalData.getAccount(game, true) + "&"));
+        } finally {
+            settings("");
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.obvifen.x3dgame.GameStartTest;
 import com.obvifen.x3dgame.MainActivity;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stubserver.VendorServer;
 
 /** The running program as a player meets the tool list: the game after login, its icon and the tool list's pages. */
 public final class ToolListRun {
@@ -167,6 +170,14 @@ public final class ToolListRun {
         await(() -> "binding success".equals(ShadowToast.getTextOfLatestToast()));
         find(root, Button.class, "Page 2 Button Text 3").performClick();
         return phone;
+    }
+
+    /** Sets the stand-in's settings (maintenance, VIP modals, BannerMemo): the names given, the others back to their defaults. */
+    public static void settings(String query) throws Exception {
+        VendorServer.start();
+        HttpURLConnection post = (HttpURLConnection) new URL("https://api.vendor.example/stub/settings?" + query).openConnection();
+        post.setRequestMethod("POST");
+        assertTrue(post.getResponseCode() == 200);
     }
 
     /** A GET to the stand-in (its SMS inbox). */

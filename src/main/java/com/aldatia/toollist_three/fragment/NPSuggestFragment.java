@@ -2617,6 +2617,8 @@ public class NPSuggestFragment  extends Fragment {
                 imageDataList.add(new NPImageData(path, imageLayoutForPicScrollView, deleteImageView));
 
                 Handler mHandler1 = new Handler();
+                // The strip is held here: leaving the page within the delay drops the field.
+                final HorizontalScrollView scrolledView = picScrollView;
 
                 // The 100 ms delay lets the new thumbnail be laid out first. Scrolling at once
                 // would stop short of the image just added.
@@ -2624,7 +2626,7 @@ public class NPSuggestFragment  extends Fragment {
                     public void run() {
 
                         // The strip scrolls to its right end to show the newest thumbnail.
-                        picScrollView.fullScroll(View.FOCUS_RIGHT);
+                        scrolledView.fullScroll(View.FOCUS_RIGHT);
                     }
                 }, 100);
 
