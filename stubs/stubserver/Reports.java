@@ -58,7 +58,9 @@ final class Reports {
             case "/api/payletter/iapurl_get": return Reply.json(payLetter(r));
             case "/payletter/pay": return payLetterPage(r);
             case "/collect/login.php": return Reply.json(collect(r, "appid", "ditch_id", "uid"));
-            case "/collect/statis.php": return Reply.json(collect(r, "appid", "ditch_id", "ac"));
+            case "/collect/statis.php": // a role entered, created or raised: the member's server and role are seen
+                Members.seeRole(Members.byUid(r.get("uid")), r.get("server_id"), r.get("role_id"));
+                return Reply.json(collect(r, "appid", "ditch_id", "ac"));
             case "/collect/charge.php": return Reply.json(collect(r, "appid", "ditch_id", "extra"));
             case "/collect/client_lost_rate.php": return Reply.json(collect(r, "game_id", "ditch_id", "ac"));
             case "/collect/account_lost_rate.php": return Reply.json(collect(r, "game_id", "ditch_id", "ac"));

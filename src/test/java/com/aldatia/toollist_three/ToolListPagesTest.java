@@ -40,11 +40,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -254,6 +256,7 @@ public class ToolListPagesTest {
     @Test
     public void customerServiceV2GatesOnTheBindingsThenOpensTheReportFormAndMyReports() throws Exception {
         MainActivity game = startLoggedIn();
+        game.setUserInfo(11, 2, 33, "pu", "pn", "S2", "Hero", 5, ""); // the game enters server 2 as role 33
         NPToolListActivity toolList = openToolList(game);
         ViewGroup page = tab(toolList, 3);
         waitFor(page, TextView.class, NPToolUtils.getStringFromXml(game, "need_bind_open_id"));
@@ -263,11 +266,38 @@ public class ToolListPagesTest {
         press(waitFor(bound, Button.class, "Bind phone number"));
         ShadowDialog.getLatestDialog().dismiss(); // the notice that a phone is needed
         bindPhone(bound);
-        Spinner server = bound.findViewById(R.id.report_server_sp);
-        await(() -> server.isShown() && server.getCount() > 0);
-        assertEquals(NPToolUtils.getStringFromXml(game, "select_server"), server.getSelectedItem());
+        // the form: the game's server and role are chosen, then device, question type and a detail that asks questions
+        Spinner role = bound.findViewById(R.id.report_role_sp);
+        await(() -> role.isEnabled() && "33".equals(role.getSelectedItem()));
+        for (int id : new int[]{R.id.report_device_sp, R.id.report_question_type_sp, R.id.report_question_detail_sp}) {
+            Spinner spinner = bound.findViewById(id);
+            await(() -> spinner.isEnabled() && spinner.getCount() > 2);
+            // as Android tells it: once the spinner shows the picked item (the page reads the text shown)
+            AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+            spinner.setOnItemSelectedListener(null);
+            spinner.setSelection(2);
+            spinner.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+            spinner.layout(0, 0, 400, 60);
+            listener.onItemSelected(spinner, spinner.getSelectedView(), 2, 2);
+            spinner.setOnItemSelectedListener(listener);
+        }
+        ViewGroup form = bound.findViewById(R.id.suggest_form_content_ll);
+        EditText when = waitFor(form, EditText.class, "");
+        when.setText("2026-12-01 10:00");
+        find(form, RadioButton.class, "Sometimes").performClick();
+        find(form, CheckBox.class, "Shop").performClick();
+        ((EditText) bound.findViewById(R.id.no_answer_email_et)).setText("player@example.com");
+        ((EditText) bound.findViewById(R.id.no_answer_ask_content_et)).setText("Items vanish");
+        bound.findViewById(R.id.suggest_form_submit_bt).performClick();
+        await(() -> bound.findViewById(R.id.report_finish_ll).isShown());
 
         press(find(bound, TextView.class, NPToolUtils.getStringFromXml(game, "report_record")));
-        await(() -> find(bound, RecyclerView.class, "") != null);
+        RecyclerView cases = bound.findViewById(R.id.report_case_rv);
+        await(() -> cases.getAdapter() != null && cases.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = cases.getAdapter().createViewHolder(cases, 0);
+        cases.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        String detail = waitFor(bound.findViewById(R.id.report_detail_ll), TextView.class, "Items vanish").getText().toString();
+        for (String answer : new String[]{"1: 2026-12-01 10:00", "2: Sometimes", "3: Shop"}) assertTrue(detail, detail.contains(answer));
     }
 }
