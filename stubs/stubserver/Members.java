@@ -438,13 +438,12 @@ final class Members {
         return code(1, "binding success");
     }
 
-    /** As the SDK reads it: 1: qualified, no phone bound yet (the VIP invitation binds one); 2: phone
-     *  bound, survey not sent; -102: already a VIP member. */
+    /** 1: a VIP member; 2: phone bound, survey not sent; -101: no phone bound. */
     private static Map<String, Object> vipQualification(Request r) {
         Account account = byUid(r.first("GameUID", "UID"));
         if (account == null) return code(-2, "GameUID not found");
-        if (account.phone.isEmpty()) return code(1, "qualified");
-        return isVip(account) ? code(-102, "already binding") : code(2, "survey not sent");
+        if (account.phone.isEmpty()) return code(-101, "not qualified");
+        return isVip(account) ? code(1, "VIP") : code(2, "survey not sent");
     }
 
     /** The texts of the phone-binding pages, the phone area codes and the survey's age ranges. */

@@ -80,8 +80,8 @@ public class ServiceJobsTest {
         }
     }
 
-    /** Makes the signed-in account a VIP member born this month, as the tool list's VIP page does: a code by SMS, the binding, the survey. */
-    private void becomeVipMember(Activity game, String phone) throws Exception {
+    /** Makes the signed-in account a VIP member born this month, as the tool list's VIP page does: a code by SMS, the binding, the survey (if asked). */
+    private void becomeVipMember(Activity game, String phone, boolean survey) throws Exception {
         NPVIPHttpClient vip = new NPVIPHttpClient(game);
         vip.setVIPHttpListener((code, message, json, command) -> codes.add(command * 100 + code));
         String npuid = LocalData.getNPUid(game, true);
@@ -90,6 +90,7 @@ public class ServiceJobsTest {
         String sms = new JSONObject(get("https://api.vendor.example/sms/inbox?PhoneNumber=" + phone)).getString("Code");
         vip.vipHttpConnection(game, NPVIPCommandType.BindPhoneAccount, npuid, AuthHttpClient.AppID, phone, sms, "");
         await(NPVIPCommandType.BindPhoneAccount.getIntValue() * 100 + 1);
+        if (!survey) return;
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         vip.phoneAccountInfoQuesAdd(AuthHttpClient.AppID, npuid, "Kim", 1, month + "-1", 2, "kim@mail.example");
         await(NPVIPCommandType.PhoneAccountInfoQuesAdd.getIntValue() * 100 + 1);
@@ -121,17 +122,21 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void vipDialogFromTheGamesCallBindsThePhone() throws Exception {
+    public void vipDialogFromTheGamesCallLeadsAPhoneMemberOnToTheSurvey() throws Exception {
         settings("ShowVVIPModal=1");
         try {
             MainActivity game = ToolListRun.startLoggedIn(); // the tool list's state is in
+            becomeVipMember(game, "0912000003", false);
             game.CallPlatformFunc("RegistAldaTiaShowVipDialog", "", "");
             ToolListRun.await(() -> ShadowDialog.getLatestDialog() instanceof NPVIPDialog && ShadowDialog.getLatestDialog().isShowing());
             ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
             ToolListRun.find(dialog, Button.class, "Page 1 Button Text 1").performClick();
-            ToolListRun.bindPhone(dialog);
-            ToolListRun.waitFor(dialog, Button.class, "Birthday"); // on to the survey
-            assertTrue(ShadowLog.getLogsForTag("CommonSdkFactory").stream().anyMatch(log -> log.msg.equals("VIP dialog 1 Binding Success")));
+            ToolListRun.waitFor(dialog, Button.class, "Birthday"); // the phone is bound: the survey
+            List<String> events = new ArrayList<>();
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("CommonSdkFactory")) {
+                if (log.msg.startsWith("VIP dialog")) events.add(log.msg); // the game's binding listener
+            }
+            assertEquals(java.util.Arrays.asList("VIP dialog 2 already binding but not finish survey", "VIP dialog 10 Show VIP dialog"), events);
         } finally {
             settings("");
         }
@@ -159,7 +164,7 @@ public class ServiceJobsTest {
     public void birthdayGiftDialogOpensInTheMembersBirthdayMonth() throws Exception {
         MainActivity game = startAndLogIn().get();
         NPBDGiftDialog.OnBDGiftListener listener = (code, message) -> codes.add(code);
-        becomeVipMember(game, "0912000002");
+        becomeVipMember(game, "0912000002", true);
         sdk().showBDGiftDialog(game, NPBDGiftDialog.NP_LANDSCAPE_ORIENTATION, listener);
         await(10);
         assertTrue(codes.toString(), codes.contains(10));
