@@ -4,7 +4,10 @@ import static com.aldatia.authclient_three.AccountJobsTest.googleDevice;
 import static com.aldatia.authclient_three.AccountJobsTest.login;
 import static com.aldatia.authclient_three.AccountJobsTest.press;
 import static com.aldatia.authclient_three.AccountJobsTest.sdk;
+import static com.aldatia.toollist_three.ToolListRun.settings;
+import static com.obvifen.x3dgame.GameStartTest.awaitDialogWith;
 import static com.obvifen.x3dgame.GameStartTest.idle;
+import static com.obvifen.x3dgame.GameStartTest.received;
 import static com.obvifen.x3dgame.GameStartTest.start;
 import static com.obvifen.x3dgame.GameStartTest.startAndLogIn;
 import static com.obvifen.x3dgame.GameStartTest.tap;
@@ -16,10 +19,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.aldatia.asniceplayfcmclient.NPFirebaseMessagingService;
 import com.aldatia.news_three.NPNewsActivity;
+import com.aldatia.toollist_three.ToolListRun;
 import com.aldatia.vip_three.NPVIPCommandType;
+import com.aldatia.vip_three.NPVIPDialog;
 import com.aldatia.vip_three.NPVIPHttpClient;
 import com.aldatia.toollist_three.tool.NPBDGiftDialog;
 import com.obvifen.x3dgame.MainActivity;
@@ -34,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -71,8 +80,8 @@ public class ServiceJobsTest {
         }
     }
 
-    /** Makes the signed-in account a VIP member born this month, as the tool list's VIP page does: a code by SMS, the binding, the survey. */
-    private void becomeVipMember(Activity game, String phone) throws Exception {
+    /** Makes the signed-in account a VIP member born this month, as the tool list's VIP page does: a code by SMS, the binding, the survey (if asked). */
+    private void becomeVipMember(Activity game, String phone, boolean survey) throws Exception {
         NPVIPHttpClient vip = new NPVIPHttpClient(game);
         vip.setVIPHttpListener((code, message, json, command) -> codes.add(command * 100 + code));
         String npuid = LocalData.getNPUid(game, true);
@@ -81,6 +90,7 @@ public class ServiceJobsTest {
         String sms = new JSONObject(get("https://api.vendor.example/sms/inbox?PhoneNumber=" + phone)).getString("Code");
         vip.vipHttpConnection(game, NPVIPCommandType.BindPhoneAccount, npuid, AuthHttpClient.AppID, phone, sms, "");
         await(NPVIPCommandType.BindPhoneAccount.getIntValue() * 100 + 1);
+        if (!survey) return;
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         vip.phoneAccountInfoQuesAdd(AuthHttpClient.AppID, npuid, "Kim", 1, month + "-1", 2, "kim@mail.example");
         await(NPVIPCommandType.PhoneAccountInfoQuesAdd.getIntValue() * 100 + 1);
@@ -112,10 +122,49 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void vipDialogFromTheGamesCallLeadsAPhoneMemberOnToTheSurvey() throws Exception {
+        settings("ShowVVIPModal=1");
+        try {
+            MainActivity game = ToolListRun.startLoggedIn(); // the tool list's state is in
+            becomeVipMember(game, "0912000003", false);
+            game.CallPlatformFunc("RegistAldaTiaShowVipDialog", "", "");
+            ToolListRun.await(() -> ShadowDialog.getLatestDialog() instanceof NPVIPDialog && ShadowDialog.getLatestDialog().isShowing());
+            ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ToolListRun.find(dialog, Button.class, "Page 1 Button Text 1").performClick();
+            ToolListRun.waitFor(dialog, Button.class, "Birthday"); // the phone is bound: the survey
+            List<String> events = new ArrayList<>();
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("CommonSdkFactory")) {
+                if (log.msg.startsWith("VIP dialog")) events.add(log.msg); // the game's binding listener
+            }
+            assertEquals(java.util.Arrays.asList("VIP dialog 2 already binding but not finish survey", "VIP dialog 10 Show VIP dialog"), events);
+        } finally {
+            settings("");
+        }
+    }
+
+    @Test
+    public void maintenanceNoticeAtStartLeadsOnToTheLogin() throws Exception {
+        settings("MaintainStatus=1&MaintainAnnouncement=Back+at+noon");
+        try {
+            start();
+            awaitDialogWith(text("np_provicy_dialog_btn1"));
+            tap(text("np_private_dialog_checkbox"));
+            tap(text("np_provicy_dialog_btn1"));
+            awaitDialogWith("Back at noon");
+            assertTrue(received("LoginResult").isEmpty());
+            tap(text("np_dialog_ok"));
+            AccountJobsTest.awaitMessages("LoginResult", 1);
+            assertEquals(1, received("LoginResult").size());
+        } finally {
+            settings("");
+        }
+    }
+
+    @Test
     public void birthdayGiftDialogOpensInTheMembersBirthdayMonth() throws Exception {
         MainActivity game = startAndLogIn().get();
         NPBDGiftDialog.OnBDGiftListener listener = (code, message) -> codes.add(code);
-        becomeVipMember(game, "0912000002");
+        becomeVipMember(game, "0912000002", true);
         sdk().showBDGiftDialog(game, NPBDGiftDialog.NP_LANDSCAPE_ORIENTATION, listener);
         await(10);
         assertTrue(codes.toString(), codes.contains(10));
