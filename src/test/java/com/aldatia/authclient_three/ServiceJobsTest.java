@@ -147,7 +147,6 @@ public class ServiceJobsTest {
         settings("MaintainStatus=1&MaintainAnnouncement=Back+at+noon");
         try {
             start();
-            awaitDialogWith(text("np_provicy_dialog_btn1"));
             tap(text("np_private_dialog_checkbox"));
             tap(text("np_provicy_dialog_btn1"));
             awaitDialogWith("Back at noon");

@@ -74,7 +74,7 @@ public class GameStartTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void awaitDialogWith(String text) {
+    public static void awaitDialogWith(String text) {
         for (int i = 0; i < 100 && find(text) == null; i++) {
             idle();
         }
