@@ -12,8 +12,12 @@ import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** The stand-in's rules, reached by the code's own URLs (stubs/hosts, stubs/server.p12). */
+/** The stand-in's rules, reached by the code's own URLs (stubs/hosts, stubs/server.p12). It runs in the
+ *  Robolectric sandbox, as the other tests do, so that one server and its state serve them all. */
+@RunWith(RobolectricTestRunner.class)
 public class VendorServerTest {
     private static final String MEMBER = "https://api.gameservice.example/api/MemberV3/";
     private static final String SDK = "https://api-sdk.vendor.example/api/";

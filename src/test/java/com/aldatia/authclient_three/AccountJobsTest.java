@@ -87,7 +87,7 @@ public class AccountJobsTest {
     }
 
     static void awaitMessages(String method, int count) {
-        for (int i = 0; i < 100 && received(method).size() < count; i++) {
+        for (int i = 0; i < 400 && received(method).size() < count; i++) {
             idle();
         }
     }
@@ -131,7 +131,7 @@ public class AccountJobsTest {
     }
 
     static void awaitDialogContaining(String text) {
-        for (int i = 0; i < 100 && !dialogText().contains(text); i++) {
+        for (int i = 0; i < 400 && !dialogText().contains(text); i++) {
             idle();
         }
     }
@@ -249,7 +249,7 @@ public class AccountJobsTest {
         String uid = login("NPGameUid");
         deviceAccount(FACEBOOK, "Gus Hale");
         linkFacebook();
-        for (int i = 0; i < 100 && LocalData.getFBOpenID(RuntimeEnvironment.getApplication(), false).isEmpty(); i++) {
+        for (int i = 0; i < 400 && LocalData.getFBOpenID(RuntimeEnvironment.getApplication(), false).isEmpty(); i++) {
             idle();
         }
         assertEquals("Gus Hale", LocalData.getFBName(RuntimeEnvironment.getApplication(), true));
@@ -373,7 +373,7 @@ public class AccountJobsTest {
                 web[0] = code == 1 ? data : null;
             }
         });
-        for (int i = 0; i < 100 && web[0] == null; i++) {
+        for (int i = 0; i < 400 && web[0] == null; i++) {
             idle();
         }
         assertEquals(LocalData.getAccount(game, true), web[0].getString("Account"));

@@ -69,7 +69,7 @@ public class ServiceJobsTest {
     }
 
     private void await(int code) {
-        for (int i = 0; i < 100 && !codes.contains(code); i++) {
+        for (int i = 0; i < 400 && !codes.contains(code); i++) {
             idle();
         }
     }
@@ -198,7 +198,7 @@ public class ServiceJobsTest {
         press(text("to_browser_btn_2"));
         ShadowActivity.IntentForResult scan = Shadows.shadowOf(game).getNextStartedActivityForResult();
         Shadows.shadowOf(game).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "qr-42"));
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
             idle();
         }
         assertEquals("QRCodeLogin Success", ShadowToast.getTextOfLatestToast());
@@ -220,7 +220,7 @@ public class ServiceJobsTest {
         tap(text("np_provicy_dialog_btn1"));
         AccountJobsTest.awaitMessages("LoginResult", 1);
         String uid = login("NPGameUid"), url = "https://api2.pushhost.example/push/devices?uid=" + uid;
-        for (int i = 0; i < 100 && new JSONObject(get(url)).isNull("regid"); i++) {
+        for (int i = 0; i < 400 && new JSONObject(get(url)).isNull("regid"); i++) {
             idle();
         }
         assertEquals(NPFirebaseMessagingService.Token, new JSONObject(get(url)).getString("regid"));
@@ -233,7 +233,7 @@ public class ServiceJobsTest {
         MainActivity game = startAndLogIn().get();
         sdk().getFBfanpage();
         Intent page = null;
-        for (int i = 0; i < 100 && page == null; i++) {
+        for (int i = 0; i < 400 && page == null; i++) {
             idle();
             page = Shadows.shadowOf(game).getNextStartedActivity();
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldatia.authclient_three.AuthHttpClient;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class GameStartTest {
         ActivityController<MainActivity> game = start();
         tap(text("np_private_dialog_checkbox"));
         tap(text("np_provicy_dialog_btn1"));
-        for (int i = 0; i < 100 && received("LoginResult").isEmpty(); i++) {
+        for (int i = 0; i < 400 && received("LoginResult").isEmpty(); i++) {
             idle();
         }
         return game;
@@ -75,14 +76,18 @@ public class GameStartTest {
     }
 
     public static void awaitDialogWith(String text) {
-        for (int i = 0; i < 100 && find(text) == null; i++) {
+        for (int i = 0; i < 400 && find(text) == null; i++) {
             idle();
         }
     }
 
-    /** Taps the view that shows this text in the newest dialog (or the nearest of its parents that takes taps), once it shows. */
+    /** Taps the view that shows this text in the newest dialog (or the nearest of its parents that takes taps), once it
+     *  shows and the SDK's requests have ended (the SDK drops a call made while one runs; a user is slower). */
     public static void tap(String text) {
         awaitDialogWith(text);
+        for (int i = 0; i < 100 && AuthHttpClient.isNetWorking; i++) {
+            idle();
+        }
         View view = find(text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

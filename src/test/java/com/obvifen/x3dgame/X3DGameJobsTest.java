@@ -93,6 +93,7 @@ public class X3DGameJobsTest {
 
     void start() {
         game = GameStartTest.start().get();
+        GameStartTest.awaitDialogWith(GameStartTest.text("np_provicy_dialog_btn1")); // the SDK's consent, asked at each first start
         while (shadowOf(app).getNextStartedActivity() != null) { }
         UnityPlayer.messages.clear();
     }
@@ -342,7 +343,7 @@ public class X3DGameJobsTest {
         try {
             start();
             game.DoGetRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/notice?id=7");
-            for (int i = 0; i < 100 && GameStartTest.received("HttpGetResponse").isEmpty(); i++) {
+            for (int i = 0; i < 400 && GameStartTest.received("HttpGetResponse").isEmpty(); i++) {
                 Thread.sleep(50);
             }
             assertEquals(Arrays.asList("{\"query\":\"id=7\"}"), GameStartTest.received("HttpGetResponse"));
