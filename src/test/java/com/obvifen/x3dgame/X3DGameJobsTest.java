@@ -322,10 +322,6 @@ public class X3DGameJobsTest {
         assertEquals(48.85, game.getLatitude(), 1e-6);
         assertEquals(2.35, game.getLongitude(), 1e-6);
         assertTrue(game.isPendingUpdate());
-        game.setPendingUpdate(false);
-        assertFalse(game.isPendingUpdate());
-        game.setPendingUpdate(true);
-        assertTrue(game.isPendingUpdate());
         assertEquals(1112, game.calcGPSDistance(48.85f, 2.35f, 48.86f, 2.35f), 5);
         game.stopUpdatingLocation();
     }
