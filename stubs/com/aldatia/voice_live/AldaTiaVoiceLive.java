@@ -1,3 +1,5 @@
+// Stand-in for the live voice room module (its audio and server are not in this tree): it keeps only
+// whether the room's voice runs, which the SDK's restart, stop and clear calls set.
 package com.aldatia.voice_live;
 
 import android.app.Activity;

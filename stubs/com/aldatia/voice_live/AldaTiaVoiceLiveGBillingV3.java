@@ -1,3 +1,5 @@
+// Stand-in for the live voice room module's Google Play billing (the room, its audio and server are not
+// in this tree): it keeps only the last purchase result the SDK forwards to it.
 package com.aldatia.voice_live;
 
 import android.util.Log;
