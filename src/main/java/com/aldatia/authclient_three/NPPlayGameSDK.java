@@ -125,6 +125,8 @@ import com.aldatia.niceplaygb.AldaTiaGBillingInBackGroundV3;
  * host activity must forward its onActivityResult calls here, or neither sign-in nor billing
  * results are processed.
  * <p>
+ * The type Np play game sdk.
+ * <p>
  * Entry point for the game-side features: customer service, tool list, news, QR login, Facebook
  * linking, VIP and birthday-gift dialogs. Several fields are static, so every instance shares the
  * tool-list icons, role/server IDs, bookmark list and task count.
@@ -154,6 +156,10 @@ public class NPPlayGameSDK {
     public static final int QRCODE_REQUESTCODE = 1334763;
     private static final int RC_ACHIEVEMENT_UI = 9003;
     private static final int RC_LEADERBOARD_UI = 9004;
+    /**
+     * Request code used when starting the Google sign-in intent; results are matched against it in
+     * onActivityResult, so both sides must use this same value.
+     */
     private static int RC_SIGN_IN = 9001;
     private static int RC_UNUSED = 5001;
 
@@ -170,9 +176,11 @@ public class NPPlayGameSDK {
     public static boolean isInitPlayGameServices = false;
     // Handling Client
     private String npAppid = "";
+    /** API接口 */
     AuthHttpClient authhttpclient;
     // User Info
     private NPUserData npUserData = null;
+    /** 平台OpenID */
     private String openID = "";
     private String playGameName = "";
     private String bindingOpenID = "";
@@ -183,20 +191,27 @@ public class NPPlayGameSDK {
     private String roleLevel = "";
     public static String toollistRoleID = "";
     public static String toollistServerID = "";
+    /** 是否VIP */
     public static boolean isVIPPlayer = false;
 
+    /** 主Activity */
     private Activity mAct;
     // Custom Dialog
     private CustomDialog transferCustomDialog = null;
+    /** 切换/绑定对话框 */
     private CustomDialog switchBindCustomDialog = null;
     private CustomDialog InternetCustomDialog = null;
+    /** 登入对话框 */
     private CustomDialog loginCustomDialog = null;
     private CustomDialog logoutCustomDialog = null;
     private CustomDialog reLoginCustomDialog = null;
+    // 維護提示的切版dialog
     private MaintainDialog maintainCustomDialog = null;
     private PrivacyDialog privacyDialog = null;
+    // 隱私權 dialog
     private NPCustomDialogFragment npCustomDialogFragment = null;
     private NPPermissionDialog npPermissionDialog = null;
+    //-----------------------Dialog-----------------------------------
     private NPMembershipDialogFragment npMembershipDialogFragment;
     private NPGuestPromptDialogFragment npGuestPromptDialogFragment;
 
@@ -209,10 +224,23 @@ public class NPPlayGameSDK {
 
     public boolean isOnStart = false;
     private boolean mAutoStartSignInflow = true;
+    /**
+     * isBindAccount and isSwitchAccount decide what a failed or cancelled Google sign-in does
+     * next; the bind flag is cleared on failure, and the switch flag is cleared unless Google is
+     * the stored auth position.
+     */
+    /** 是否正在切换帐号 */
     private boolean isSwitchAccount = false;
+    /** 是否正在绑定帐号 */
     private boolean isBindAccount = false;
+    /**
+     * Set true by the countdown thread when it starts and cleared by step-5 exits, a thread
+     * interrupt or a change of step. It is not volatile, and it is also written from the UI
+     * thread.
+     */
     private boolean running = true;
     private static final int UPDATE_DIALOG_TIME = 888;
+    //-----Para-----
     private long lastClickTime;
     private boolean isRequestPermissions = false;
     private boolean isNewMessage = false;
@@ -228,6 +256,7 @@ public class NPPlayGameSDK {
     private int nToolIconPosition = LEFT_TOP;
 
     public static String memo = "";
+    // toollist
     public static String boardLogdate = "";
     public static String vipLogdate = "";
     public static int wmX = -1;
@@ -243,6 +272,7 @@ public class NPPlayGameSDK {
     private int npOrientation;
     private static final String url = "https://service-webpage.example/Contact/Index?";
     onNPServiceListener mListener = null;
+    /** WebAccount登入监听器 */
     onWebAccountLoginListener webAccountLoginListener = null;
     // Adjust
     private static boolean isAdjustfirst = true;
@@ -251,6 +281,7 @@ public class NPPlayGameSDK {
     *  Key,   Value
     *  ClassName, CLassPaht
     * */
+    /** Class路径对照表 */
     public static final Map<String, String> npMapClassPath;
     static {
         Map<String, String> aMap = new HashMap<String, String>();
@@ -258,19 +289,31 @@ public class NPPlayGameSDK {
         aMap.put("Chatroom", "com.aldatia.chat_three.NPChatActivity");
         npMapClassPath = Collections.unmodifiableMap(aMap);
     }
+    /** 书签数据 */
     public static List<NPBookMarkData> npBookMarkDataList;
     // Helmet Data
     private int helmetHeight;
     private int helmetWidth;
+    /**
+     * These static fields are shared by every instance of the class.
+     */
+    /** ToolList图标 */
     public static Bitmap toollistIcon;
     public static Bitmap toollistPopupIcon;
     private GoogleSignInClient mGoogleSignInClient;
     public static int toollistYaxis;
     public static int toollistPosition;
     private static NPPlayGameSDK instance = null;
+    /**
+     * Number of the transfer step now on screen, or 0 once the dialog has been dismissed. It is
+     * static, so every instance shares it. The step-5 countdown thread polls it to know when to
+     * stop.
+     */
     public static int currentDialog;
+    /** 图片缓存 */
     private LruCache<String, Bitmap> mImageLruCache;
     private boolean testToollistOpen = true;
+    /** 图片加载器 */
     private AsyncImageLoader asyncImageLoader = null;
     /**
      * Synchronized because lifecycle callbacks and other threads may touch it. A compound step
@@ -281,6 +324,7 @@ public class NPPlayGameSDK {
     public static String base64 = "";
     private NPBDGiftDialog npbdGiftDialog = null;
     private NPToolList npToolList = null;
+    /** 已载入完成的图片数 */
     public static int taskCount = 0;
     private List<String> toollistFunctionList = null;
     private int liveStatus = 0;
@@ -288,17 +332,22 @@ public class NPPlayGameSDK {
     private String npFBAppID = "";
     private String npFBUID = "";
     private String npFBName = "";
+    /** 待载入的图片列表 */
     private JSONArray imageJsonArray = null;
     public static int chatPageIndex;
+    /** 是否手动打开ToolList */
     private boolean manualOpenToollist = false;
+    /** 传给ToolList页面的参数 */
     private Bundle npChatBundle = null;
     public static boolean sslStatus = true;
     NPFBLogInDialogFragment logInDialogFragment = null;
     private Bundle maintainBundle = null;
+    /** 进度条 */
     private NPVIPProgressDialog npProgressDialog;
     private int showVIPState = 0;
     private int showVVIPState = 0;
     public static int jsonDataIndex;
+    /** Banner状态 */
     private int BannerStatus = 0;
     private boolean isOnStop = false;
     private boolean isUnnormalLogin = false;
@@ -310,6 +359,7 @@ public class NPPlayGameSDK {
     private boolean isRestartAfterSwitchAccount = true;
     private boolean isSwitchBindCustomDialogCanClick = true;
     private boolean isLiveInit = false;
+    /** 欲跳转之Class */
     private Class<?> intentClass = null;
     private Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks()
     {
@@ -667,6 +717,8 @@ public class NPPlayGameSDK {
         running = false;
     }
 
+    //--Listener
+    // 加入 call back
     /**
      * onNPServiceListener for App Handling
      */
