@@ -1,6 +1,6 @@
 // Stand-in for the iFlytek speech-recognition cloud service that IflytekSoundRecorderHelper sends
 // its recordings to. That service and its keys can't be had here; this plain stand-in checks the
-// recording it is given and recognises no words in it, so a recording yields an empty text.
+// recording it is given and names the text after its amount of audio ("audio of N ms").
 package com.iflytek;
 
 public class SpeechRecognitionService {
@@ -19,6 +19,6 @@ public class SpeechRecognitionService {
             listener.onError(ERROR_NO_AUDIO);
             return;
         }
-        listener.onResult("");
+        listener.onResult("audio of " + pcm.length * 1000L / (2L * sampleRate) + " ms");
     }
 }

@@ -624,7 +624,10 @@ public class X3DGameActivity extends UnityPlayerActivity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PermissionHelper.checkStoragePermission(mContext);
+					PermissionHelper.checkPermissions(mContext, Manifest.permission.READ_EXTERNAL_STORAGE,
+							getString(X3DResUtil.getStringId(mContext, "permission.READ_EXTERNAL_STORAGE.title")),
+							getString(X3DResUtil.getStringId(mContext, "permission.READ_EXTERNAL_STORAGE.desc")),
+							PermissionCallback.READ_EXTERNAL_STORAGE, "permission.READ_EXTERNAL_STORAGE");
 				}
 			});
 		} else {
@@ -1546,11 +1549,13 @@ public class X3DGameActivity extends UnityPlayerActivity{
 		}
 		byte[] byteArray = null;
 		// Maps the first "/assetbundle" to "assetbundle" so that rooted paths match entry names
-		// stored without a leading slash. If the entry is missing, getInputStream may return null,
-		// and the read then throws.
+		// stored without a leading slash. A missing entry reads as null.
 		fileName = fileName.replace("/assetbundle","assetbundle");
 		try {
 			InputStream in = expansionFile.getInputStream(fileName);
+			if (in == null) {
+				return null;
+			}
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] small_buf = new byte[4096];
 			int size = 0;

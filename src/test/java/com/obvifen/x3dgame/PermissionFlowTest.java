@@ -78,6 +78,7 @@ public class PermissionFlowTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ChoiceDialog choice = open(ChoiceDialog.class, next());
         assertEquals(View.GONE, choice.findViewById(R.id.x3d_sign_layout).getVisibility());
+        assertEquals("Permission needed", text(choice, R.id.x3d_single_textbox_title));
         choice.findViewById(R.id.x3d_agree_btn).performClick();
         Intent settings = next();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
@@ -106,6 +107,7 @@ public class PermissionFlowTest {
         ChoiceDialog choice = open(ChoiceDialog.class, next());
         assertTrue(text(choice, R.id.x3d_single_textbox).startsWith("Without the microphone"));
         assertEquals(View.VISIBLE, choice.findViewById(R.id.x3d_sign_layout).getVisibility());
+        assertEquals(View.GONE, choice.findViewById(R.id.x3d_single_textbox_title).getVisibility());
         choice.findViewById(R.id.x3d_sign_btn).performClick();
         choice.findViewById(R.id.x3d_agree_btn).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next().getAction());

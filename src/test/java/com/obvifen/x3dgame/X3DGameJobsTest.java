@@ -38,7 +38,6 @@ import android.widget.EditText;
 import com.obvifen.x3dgame.lib.Cocos2dxEditBoxDialog;
 import com.obvifen.x3dgame.lib.SoftInputDialog;
 import com.obvifen.x3dgame.lib.WebViewHelper;
-import com.obvifen.x3dgame.lib.ZipResourceFile;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -193,9 +192,16 @@ public class X3DGameJobsTest {
 
     @Test
     public void photosArePickedTakenResizedAndSaved() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         start();
         File picked = file("picked.jpg", new byte[]{1, 2, 3});
+        game.openPhotoLibrary();
+        Activity confirm = Robolectric.buildActivity(com.obvifen.x3dgame.lib.ConfirmDialog.class, next()).setup().get();
+        confirm.findViewById(R.id.x3d_confirm_btn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         game.openPhotoLibrary();
         ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(1001, pick.requestCode);
@@ -283,7 +289,7 @@ public class X3DGameJobsTest {
         Thread.sleep(50);
         game.VoiceStop();
         assertEquals("RIFF", new String(Files.readAllBytes(voice.toPath()), 0, 4, "US-ASCII"));
-        assertEquals(Arrays.asList("0@"), received("IflytekSoundRecorderHelper_OnResult"));
+        assertEquals(Arrays.asList("0@audio of " + (voice.length() - 44) / 32 + " ms"), received("IflytekSoundRecorderHelper_OnResult"));
         game.VoiceStart();
         game.VoiceCancel();
         game.SetVoiceUseOpencoreCodec(true);
@@ -292,7 +298,7 @@ public class X3DGameJobsTest {
         Thread.sleep(50);
         game.VoiceStop();
         game.SetVoiceUseOpencoreCodec(false);
-        assertTrue(new File(dir, "voice/v2.amr.wav").isFile());
+        assertEquals("RIFF", new String(Files.readAllBytes(new File(dir, "voice/v2.amr").toPath()), 0, 4, "US-ASCII"));
         assertEquals(2, received("IflytekSoundRecorderHelper_OnResult").size());
     }
 
@@ -451,6 +457,14 @@ public class X3DGameJobsTest {
 
     @Test
     public void assetsObbAndExport() throws Exception {
+        assertNull(X3DGameActivity.GetObb(app));
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.obvifen.x3dgame/main.1.com.obvifen.x3dgame.obb");
+        obb.getParentFile().mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
+        zip.putNextEntry(new ZipEntry("assetbundle/ui.ab"));
+        zip.write("UI".getBytes());
+        zip.close();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean("OpenObb", true);
         start();
         byte[] splash = game.readBytesFromAssets("bin/Data/splash.png");
         assertEquals(141, splash.length);
@@ -462,17 +476,9 @@ public class X3DGameJobsTest {
         assertNull(game.getPakFiles(root + "bin/Data/splash.png"));
         assertFalse(game.exportResourceFile("bin/none.png", true));
 
-        assertNull(X3DGameActivity.GetObb(game));
-        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.obvifen.x3dgame/main.1.com.obvifen.x3dgame.obb");
-        obb.getParentFile().mkdirs();
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
-        zip.putNextEntry(new ZipEntry("assetbundle/ui.ab"));
-        zip.write("UI".getBytes());
-        zip.close();
-        ZipResourceFile expansion = X3DGameActivity.GetObb(game);
-        assertEquals('U', expansion.getInputStream("assetbundle/ui.ab").read());
-        assertNull(expansion.getInputStream("assetbundle/none.ab"));
-        assertEquals(0, game.IsOpenObb());
+        assertEquals(1, game.IsOpenObb());
+        assertArrayEquals("UI".getBytes(), game.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
+        assertNull(game.readObbBytesFromAssets4K("/assetbundle/none.ab"));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class IflytekSoundRecorderHelper {
 
     /**
      * Writes the recording at sPath; with isUseOpencore the WAV goes to sPath + ".wav" and is
-     * encoded to AMR at sPath.
+     * encoded to AMR at sPath, or moved there when the encoder can't run.
      */
     private static void save(byte[] pcm) {
         if (sPath == null || sPath.equals("")) {
@@ -146,8 +146,9 @@ public class IflytekSoundRecorderHelper {
                 int ret = AmrEncoder.Pcm2Amr(wavPath, sPath);
                 Log.d(TAG, "Pcm2Amr " + sPath + " ret=" + ret);
             } catch (LinkageError e) {
-                // The native amr-codec library is not loaded: the WAV stays as the recording.
+                // The native amr-codec library is not loaded: the WAV is the recording at sPath.
                 Log.e(TAG, "Pcm2Amr: " + e);
+                new File(wavPath).renameTo(new File(sPath));
             }
         }
     }
