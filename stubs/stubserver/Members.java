@@ -514,7 +514,7 @@ final class Members {
         }
         Map<String, Object> gift = new LinkedHashMap<>();
         String[] texts = {"Happy birthday", "A gift for your birthday month", "Birthday gift", "Use the serial in game",
-                "Valid this month", "Copy", "Serial: " + randomText(12).toUpperCase(), "Don't show again", "Birthday pack"};
+                "Valid this month", "Copy", "Close", "Don't show again", randomText(12).toUpperCase()};
         for (int i = 0; i < texts.length; i++) gift.put("BirthdayText" + (i + 1), texts[i]);
         Map<String, Object> reply = code(1, "OK");
         reply.put("ResultObj", obj("Obj", gift));

@@ -231,7 +231,7 @@ public class CommonSdkFactory {
                 }
                 login.putString("uid", login.getString("NPGameUid"));
                 instance.answer(110, login);
-            } else if (code == 0) {
+            } else if (code == 0 && LocalData.getAuthPosition(instance.activity, false).isEmpty()) {
                 instance.loggedOut();
             } else if (code == -1 || code == -500) {
                 instance.answer(111, null);

@@ -7,6 +7,7 @@ import static com.obvifen.x3dgame.GameStartTest.startAndLogIn;
 import static com.obvifen.x3dgame.GameStartTest.tap;
 import static com.obvifen.x3dgame.GameStartTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.Manifest;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,6 +187,22 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aGamePermissionRefusedForGoodIsLeftToTheAppSettings() {
+        sdk().setGamePermission(new String[] {Manifest.permission.RECORD_AUDIO}, "The microphone carries voice chat.");
+        MainActivity game = start().get();
+        tap(text("np_private_dialog_checkbox"));
+        tap(text("np_provicy_dialog_btn1"));
+        awaitDialogContaining("The microphone carries voice chat.");
+        press(text("np_permission_next"));
+        String[] asked = Shadows.shadowOf(game).getLastRequestedPermission().requestedPermissions;
+        game.onRequestPermissionsResult(NPPlayGameSDK.PREMISSION_CODE, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        awaitDialogContaining(text("permission_dialog2"));
+        assertFalse(dialogText(), dialogText().contains("Storage"));
+        press(text("permission_dialog2_button2"));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Shadows.shadowOf(game).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void refreshTokenSignsTheSameGuestInWithANewToken() {
         startAndLogIn();
         String uid = login("NPGameUid"), token = login("TOKEN");
@@ -227,6 +245,21 @@ public class AccountJobsTest {
         awaitDialogContaining(text("bind_dialog_prompt_success"));
         assertEquals(NPPlayGameKeys.GOOGLE.toString(), LocalData.getAuthPosition(RuntimeEnvironment.getApplication(), true));
         assertEquals(uid, LocalData.getNPGameUid(RuntimeEnvironment.getApplication(), true));
+
+        LocalData.clearAuthLocalData(RuntimeEnvironment.getApplication());
+        deviceAccount(GOOGLE, null);
+        signInScreen(start().get());
+        awaitMessages("LoginResult", 2);
+        deviceAccount(GOOGLE, "dan@example.com");
+        sdk().showSwitchAndBindDialog(false);
+        idle();
+        press(text("np_dialog_next"));
+        press(text("np_dialog_google_play"));
+        awaitDialogContaining(text("bind_dialog_prompt_fail"));
+        assertTrue(dialogText().contains(text("bind_dialog_prompt_fail")));
+        sdk();
+        assertEquals(NPPlayGameKeys.ALDATIA.toString(), LocalData.getAuthPosition(RuntimeEnvironment.getApplication(), true));
+        assertEquals(0, received("CallScriptFunc").stream().filter(m -> m.contains("logout")).count());
     }
 
     @Test
@@ -277,7 +310,7 @@ public class AccountJobsTest {
         linkFacebook();
         awaitDialogContaining(text("bind_switch_dialog_description3"));
         sdk();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(text("bind_switch_dialog_button4"));
         awaitMessages("LoginResult", 3);
         assertEquals(uid, login("NPGameUid"));
     }
@@ -339,17 +372,36 @@ public class AccountJobsTest {
         start();
         awaitMessages("LoginResult", 2);
         assertNotEquals(uid, login("NPGameUid"));
-        sdk().showTransferCustomDialog("", "");
-        idle();
-        press(text("transfer_dialog_button2"));
-        typeIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code);
-        press(text("np_dialog_confirm"));
+        enterTransferCode(code);
         awaitDialogContaining("role7");
         press(text("transfer_dialog_button6"));
         awaitDialogContaining(text("transfer_dialog_prompt11"));
         press(text("np_dialog_ok"));
         awaitMessages("LoginResult", 3);
         assertEquals(uid, login("NPGameUid"));
+
+        enterTransferCode(code);
+        awaitDialogContaining("already been used");
+        assertTrue(dialogText(), dialogText().contains("already been used"));
+        LocalData.clearCurrentTimeAndToken(RuntimeEnvironment.getApplication());
+        sdk().showTransferCustomDialog("role7", "12");
+        idle();
+        press(text("transfer_dialog_button1"));
+        press(text("transfer_dialog_button4"));
+        awaitDialogContaining(text("transfer_dialog_prompt4"));
+        enterTransferCode(LocalData.getLocalToken(RuntimeEnvironment.getApplication(), true));
+        awaitDialogContaining("own code");
+        assertTrue(dialogText(), dialogText().contains("own code"));
+    }
+
+    /** Opens the transfer dialog and enters this code. */
+    static void enterTransferCode(String code) {
+        ShadowDialog.getLatestDialog().dismiss();
+        sdk().showTransferCustomDialog("", "");
+        idle();
+        press(text("transfer_dialog_button2"));
+        typeIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code);
+        press(text("np_dialog_confirm"));
     }
 
     @Test

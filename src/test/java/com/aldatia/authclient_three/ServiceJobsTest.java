@@ -17,6 +17,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
@@ -167,6 +169,11 @@ public class ServiceJobsTest {
         sdk().showBDGiftDialog(game, NPBDGiftDialog.NP_LANDSCAPE_ORIENTATION, listener);
         await(10);
         assertTrue(codes.toString(), codes.contains(10));
+        press("Copy");
+        String serial = ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(serial, serial.matches("[0-9A-Z]{12}") && AccountJobsTest.dialogText().contains(serial));
+        press("Close");
+        assertTrue(codes.toString(), codes.contains(-1));
     }
 
     @Test
@@ -195,7 +202,7 @@ public class ServiceJobsTest {
         MainActivity game = startAndLogIn().get();
         sdk().showQRCodeScanner();
         idle();
-        press(text("to_browser_btn_2"));
+        press(text("to_browser_btn_1"));
         ShadowActivity.IntentForResult scan = Shadows.shadowOf(game).getNextStartedActivityForResult();
         Shadows.shadowOf(game).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "qr-42"));
         for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {

@@ -847,7 +847,7 @@ public class NPBannerFragment extends Fragment {
                             final NPDialogFragment npDialogFragment = new NPDialogFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("content", NPToolUtils.getStringFromXml(mAct, "to_browser_dialog_content"));//確定是否跳轉至第三方應用程式
-                            bundle.putString("leftbtn", NPToolUtils.getStringFromXml(mAct, "to_browser_btn_1"));//取消
+                            bundle.putString("leftbtn", NPToolUtils.getStringFromXml(mAct, "to_browser_btn_1"));//確認
                             bundle.putString("rightbtn", NPToolUtils.getStringFromXml(mAct, "to_browser_btn_2"));
                             npDialogFragment.setArguments(bundle);
                             npDialogFragment.setCancelable(false);
@@ -965,8 +965,8 @@ public class NPBannerFragment extends Fragment {
         final NPDialogFragment npDialogFragment = new NPDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("content", NPToolUtils.getStringFromXml(mAct, "to_browser_dialog_content"));//確定是否跳轉至第三方應用程式
-        bundle.putString("leftbtn", NPToolUtils.getStringFromXml(mAct, "to_browser_btn_1"));//取消
-        bundle.putString("rightbtn", NPToolUtils.getStringFromXml(mAct, "to_browser_btn_2"));//確認
+        bundle.putString("leftbtn", NPToolUtils.getStringFromXml(mAct, "to_browser_btn_1"));//確認
+        bundle.putString("rightbtn", NPToolUtils.getStringFromXml(mAct, "to_browser_btn_2"));//取消
         npDialogFragment.setArguments(bundle);
         npDialogFragment.setCancelable(false);
         npDialogFragment.setNegativeButtonListener(new NPDialogFragment.onNegativeButtonListener() {

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
- * The tool list's message dialog. Arguments: "content" the message, "leftbtn" the negative
- * button, "rightbtn" the positive button, "canterbtn" a single centre button. A click calls the
+ * The tool list's message dialog. Arguments: "content" the message, "leftbtn" the positive
+ * button, "rightbtn" the negative button, "canterbtn" a single centre button. A click calls the
  * button's listener and closes the dialog.
  */
 public class NPDialogFragment extends DialogFragment {
@@ -33,8 +33,8 @@ public class NPDialogFragment extends DialogFragment {
         Bundle bundle = getArguments();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(bundle.getString("content"));
-        if (bundle.getString("leftbtn") != null) {
-            builder.setNegativeButton(bundle.getString("leftbtn"), new DialogInterface.OnClickListener() {
+        if (bundle.getString("rightbtn") != null) {
+            builder.setNegativeButton(bundle.getString("rightbtn"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (negativeButtonListener != null) {
@@ -43,8 +43,8 @@ public class NPDialogFragment extends DialogFragment {
                 }
             });
         }
-        if (bundle.getString("rightbtn") != null) {
-            builder.setPositiveButton(bundle.getString("rightbtn"), new DialogInterface.OnClickListener() {
+        if (bundle.getString("leftbtn") != null) {
+            builder.setPositiveButton(bundle.getString("leftbtn"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (positiveButtonListener != null) {
