@@ -561,7 +561,6 @@ public class AldaTiaEvent {
                 }
                 else if (EventLocalData.getAttributionInfo(mAct.getApplication(), true) == null || EventLocalData.getAttributionInfo(mAct.getApplication(), true).equals("") || !isadjustTrackerInfo) {
                     Log.e(TAG, "AttributionInfo not exist");
-                    return;
                 }
                 else {
                     npsendHttpClient.ADJustTrackerInfo(mAct.getApplication(), uid);

@@ -3,14 +3,17 @@ package com.aldatia.niceplayevent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Vendor.find;
 import static stubserver.Vendor.until;
 
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.aldatia.authclient_three.LocalData;
 import com.obvifen.x3dgame.GameStartTest;
 import com.obvifen.x3dgame.MainActivity;
+import com.obvifen.x3dgame.TestShareApplication;
 
 import java.util.Map;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.Vendor;
 import stubserver.VendorServer;
@@ -79,24 +83,44 @@ public class AldaTiaEventTest {
         assertEquals(10, Math.max(sizes[0], sizes[1]));
     }
 
+    /** The application as a manifest that names an Adjust token starts it. */
+    public static class AdjustApplication extends TestShareApplication {
+        @Override
+        public void onCreate() {
+            VendorServer.start();
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData
+                    .putString("CommonSDK_AdjustAppToken", "adj-token");
+            super.onCreate();
+        }
+    }
+
     @Test
+    @Config(application = AdjustApplication.class)
     public void adjustStartsInTheServersModeAndLoginReportsItsAttribution() throws Exception {
+        MainActivity game = GameStartTest.startAndLogIn().get();
+        String adid = EventLocalData.getAdjustid(game, true);
+        until(() -> find("/api/adjusttrackerinfo/add", "Adid", adid) != null);
+        String uid = LocalData.getNPGameUid(game, true).replace("_1000", "");
+        assertEquals(uid, find("/api/adjusttrackerinfo/add", "Adid", adid).get("UID"));
+        assertEquals("Organic", find("/api/adjusttrackerinfo/add", "Adid", adid).get("Network"));
+        assertEquals("production", AldaTiaAdjustHelp.environment);
+        until(() -> EventLocalData.getAttributionUidArray(game, "uid") != null);
+        assertEquals(uid, EventLocalData.getAttributionUidArray(game, "uid")[0]);
+        AldaTiaEvent.isAppsflyer = true;
+    }
+
+    @Test
+    public void inAdjustModeLoginIsPostedBeforeAnyAttribution() throws Exception {
         Activity act = host();
+        // as the application starts Adjust: it starts once the server's mode is back on the main thread
         new AldaTiaAdjustHelp().initAdjustSDK(act.getApplication(), "adj-token", "", "9", "key");
-        until(() -> "production".equals(AldaTiaAdjustHelp.environment));
-        // as Adjust reports an attribution (its stand-in never does)
-        EventLocalData.saveAttributionInfo(act.getApplication(), "{\"adid\":\"a1\",\"trackerToken\":\"t\","
-                + "\"trackerName\":\"tn\",\"network\":\"n1\",\"campaign\":\"c\",\"adgroup\":\"g\",\"creative\":\"r\",\"clickLabel\":\"l\"}");
         AldaTiaEvent event = new AldaTiaEvent(act);
         event.logEvent("EventInit");
         Bundle login = new Bundle();
         login.putString("UID", "777_1000");
         event.logEvent("EventGameLogin", login);
-        until(() -> find("/api/adjusttrackerinfo/add", "UID", "777") != null);
-        assertEquals("n1", find("/api/adjusttrackerinfo/add", "UID", "777").get("Network"));
-        until(() -> EventLocalData.getAttributionUidArray(act.getApplication(), "uid") != null);
-        assertEquals("777", EventLocalData.getAttributionUidArray(act.getApplication(), "uid")[0]);
-        EventLocalData.clearAdjapptoken(act.getApplication());
+        until(() -> find(EVENTS, "UID", "777_1000") != null);
+        assertEquals("adj-token", find(EVENTS, "UID", "777_1000").get("AdjustToken"));
         AldaTiaEvent.isAppsflyer = true;
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.obvifen.x3dgame.GameStartTest;
 import com.obvifen.x3dgame.MainActivity;
@@ -43,13 +44,24 @@ public class NPFiveStarRateDialogTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** The game asks for a rating; picks option on its first page and goes on. */
-    private void rate(int option) throws Exception {
+    /** The first option on the page whose text has word. */
+    private static View option(View v, String word) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(word)) return (View) v.getParent();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = option(((ViewGroup) v).getChildAt(i), word);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The game asks for a rating; picks the option whose text has word on its first page and goes on. */
+    private void rate(String word) throws Exception {
         game = GameStartTest.start().get();
-        gameUid = Vendor.googleMember(game, "g-rate" + option);
+        gameUid = Vendor.googleMember(game, "g-rate" + word);
         game.SendStatistic("EVENT_FIVE_START", "{\"serverId\":\"s1\",\"roleId\":\"r1\"}");
-        until(() -> ShadowDialog.getLatestDialog() instanceof NPFiveStarRateDialog && find(page(), View.class, option) != null);
-        find(page(), View.class, option).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof NPFiveStarRateDialog && option(page(), word) != null);
+        option(page(), word).performClick();
         find(page(), ImageButton.class, null).performClick();
     }
 
@@ -58,8 +70,8 @@ public class NPFiveStarRateDialogTest {
     }
 
     @Test
-    public void topOptionLeadsToTheSuggestionAndTheStepsAreLogged() throws Exception {
-        rate(2);
+    public void optionThatSaysSuggestionLeadsToItAndTheStepsAreLogged() throws Exception {
+        rate("suggestion");
         ((EditText) find(page(), EditText.class, null)).setText("more maps");
         find(page(), ImageButton.class, null).performClick();
         find(page(), ImageButton.class, null).performClick();
@@ -67,14 +79,14 @@ public class NPFiveStarRateDialogTest {
     }
 
     @Test
-    public void lowOptionLeadsToTheStorePage() throws Exception {
+    public void optionThatSaysStoreLeadsToTheStorePage() throws Exception {
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obvifen.x3dgame"));
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "com.android.vending";
         store.activityInfo.name = "Store";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
-        rate(0);
+        rate("store");
         find(page(), ImageButton.class, null).performClick();
         assertEquals(market.getData(), shadowOf(game).getNextStartedActivity().getData());
         until(() -> rated("ActionRecord", "P1_1|P2_1"));
