@@ -52,8 +52,10 @@ final class Members {
         /** OpenID channel (GooglePlay, FB) to its OpenID. */
         final Map<String, String> openIds = new LinkedHashMap<>();
         String phone = "";
-        /** The VIP survey's birthday ("M-D"), set once the survey is sent. */
+        /** The VIP survey's birthday ("M-D") and the day it was sent (yyyyMMdd, the VIP bookmark's
+         *  Logdate), set once the survey is sent. */
         String birthday = "";
+        String vipDate = "0";
         boolean closed;
         final List<Mail> mail = new ArrayList<>();
         /** Game server id to the role ids seen for this account there. */
@@ -485,6 +487,7 @@ final class Members {
             return code(-3, "NickName, Birthday (M-D) and Email required");
         }
         account.birthday = r.get("Birthday");
+        account.vipDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
         String serial = randomText(12).toUpperCase();
         addMail(account, "VIP survey gift", "<p>Serial: " + serial + "</p>");
         Map<String, Object> reply = code(1, "OK");

@@ -81,6 +81,8 @@ final class ToolList {
         board.add(new Board(2, 0, "Events", "Nextpage", "", 1, 20261215));
         board.add(new Board(21, 2, "Winter event", "Webview", SDK + "/Page/WinterEvent", 1, 20261215));
         board.add(new Board(22, 2, "Login bonus", "Webview", SDK + "/Page/LoginBonus", 2, 20261210));
+        board.add(new Board(23, 2, "Past events", "Nextpage", "", 3, 20261130));
+        board.add(new Board(231, 23, "Autumn event", "Webview", SDK + "/Page/AutumnEvent", 1, 20261015));
         board.add(new Board(3, 0, "Game guide", "Webview", SDK + "/Page/GameGuide", 3, 20261120));
         banners.add(obj("Index", 1, "PicUrl", SDK + "/image/banner1.png", "Url", SDK + "/Page/WinterEvent", "LinkType", 3, "PreAppID", ""));
         banners.add(obj("Index", 2, "PicUrl", SDK + "/image/banner2.png", "Url", SDK + "/Page/UpdateNotes", "LinkType", 1, "PreAppID", ""));
@@ -169,9 +171,10 @@ final class ToolList {
         return reply;
     }
 
-    /** The tool list's pages; the group page's Logdate is its newest board entry. The first page's Memo
-     *  (BannerMemo) picks the banner layout (2: the pager, 4: with fast login), and on a customer
-     *  service page (9sCs) Memo 2 picks its second version. */
+    /** The tool list's pages; the group page's Logdate is its newest board entry, the VIP page's the
+     *  day the member became VIP ("0" before). The first page's Memo (BannerMemo) picks the banner
+     *  layout (2: the pager, 4: with fast login), and on a customer service page (9sCs) Memo 2 picks
+     *  its second version. */
     private static Map<String, Object> bookmarks(Request r) {
         if (!r.has("AppID")) return status(-101, "AppIDError");
         String[][] pages = {{"1", "Banner", "Banner"}, {"2", "News", "9sGroup"}, {"3", "Account", "Account"},
@@ -180,7 +183,7 @@ final class ToolList {
         List<Object> data = new ArrayList<>();
         for (String[] page : pages) {
             String logDate = page[2].equals("9sGroup") ? String.valueOf(newestBoard())
-                    : page[2].equals("VIP") && account != null && Members.isVip(account) ? "1" : "0";
+                    : page[2].equals("VIP") && account != null ? account.vipDate : "0";
             data.add(obj("ID", intOf(page[0]), "Bookmark", page[1], "Status", 1, "Memo", page[0].equals("1") ? settings.get("BannerMemo") : page[1].equals("Help") ? "1" : "2", "Logdate", logDate,
                     "Type", page[2], "WebViewURL", "", "PicUrlRelease", null, "PicUrlPressed", null));
         }

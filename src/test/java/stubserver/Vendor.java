@@ -40,6 +40,13 @@ public final class Vendor {
         }
     }
 
+    /** Publishes a mail with this title to the member signed in on ctx. */
+    public static void mail(Context ctx, String title) {
+        synchronized (VendorServer.class) {
+            Members.addMail(Members.byUid(LocalData.getNPUid(ctx, true)), title, "<p>" + title + "</p>");
+        }
+    }
+
     /** Runs the main looper until done holds (the SDK's requests run on their own threads). */
     public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {

@@ -9,11 +9,14 @@ import static com.aldatia.toollist_three.ToolListRun.findAll;
 import static com.aldatia.toollist_three.ToolListRun.get;
 import static com.aldatia.toollist_three.ToolListRun.openToolList;
 import static com.aldatia.toollist_three.ToolListRun.press;
+import static com.aldatia.toollist_three.ToolListRun.ring;
 import static com.aldatia.toollist_three.ToolListRun.settings;
 import static com.aldatia.toollist_three.ToolListRun.startLoggedIn;
 import static com.aldatia.toollist_three.ToolListRun.tab;
 import static com.aldatia.toollist_three.ToolListRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -46,6 +49,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,6 +74,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Vendor;
+
 /** The tool list's pages as the running program opens them (icon tap after login), on the vendor API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolListPagesTest {
@@ -79,7 +85,9 @@ public class ToolListPagesTest {
 
     @Test
     public void vipPageBindsThePhoneBySmsCodeThenTheSurveyGivesTheGiftSerial() throws Exception {
-        ViewGroup page = tab(openToolList(startLoggedIn()), 4);
+        NPToolListActivity toolList = openToolList(startLoggedIn());
+        waitFor(tab(toolList, 1), TextView.class, "Events"); // the board is read
+        ViewGroup page = tab(toolList, 4);
         bindPhone(page);
 
         // the survey: nickname, gender, birthday, age range (first), e-mail, privacy (checked)
@@ -96,6 +104,12 @@ public class ToolListPagesTest {
                 .getItemAt(0).getText().toString();
         assertTrue(serial, serial.matches("[A-Z0-9]{12}"));
         assertTrue(find(page, TextView.class, serial) != null);
+
+        // a VIP member now: at the next start the icon's ring stays until the VIP tab is opened
+        MainActivity game = startLoggedIn();
+        assertTrue(ring(game));
+        tab(openToolList(game), 4);
+        assertFalse(ring(startLoggedIn()));
     }
 
     @Test
@@ -112,18 +126,25 @@ public class ToolListPagesTest {
     }
 
     @Test
-    public void mailIsListedReadAndDeleted() {
-        ViewGroup page = tab(openToolList(startLoggedIn()), 2);
+    public void mailIsListedReadAndDeleted() throws Exception {
+        MainActivity game = startLoggedIn();
+        Vendor.mail(game, "Maintenance notice");
+        ViewGroup page = tab(openToolList(game), 2);
         press(find(page, Button.class, "Mail"));
-        press(waitFor(page, TextView.class, "Welcome"));
+        TextView welcome = waitFor(page, TextView.class, "Welcome");
+        press(welcome);
         waitFor(page, WebView.class, ""); // the mail's content
 
-        List<ImageButton> buttons = findAll(page, ImageButton.class);
+        List<ImageButton> buttons = findAll((View) welcome.getParent().getParent(), ImageButton.class);
         press(buttons.get(buttons.size() - 1)); // the row's delete
         DialogFragment confirm = (DialogFragment) ((NPToolListActivity) page.getContext()).getFragmentManager().findFragmentByTag("TAG");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the only mail is gone: back on the account page
-        waitFor(page, Button.class, "Mail");
+        // the list once more, without the deleted mail, and once only
+        await(() -> find(page, ProgressBar.class, "") == null && find(page, TextView.class, "Welcome") == null
+                && find(page, TextView.class, "Maintenance notice") != null);
+        Thread.sleep(300); // and any later reply
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, findAll(page, TextView.class).stream().filter(title -> title.getText().toString().equals("Maintenance notice")).count());
     }
 
     @Test
@@ -137,11 +158,17 @@ public class ToolListPagesTest {
         waitFor(page, TextView.class, "Winter event");
         assertTrue(find(page, TextView.class, "Login bonus") != null);
 
+        TextView listed = find(page, TextView.class, "Winter event");
         SwipeRefreshLayout refresh = find(page, SwipeRefreshLayout.class, "");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        await(() -> !listed.isShown()); // listed anew
         waitFor(page, TextView.class, "Winter event");
+
+        // a next page on the second level opens in its place
+        press(find(page, TextView.class, "Past events"));
+        waitFor(page, TextView.class, "Autumn event");
     }
 
     private static void confirm(boolean positive) {
@@ -215,7 +242,7 @@ public class ToolListPagesTest {
     }
 
     @Test
-    public void bannersActByLinkTypeAndOpenThePreRegistration() {
+    public void bannersActByLinkTypeAndOpenThePreRegistration() throws Exception {
         MainActivity game = startLoggedIn();
         NPToolListActivity toolList = openToolList(game);
         ViewGroup page = tab(toolList, 0);
@@ -227,6 +254,13 @@ public class ToolListPagesTest {
 
         ((View) pager.getAdapter().instantiateItem(pager, 2)).performClick();
         waitFor(page, TextView.class, "not registered");
+        // the reply's Url, opened in the browser, registers the member
+        press(find(page, Button.class, "Pre-registration"));
+        get(Shadows.shadowOf(toolList).getNextStartedActivity().getDataString());
+        press(find(page, ImageButton.class, "")); // closed: the banners are back
+        ((View) bannerPager(page).getAdapter().instantiateItem(pager, 2)).performClick();
+        waitFor(page, TextView.class, "registered");
+        assertNull(find(page, Button.class, "Pre-registration"));
 
         page = tab(toolList, 0);
         pager = bannerPager(page);

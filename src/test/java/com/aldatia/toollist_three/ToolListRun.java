@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -68,6 +69,11 @@ public final class ToolListRun {
             if (window.getId() == 101 && window.getContext() == game) return window.findViewById(106);
         }
         return null;
+    }
+
+    /** Whether this game's icon wears the new-message ring. */
+    public static boolean ring(Activity game) {
+        return ((ViewGroup) icon(game).getParent()).getChildAt(1) instanceof ProgressBar;
     }
 
     /** Runs the main looper until the condition holds (the stand-in answers on other threads). */

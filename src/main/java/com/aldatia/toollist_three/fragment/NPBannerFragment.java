@@ -912,7 +912,7 @@ public class NPBannerFragment extends Fragment {
 
     /**
      * Builds the pre-registration view over the pager layout. A type 0 event from that page
-     * removes it again.
+     * removes it and puts back the pager and its dots.
      */
     public void BanUione() {
        npPreRegistrationPage = new NPPreRegistrationPage(mAct, npToolListOrientation, bannershortside, bannerlongside,
@@ -921,6 +921,8 @@ public class NPBannerFragment extends Fragment {
             public void onEvent(int type, String txData) {
                 if (type == 0) {
                     bannerFragmentLayout.removeView(preRegistrationView);
+                    bannerFragmentLayout.addView(viewPager);
+                    bannerFragmentLayout.addView(dotLinearLayout);
                 }
             }
         });//預註冊
@@ -931,8 +933,8 @@ public class NPBannerFragment extends Fragment {
     }
 
     /**
-     * Same as BanUione, for the split layouts. It removes the list and the split container instead
-     * of the pager.
+     * Same as BanUione, for the split layouts. It removes the split container (which holds the
+     * list) instead of the pager, and puts it back on close.
      */
     public void BanUitwothr(){
         npPreRegistrationPage = new NPPreRegistrationPage(mAct, npToolListOrientation, bannershortside, bannerlongside,
@@ -941,6 +943,7 @@ public class NPBannerFragment extends Fragment {
             public void onEvent(int type, String txData) {
                 if (type == 0) {
                     bannerFragmentLayout.removeView(preRegistrationView);
+                    bannerFragmentLayout.addView(divideLinearLayout);
                 }
             }
         });//預註冊

@@ -955,6 +955,15 @@ public class NPBoardFragment extends Fragment {
                                 if(boardLayer == 1 || boardLayer == 2)
                                 {
                                     contentTitle = npBoardContentData.get(index).getBoardTitle();
+                                    // A next page opened from the second layer takes that layer's
+                                    // place, so its frame is dropped first and built anew.
+                                    if(boardLayer == 2)
+                                    {
+                                        baseFragmentLayout.removeView(baseContentRelativeLayout);
+                                        baseContentRelativeLayout = null;
+                                        baseLodingContentRelativeLayout = null;
+                                        swipeRefreshContentLayout = null;
+                                    }
                                     // The second layer is laid out first, with its spinner, and is
                                     // filled in later when the GetAnnouncementListSecondPage reply
                                     // reaches processBoardContentJsonData.

@@ -37,6 +37,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The tool list window: one tab per bookmark of NPPlayGameSDK.npBookMarkDataList, and the page of
  * the selected tab by its Type: Banner → NPBannerFragment, 9sGroup → NPBoardFragment, 9sCs →
@@ -186,6 +189,15 @@ public class NPToolListActivity extends Activity {
             currentFragment = fragment;
             getFragmentManager().beginTransaction().replace(contentFrameLayout.getId(), fragment).commitAllowingStateLoss();
         } else if ("VIP".equals(type)) {
+            // The VIP page is read: the icon's VIP ring rests on its bookmark's date, kept beside the
+            // board's (stored as NPBoardFragment needs it to raise).
+            try {
+                String logdates = LocalData.getToollistLogdate(this, true);
+                LocalData.saveToollistLogdate(this, new JSONObject(logdates.length() == 0 ? "{\"NP9SGROUPLOGDATE\":\"0\"}" : logdates)
+                        .put("NP9SVIPLOGDATE", NPPlayGameSDK.vipLogdate).toString());
+            } catch (JSONException e) {
+                Log.d(TAG, e.toString());
+            }
             NPVIPBindingPage npVIPBindingPage = new NPVIPBindingPage(this, npToolListOrientation, bannershortside, bannerlongside,
                     npBookMarkData.getBookmarkTitle(), NPGameInfo.toollistVIPListener, new NPVIPBindingPage.OnBindingWindowsStateListener() {
                 @Override

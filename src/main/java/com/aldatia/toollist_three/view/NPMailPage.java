@@ -796,8 +796,7 @@ public class NPMailPage {
                     //刪除
                     xImageButton.setBackgroundResource(NPToolUtils.getIDFromDrawable(mAct, "mail_icon_delete"));
                     // Delete flow: a non-cancelable confirm dialog. Cancel only dismisses it.
-                    // Confirm shows the spinner, saves this mail's id, and sends MailDelete and
-                    // then GetMail.
+                    // Confirm shows the spinner, saves this mail's id, and sends MailDelete.
                     xImageButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -853,10 +852,8 @@ public class NPMailPage {
                                     //存mailbox id
                                     LocalData.savemailBoxId(mAct, npMailData.getMailBoxID());
 
-                                    // MailDelete is sent before GetMail. The delete listener also
-                                    // sends GetMail again on success.
+                                    // The delete listener asks for the list on success.
                                     toollistHttpclient.toolListHttpConnection(mAct, ToolListCommandType.MailDelete, -1, "");
-                                    toollistHttpclient.toolListHttpConnection(mAct, ToolListCommandType.GetMail, -1, "");
                                 }
                             });
                             //顯示npDialogFragment
@@ -1170,8 +1167,8 @@ public class NPMailPage {
      * http client
      */
     private void createDeleteMailHttpClient() {
-        // On a successful delete the spinner is shown again, and both the read count and the mail
-        // list are fetched again. The -2 and -99 codes are only logged, so a failed delete leaves
+        // On a successful delete the spinner stays up, and both the read count and the mail list
+        // are fetched again. The -2 and -99 codes are only logged, so a failed delete leaves
         // the spinner from the confirm handler on screen.
         if (toollistHttpclient == null) {
             toollistHttpclient = new ToolListHttpClient(mAct);
@@ -1193,8 +1190,7 @@ public class NPMailPage {
                         progressBar.setLayoutParams(progressParams);
                         progressBar.setIndeterminateDrawable(mAct.getResources().getDrawable(NPToolUtils.getIDFromDrawable(mAct, "toollsit_progress_round")));
 
-                        // The confirm handler's spinner is still up when this reply comes before
-                        // the list's; it is kept, so the list is asked for again.
+                        // The confirm handler's spinner is still up; it is kept.
                         if (progressBar.getParent() == null) {
                             baseLodingRelativeLayout.addView(progressBar);
                         }

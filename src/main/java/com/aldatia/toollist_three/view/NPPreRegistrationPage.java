@@ -1,10 +1,13 @@
 package com.aldatia.toollist_three.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -17,7 +20,8 @@ import org.json.JSONObject;
 /**
  * The banner's pre-registration page: the reply of PreLoginModal_Get for one PreAppID, shown over
  * the banner. bindsuccess 1 (reply Status 1) is a pre-registration the game is told of through
- * its pre-registration listener; the back button closes the page (type 0).
+ * its pre-registration listener; otherwise the reply's Title is a button that opens its Url, where
+ * the user registers. The back button closes the page (type 0).
  */
 public class NPPreRegistrationPage {
     public static int NP_PORTRAIT_ORIENTATION = 1;
@@ -60,21 +64,42 @@ public class NPPreRegistrationPage {
         });
         baseRelativeLayout.addView(exitButton);
 
-        String message = "";
+        JSONObject reply = new JSONObject();
         try {
-            message = new JSONObject(preLoginJson).optString("Msg");
+            reply = new JSONObject(preLoginJson);
         } catch (Exception e) {
             // a reply that is not JSON shows no message
         }
         TextView messageView = new TextView(mAct);
+        messageView.setId(View.generateViewId());
         messageView.setGravity(Gravity.CENTER);
         messageView.setTextColor(Color.WHITE);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (preOrientation == NP_LANDSCAPE_ORIENTATION ? bannershortside : bannerlongside) / 20f);
-        messageView.setText(message);
+        messageView.setText(reply.optString("Msg"));
         RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         messageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         messageView.setLayoutParams(messageParams);
         baseRelativeLayout.addView(messageView);
+
+        if (bindsuccess != 1) {
+            final String url = reply.optString("Url");
+            Button registerButton = new Button(mAct);
+            registerButton.setTextColor(Color.WHITE);
+            registerButton.setBackgroundColor(Color.TRANSPARENT);
+            registerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageView.getTextSize());
+            registerButton.setText(reply.optString("Title"));
+            RelativeLayout.LayoutParams registerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            registerParams.addRule(RelativeLayout.BELOW, messageView.getId());
+            registerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            registerButton.setLayoutParams(registerParams);
+            registerButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mAct.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            });
+            baseRelativeLayout.addView(registerButton);
+        }
 
         if (bindsuccess == 1 && mPreListener != null) {
             mPreListener.onEvent(1, preAppId);

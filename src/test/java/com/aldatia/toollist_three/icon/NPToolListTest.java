@@ -1,6 +1,7 @@
 package com.aldatia.toollist_three.icon;
 
 import static com.aldatia.toollist_three.ToolListRun.icon;
+import static com.aldatia.toollist_three.ToolListRun.ring;
 import static com.aldatia.toollist_three.ToolListRun.startLoggedIn;
 import static com.aldatia.toollist_three.ToolListRun.tap;
 import static com.aldatia.toollist_three.ToolListRun.touch;
@@ -11,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.aldatia.authclient_three.LocalData;
 import com.aldatia.authclient_three.NPPlayGameSDK;
@@ -38,7 +37,7 @@ public class NPToolListTest {
         View button = icon(game);
         assertEquals(button.getLayoutParams().height, button.getLayoutParams().width);
         // the board has entries newer than any read: the new-message ring
-        assertTrue(((ViewGroup) button.getParent()).getChildAt(1) instanceof ProgressBar);
+        assertTrue(ring(game));
         tap(button);
         assertEquals(NPToolListActivity.class.getName(),
                 Shadows.shadowOf(game).getNextStartedActivity().getComponent().getClassName());
