@@ -1,7 +1,8 @@
 // Stand-in for the speech server the voice client (com.qq.wx.voice) talks to at /cgi-bin/voicereco:
 // auth (cmd 1), voice upload (cmd 6), grammar upload (cmd 8) and speech synthesis (cmd 11). It knows
 // each app's secret key, decrypts the request and answers from it: the recognized text tells how much
-// audio came (the codec stand-ins send plain PCM), the speech is a short tone per character of the text.
+// audio came, in order from offset 0 (the codec stand-ins send plain PCM), the speech is a short tone
+// per character of the text.
 package voiceserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,8 @@ public final class VoiceServer {
 	private final Map<String, byte[]> keys;
 	private final long clockSkew;
 	private final Map<String, ByteArrayOutputStream> voices = new HashMap<>();
+	/** Each voice's audio offset taken so far: an upload's seq must be it (a voice's audio starts at 0). */
+	private final Map<String, Integer> offsets = new HashMap<>();
 	private HttpServer server;
 
 	/** keys: each app id's secret key; clockSkew: seconds this server's clock is ahead of the machine's. */
@@ -98,13 +101,20 @@ public final class VoiceServer {
 	}
 
 	private byte[] recognize(String voiceId, Map<String, String> params, byte[] data) throws IOException {
+		int offset = offsets.getOrDefault(voiceId, 0);
+		if (Integer.parseInt(params.get("seq")) != offset) {
+			// not the audio that follows: acknowledge only what came (the client resends, or gives up on a gap)
+			return ("{\"ret\":0,\"ack_offset\":" + offset + "}").getBytes(StandardCharsets.UTF_8);
+		}
 		ByteArrayOutputStream voice = voices.computeIfAbsent(voiceId, id -> new ByteArrayOutputStream());
 		voice.write(data);
 		if (!"1".equals(params.get("end"))) {
-			int acknowledged = Integer.parseInt(params.get("seq")) + Integer.parseInt(params.get("len"));
+			int acknowledged = offset + Integer.parseInt(params.get("len"));
+			offsets.put(voiceId, acknowledged);
 			return ("{\"ret\":0,\"ack_offset\":" + acknowledged + "}").getBytes(StandardCharsets.UTF_8);
 		}
 		voices.remove(voiceId);
+		offsets.remove(voiceId);
 		long milliseconds = voice.size() * 1000L / (2L * Integer.parseInt(params.get("samples_per_sec")));
 		return ("{\"ret\":0,\"voice_id\":\"" + voiceId + "\",\"res\":{\"sentences\":[{\"text\":\"audio of "
 				+ milliseconds + " ms\"}]}}").getBytes(StandardCharsets.UTF_8);

@@ -99,6 +99,7 @@ final class AudioSender implements Runnable{
 		session.getHttpClient().setListener(uploader);
 		buffer = new byte[2080];
 		sendState = -1;
+		running = true;
 		if (!speexReady) 
 	    {
 			int ret_code = encoderSpeex.speexInit();
@@ -165,7 +166,6 @@ final class AudioSender implements Runnable{
 		String builderRand = String.valueOf(new Random().nextLong());
 		String builderSession = String.valueOf(session.deviceInfo.getGuid()) + builderBase + builderRand + session.voiceIdSeed;
 		sessionId = Hex.encode(Hex.generateMD5(builderSession.getBytes()));
-		running = true;
 		silenceDetected = false;
 		sendState = -1;
 		ackState = -1;
@@ -183,7 +183,8 @@ final class AudioSender implements Runnable{
 				continue;
 			} else {
 				if (1 != currentState  || -1 != sendState || audiqueue.size() <= 0) {
-					if (session.audioBuffer.available() < bufferSize && session.recordingEnded != true || silenceDetected) {
+					// while the end is to be trimmed, the last vadSampleSize bytes wait for the recording's end
+					if (session.audioBuffer.available() < bufferSize + vadSampleSize * session.vadFlag && session.recordingEnded != true || silenceDetected) {
 						try {
 							this.waitForData();
 						} catch (InterruptedException e) {
@@ -290,6 +291,7 @@ final class AudioSender implements Runnable{
 			}
 		}
 		if (session.status == 1) {
+			session.finish();
 			session.eventDispatcher.sendEvent(0);
 		}
 	}

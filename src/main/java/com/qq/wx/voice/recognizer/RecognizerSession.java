@@ -15,11 +15,11 @@ import java.util.Arrays;
 public class RecognizerSession {
 	final DeviceInfo deviceInfo;
 	int voiceIdSeed = 0;
-	/** Silence cut from the audio left when recording ends (µs), while vadFlag is 1. */
+	/** Silence cut from the end of each recording (µs); start() sets vadFlag to 1 when it is above 0. */
 	long vadSilenceTime = 0;
 	int vadFlag = 0;
 	int sampleRate = 16000;
-	final AudioBuffer audioBuffer = new AudioBuffer();
+	AudioBuffer audioBuffer = new AudioBuffer();
 	volatile boolean recordingEnded = false;
 	final Object dataLock = new Object();
 	final RecognizerListener callback;
@@ -58,7 +58,9 @@ public class RecognizerSession {
 			}
 			busy = true;
 			recordingEnded = false;
-			audioBuffer.clear();
+			status = 0;
+			vadFlag = vadSilenceTime > 0 ? 1 : 0;
+			audioBuffer = new AudioBuffer();
 		}
 		voiceIdSeed++;
 		final AudioSender current = new AudioSender(this);
@@ -82,6 +84,17 @@ public class RecognizerSession {
 	public void stop() {
 		recordingEnded = true;
 		sender.wakeUp();
+	}
+
+	/** Ends the recognition under way: no more callbacks, then onEvent(0); start() may follow it. */
+	public void cancel() {
+		status = 1;
+		sender.disconnectAndWake();
+	}
+
+	/** Cuts this much silence (µs) from the end of each recording started after; 0 for none. */
+	public void setVadSilenceTime(long microseconds) {
+		vadSilenceTime = microseconds;
 	}
 
 	/** A grammar id from the synthesizer's uploadGrammar, to recognize against; null for none. */
@@ -146,7 +159,7 @@ public class RecognizerSession {
 		synchronized int read(byte[] buffer, int length) {
 			int count = Math.min(length, data.length);
 			System.arraycopy(data, 0, buffer, 0, count);
-			skip(count);
+			take(count);
 			return count;
 		}
 
@@ -154,14 +167,19 @@ public class RecognizerSession {
 			return data.length == 0;
 		}
 
+		/** Drops the last length bytes: the silence that ends a recording. */
 		synchronized void skip(int length) {
-			int count = Math.min(length, data.length);
-			data = Arrays.copyOfRange(data, count, data.length);
-			sequence += count;
+			data = Arrays.copyOf(data, data.length - Math.min(length, data.length));
 		}
 
 		synchronized void clear() {
-			skip(data.length);
+			take(data.length);
+		}
+
+		private void take(int length) {
+			int count = Math.min(length, data.length);
+			data = Arrays.copyOfRange(data, count, data.length);
+			sequence += count;
 		}
 	}
 

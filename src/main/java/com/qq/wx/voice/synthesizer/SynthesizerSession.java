@@ -32,6 +32,8 @@ public class SynthesizerSession {
 	private int connectionState = -1;
 	private int cancelState = 0;
 	private volatile boolean done = false;
+	/** The last request's cmd: 11 synthesis, 8 grammar upload. */
+	private int lastCmd = 11;
 
 	public SynthesizerSession(Context context, String appId, byte[] key, SynthesizerListener listener) {
 		this.envInfo = new DeviceInfo(context);
@@ -57,6 +59,7 @@ public class SynthesizerSession {
 
 	private int send(String text, int offset, int cmd, int type) {
 		try {
+			lastCmd = cmd;
 			byte[] packet = client.buildPacket(text, offset, cmd, type);
 			connectionState = 0;
 			return client.sendRequest(packet, cmd);
@@ -67,8 +70,9 @@ public class SynthesizerSession {
 		}
 	}
 
+	/** Sends the last request again (a grammar upload stays one), from offset. */
 	void requestSynthesis(String text, int offset, int textType) {
-		send(text, offset, 11, textType);
+		send(text, offset, lastCmd, textType);
 	}
 
 	void startPreRequest() {
