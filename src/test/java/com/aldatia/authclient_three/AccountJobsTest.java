@@ -234,7 +234,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void bindingTiesTheDevicesGoogleAccountToTheGuest() {
+    public void bindingTiesTheDevicesGoogleAccountToTheGuest() throws Exception {
         startAndLogIn();
         String uid = login("NPGameUid");
         googleDevice("dan@example.com");
@@ -251,6 +251,8 @@ public class AccountJobsTest {
         signInScreen(start().get());
         awaitMessages("LoginResult", 2);
         deviceAccount(GOOGLE, "dan@example.com");
+        // over a second after the first bind's tap, as a user is (the SDK takes a faster second tap as a double click)
+        Thread.sleep(1000);
         sdk().showSwitchAndBindDialog(false);
         idle();
         press(text("np_dialog_next"));
