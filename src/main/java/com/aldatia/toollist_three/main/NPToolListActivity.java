@@ -164,14 +164,15 @@ public class NPToolListActivity extends Activity {
         arguments.putInt("bannerHeight", bannerHeight);
         arguments.putInt("npToolListOrientation", npToolListOrientation);
         Fragment fragment = null;
+        // NPBoardFragment only raises a stored group log date, so one is stored for it to raise
+        // to the board's LogDate (until then the icon's new-message ring stays on); the VIP page
+        // keeps its own date beside it.
+        if (("9sGroup".equals(type) || "VIP".equals(type)) && LocalData.getToollistLogdate(this, false).length() == 0) {
+            LocalData.saveToollistLogdate(this, "{\"NP9SGROUPLOGDATE\":\"0\"}");
+        }
         if ("Banner".equals(type)) {
             fragment = new NPBannerFragment();
         } else if ("9sGroup".equals(type)) {
-            // NPBoardFragment only raises a stored group log date, so one is stored for it to raise
-            // to the board's LogDate (until then the icon's new-message ring stays on).
-            if (LocalData.getToollistLogdate(this, false).length() == 0) {
-                LocalData.saveToollistLogdate(this, "{\"NP9SGROUPLOGDATE\":\"0\"}");
-            }
             fragment = new NPBoardFragment();
             arguments.putString("9sGroup", npBookMarkData.getBookmarkTitle());
         } else if ("9sCs".equals(type)) {
@@ -189,11 +190,9 @@ public class NPToolListActivity extends Activity {
             currentFragment = fragment;
             getFragmentManager().beginTransaction().replace(contentFrameLayout.getId(), fragment).commitAllowingStateLoss();
         } else if ("VIP".equals(type)) {
-            // The VIP page is read: the icon's VIP ring rests on its bookmark's date, kept beside the
-            // board's (stored as NPBoardFragment needs it to raise).
+            // The VIP page is read: the icon's VIP ring rests on its bookmark's date.
             try {
-                String logdates = LocalData.getToollistLogdate(this, true);
-                LocalData.saveToollistLogdate(this, new JSONObject(logdates.length() == 0 ? "{\"NP9SGROUPLOGDATE\":\"0\"}" : logdates)
+                LocalData.saveToollistLogdate(this, new JSONObject(LocalData.getToollistLogdate(this, true))
                         .put("NP9SVIPLOGDATE", NPPlayGameSDK.vipLogdate).toString());
             } catch (JSONException e) {
                 Log.d(TAG, e.toString());
