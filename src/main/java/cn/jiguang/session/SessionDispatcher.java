@@ -30,8 +30,11 @@ public final class SessionDispatcher {
     }
 
     public void onConnected() {
-        connected = true;
-        List<Object[]> pending = SessionRegistry.getInstance().takePending();
+        List<Object[]> pending;
+        synchronized (this) {
+            connected = true;
+            pending = SessionRegistry.getInstance().takePending();
+        }
         for (Object[] packet : pending) {
             sendBytes((byte[]) packet[0], (String) packet[1], (Integer) packet[2]);
         }
@@ -46,10 +49,13 @@ public final class SessionDispatcher {
     }
 
     public void sendBytes(byte[] data, String key, int priority) {
-        long sessionId = SessionWorker.sessionId.get();
-        if (!connected || sessionId == 0L) {
-            SessionRegistry.getInstance().addPending(data, key, priority);
-            return;
+        long sessionId;
+        synchronized (this) {
+            sessionId = SessionWorker.sessionId.get();
+            if (!connected || sessionId == 0L) {
+                SessionRegistry.getInstance().addPending(data, key, priority);
+                return;
+            }
         }
         byte[] packet = PacketEncryptor.encrypt(data, 1);
         if (packet != null) {
