@@ -48,8 +48,7 @@ public class NPQRCodeTool {
     public static void prcessScanningResult(Activity activity, NPQRCodeResult result) {
         if (result.getContents() == null || result.getContents().length() == 0)
             return;
-        if (qrCodeLoginHttpClient == null)
-            createQRCodeLoginHttpClient(activity);
+        createQRCodeLoginHttpClient(activity);
         qrCodeLoginHttpClient.toolListHttpConnection(activity, ToolListCommandType.QRCodeLogin, -1, result.getContents());
     }
 }
