@@ -96,7 +96,6 @@ public class AuthHttpClient {
     private Activity act = null;
     private AuthCommandType commandType = null;
     private Map<String, String> params = null;
-    private Map<String, String> debugParams = null;
 
     private String UserID = ""; // 複數帳號 log傳送用
     public void setWebAccountHttpListener(OnWebAccountListener webAccountListener) {
@@ -654,7 +653,37 @@ public class AuthHttpClient {
             }
         } catch (Exception e) {
             Log.i(TAG, "Exception(-1002) : " + e);
-            onAuthHttpListener.onEvent(-1002, "DataParseError", "", type); // 登入
+            notifyError(-1002, "DataParseError", type); // 登入
+        }
+    }
+
+    private void notifyError(int code, String msg, int type) {
+        if (type == AuthCommandType.GetHelmetInfo.getIntValue()) {
+            onMaintainHttpListener.onEvent(code, msg, "", type);
+        } else if (type == AuthCommandType.GetToolListState.getIntValue()
+                || type == AuthCommandType.GetToolListBookmark.getIntValue()) {
+            onToolListHttpListener.onEvent(code, msg, "", type);
+        } else if (type == AuthCommandType.FBBinding.getIntValue() || type == AuthCommandType.QueryFBConnection.getIntValue()
+                || type == AuthCommandType.FBSwitch.getIntValue() || type == AuthCommandType.FBLogin.getIntValue()) {
+            onFacebookHttpListener.onEvent(code, msg, "", type);
+        } else if (type == AuthCommandType.QuerySwitchOpenID.getIntValue() || type == AuthCommandType.QueryOpenID.getIntValue()
+                || type == AuthCommandType.BindingOpenID.getIntValue() || type == AuthCommandType.SwitchOpenID.getIntValue()) {
+            onSwitchBindingHttpListener.onEvent(code, msg, "", type);
+        } else if (type == AuthCommandType.GetAccTransferToken.getIntValue()
+                || type == AuthCommandType.UseAccountMigrate.getIntValue()
+                || type == AuthCommandType.TransferTokenQuery.getIntValue()
+                || type == AuthCommandType.AccountMigrateLogin.getIntValue()) {
+            onTransferHttpListener.onEvent(code, msg, "", type);
+        } else if (type == AuthCommandType.QueryVIP.getIntValue()) {
+            onVIPHttpListener.onEvent(code, msg, "", type);
+        } else if (type == AuthCommandType.WebAccountLogin.getIntValue()) {
+            onWebAccountListener.onEvent(code, msg, "", type);
+        } else if (type == AuthCommandType.FBFanPage.getIntValue()) {
+            onFBfanPageListener.onEvent(code, msg, "", type);
+        } else if (type == AuthCommandType.NaverPage.getIntValue()) {
+            onNaverPageListener.onEvent(code, msg, "", type);
+        } else {
+            onAuthHttpListener.onEvent(code, msg, "", type);
         }
     }
 
@@ -948,10 +977,10 @@ public class AuthHttpClient {
                     }
                     break;
                 case PostError:
-                    onAuthHttpListener.onEvent(-1001, msg.getData().getString("AuthStatusCode"), "", msg.getData().getInt("AuthType"));
+                    notifyError(-1001, msg.getData().getString("AuthStatusCode"), msg.getData().getInt("AuthType"));
                     break;
                 case PostException:
-                    onAuthHttpListener.onEvent(-1000, msg.getData().getString("AuthException"), "", msg.getData().getInt("AuthType"));
+                    notifyError(-1000, msg.getData().getString("AuthException"), msg.getData().getInt("AuthType"));
                     break;
                 default:
                     onAuthHttpListener.onEvent(-100099, "error", "", -1);
@@ -1156,7 +1185,7 @@ public class AuthHttpClient {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d("GameHubSDK", ex.getMessage());
+            Log.d("GameHubSDK", String.valueOf(ex.getMessage()));
         }
         return "Unknow";
     }
@@ -1225,10 +1254,12 @@ public class AuthHttpClient {
 
     private String[] getDnsFromCmd() {
         List<String> dnsServers = new LinkedList<String>();
+        Process process = null;
+        LineNumberReader lnr = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop");
+            process = Runtime.getRuntime().exec("getprop");
             InputStream inputStream = process.getInputStream();
-            LineNumberReader lnr = new LineNumberReader(new InputStreamReader(inputStream));
+            lnr = new LineNumberReader(new InputStreamReader(inputStream));
             String line;
             while ((line = lnr.readLine()) != null) {
                 int split = line.indexOf("]: [");
@@ -1252,6 +1283,17 @@ public class AuthHttpClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (lnr != null) {
+                try {
+                    lnr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return dnsServers.isEmpty() ? new String[0] : dnsServers.toArray(new String[dnsServers.size()]);
     }
@@ -1328,7 +1370,7 @@ public class AuthHttpClient {
             Log.d(TAG, "sendDebugLog");
 
             // http parameters
-            debugParams = new HashMap<String, String>();
+            final Map<String, String> debugParams = new HashMap<String, String>();
             debugParams.put("appid", AppID);
             debugParams.put("projectname", projectname);
             debugParams.put("features", features);
