@@ -87,6 +87,10 @@ public class NPFBLogInDialogFragment extends DialogFragment {
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object,GraphResponse response) {
+                        if (object == null) {
+                            onFBConnectListener.onEvent((-1),null);
+                            return;
+                        }
                         // optString returns an empty string for a missing field, so fbID and
                         // fbName can be empty but are never null.
                         Log.d("FB", object.optString("name"));
