@@ -239,6 +239,8 @@ public class NPPlayGameSDK {
      * thread.
      */
     private boolean running = true;
+    /** Incremented each time step 5 starts a countdown; an older countdown thread stops once it no longer matches. */
+    private volatile int countdownGeneration = 0;
     private static final int UPDATE_DIALOG_TIME = 888;
     //-----Para-----
     private long lastClickTime;
@@ -2546,8 +2548,7 @@ public class NPPlayGameSDK {
                         Log.d("NPGameLog", "Code = " + nResultCode +  ", errorMessage = " +  errorMessage );
 
                         // The first failure builds the dialog on the UI thread before showing it.
-                        // Later failures reuse it, but that call runs on the callback's own thread
-                        // and does not call show() again.
+                        // Later failures reuse it and show it again on the UI thread.
                         if(loginCustomDialog == null){
 
                             // These copies are final so the Runnable can capture them.
@@ -2566,7 +2567,17 @@ public class NPPlayGameSDK {
 
                         }else{
 
-                            showLoginCustomDialog(0, nResultCode, errorMessage);
+                            final String dialogMessage = errorMessage;
+                            final int dialogCode = nResultCode;
+                            mAct.runOnUiThread( new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (loginCustomDialog == null)
+                                        return;
+                                    showLoginCustomDialog(0, dialogCode, dialogMessage);
+                                    loginCustomDialog.show();
+                                }
+                            });
 
                         }
 
@@ -4759,6 +4770,7 @@ public class NPPlayGameSDK {
 						}
 					});
 			currentDialog = 5;
+			final int generation = ++countdownGeneration;
 			(new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -4771,7 +4783,7 @@ public class NPPlayGameSDK {
 					// LocalData.getLocalTime must return a decimal long, or parseLong throws and
 					// the thread ends before the loop.
 					long remain_time = 180 - (now_time - buy_time) / 1000;
-					while (running) {
+					while (running && generation == countdownGeneration) {
 						// The loop ends on the next tick after the user leaves step 5 for any
 						// other step or closes the dialog (currentDialog becomes 0). Back and
 						// cancel in step 5 also clear running directly.
@@ -5978,8 +5990,8 @@ public class NPPlayGameSDK {
 	}
 
 	public void showToolList() {
-		// Re-entry guard: while the flag is set, further calls do nothing. Nothing in this class
-		// clears it. The blocking progress dialog can't be cancelled by the user.
+		// Re-entry guard: while the flag is set, further calls do nothing. It is cleared when the
+		// list opens or the request is not sent. The blocking progress dialog can't be cancelled by the user.
 		if (manualOpenToollist) {
 			return;
 		} else {
@@ -6002,6 +6014,11 @@ public class NPPlayGameSDK {
 		// are not kept while decoding.
 		toollistIcon = BitmapFactory.decodeResource(mAct.getResources(), NPToolUtils.getIDFromDrawable(mAct, "button_banana_close"));
 		toollistPopupIcon = BitmapFactory.decodeResource(mAct.getResources(), NPToolUtils.getIDFromDrawable(mAct, "monkeypopup"));
+		if (AuthHttpClient.isNetWorking) {
+			dismissNPProgressDialog();
+			manualOpenToollist = false;
+			return;
+		}
 		aldaTiaApiConnection(AuthCommandType.QueryVIP, "", "", "", "", "", LocalData.getNPGameUid(mAct, true), "");
 	}
 

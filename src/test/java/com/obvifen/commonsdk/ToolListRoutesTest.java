@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.aldatia.authclient_three.AuthHttpClient;
 import com.aldatia.authclient_three.NPToolWebView;
 import com.aldatia.news_three.NPNewsActivity;
 import com.aldatia.toollist_three.main.NPToolListActivity;
@@ -38,6 +39,11 @@ public class ToolListRoutesTest {
     @Test
     public void userCentreOpensTheToolList() {
         MainActivity game = startLoggedIn();
+        // opened while another request runs, it does not open, and the next open works
+        AuthHttpClient.isNetWorking = true;
+        game.OpenUserPanel();
+        ShadowLooper.idleMainLooper();
+        AuthHttpClient.isNetWorking = false;
         game.OpenUserPanel();
         assertEquals(NPToolListActivity.class.getName(), started(game).getComponent().getClassName());
     }
