@@ -158,8 +158,9 @@ public class AldaTiaAdjustHelp {
                 }
                 Log.i("ADJAttributionChanged", "attribution.campaign = " + ADJcampaign);
 
-                // adgroup has no null guard, so a null value replaces the previous one.
-                ADJadgroup = attribution.adgroup;
+                if (attribution.adgroup != null) {
+                    ADJadgroup = attribution.adgroup;
+                }
                 Log.i("ADJAttributionChanged", "attribution.adgroup  = " + ADJadgroup);
                 if (attribution.creative != null) {
                     ADJcreative = attribution.creative;
