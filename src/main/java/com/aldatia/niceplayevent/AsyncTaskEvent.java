@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,8 +28,11 @@ public class AsyncTaskEvent extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... json) {
+        HttpURLConnection con = null;
+        DataOutputStream out = null;
+        BufferedReader read = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(EventUrl).openConnection();
+            con = (HttpURLConnection) new URL(EventUrl).openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setUseCaches(false);
@@ -37,11 +41,11 @@ public class AsyncTaskEvent extends AsyncTask<String, Void, String> {
             con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             byte[] bytes = json[0].getBytes(Charset.forName("UTF-8"));
             con.setRequestProperty("Content-Length", Integer.toString(bytes.length));
-            DataOutputStream out = new DataOutputStream(con.getOutputStream());
+            out = new DataOutputStream(con.getOutputStream());
             out.write(bytes);
             out.flush();
             out.close();
-            BufferedReader read = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            read = new BufferedReader(new InputStreamReader(con.getInputStream()));
             StringBuilder ret = new StringBuilder();
             String line;
             while ((line = read.readLine()) != null)
@@ -52,6 +56,16 @@ public class AsyncTaskEvent extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             Log.d(TAG, "fireInTheHole Exception : " + e.toString());
             return null;
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (read != null) read.close();
+            } catch (IOException ignored) {
+            }
+            if (con != null) con.disconnect();
         }
     }
 
