@@ -152,19 +152,29 @@ public class NPEventDebugLog {
         // 5 bytes.
         con.setRequestProperty("Content-Length", Integer.toString(bytes.length));
         con.connect();
-        DataOutputStream _out = new DataOutputStream(con.getOutputStream());
-        _out.write(bytes);
-        _out.flush();
-        _out.close();
+        DataOutputStream _out = null;
+        BufferedReader _read = null;
+        try {
+            _out = new DataOutputStream(con.getOutputStream());
+            _out.write(bytes);
+            _out.flush();
+            _out.close();
 
-        BufferedReader _read = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            _read = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
-        while ((myResult = _read.readLine()) != null) {
-            // Each line gets a "\n" appended, so a one-line body "ok" becomes "ok\n".
-            ret += myResult + "\n";
+            while ((myResult = _read.readLine()) != null) {
+                // Each line gets a "\n" appended, so a one-line body "ok" becomes "ok\n".
+                ret += myResult + "\n";
+            }
+        } finally {
+            if (_out != null) {
+                _out.close();
+            }
+            if (_read != null) {
+                _read.close();
+            }
+            con.disconnect();
         }
-        _read.close();
-        con.disconnect();
         String[] strAry;
         if (ret.equals("")) {
             strAry = new String[2];
