@@ -164,9 +164,9 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
 		
 		try {
 			
-			JSONObject result = new JSONObject(AuthbackJStr);
 			int mode = 99;
 			if(errorCode == 1){
+				JSONObject result = new JSONObject(AuthbackJStr);
 				// The listener is given the server's own status, not the transport code.
 				errorCode = result.getInt("Code");
 			    mode = result.optInt("Mode", mode);
@@ -177,7 +177,7 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
 				}
 			}else{
 				if(!adjustmodelog){
-				String Msg = result.getString("Msg");
+				String Msg = AuthbackJStr;
 				Log.i(TAG, "Code = " + errorCode);
                 Log.i(TAG, "Message = " + Msg);
                 }
@@ -391,14 +391,22 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
 		wr.flush();
 		wr.close();
 
-		BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		String line = "";
-		while ((line = rd.readLine()) != null) {
-			BackJsonStr += line + "\n";
+		BufferedReader rd = null;
+		try {
+			rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			String line = "";
+			while ((line = rd.readLine()) != null) {
+				BackJsonStr += line + "\n";
+			}
+		} finally {
+			try {
+				if (rd != null) {
+					rd.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 		}
-
-		rd.close();
-		connection.disconnect();
 
 		if (!BackJsonStr.equals(""))
 			return new String[] { "200", BackJsonStr };
@@ -622,12 +630,13 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
          Log.d(TAG, "get url = " + ADJustTrackerInfo);
         }
         
+    	 final Map<String, String> sendParams = params;
     	 Runnable runnable = new Runnable() {
              @Override
              public void run() {
                  isNetWorking = true;
           
-                 httpPOST(AuthType, ADJustTrackerInfo ,params);
+                 httpPOST(AuthType, ADJustTrackerInfo ,sendParams);
              }
          };
          
