@@ -26,13 +26,20 @@ public class NPFiveStarDownLoadImageTask extends AsyncTask<String, Void, Bitmap>
     protected Bitmap doInBackground(String... urls) {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(urls[0]).openConnection();
-            con.setConnectTimeout(10000);
-            con.setReadTimeout(10000);
-            InputStream in = con.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
-            con.disconnect();
-            return bitmap;
+            try {
+                con.setConnectTimeout(10000);
+                con.setReadTimeout(10000);
+                InputStream in = con.getInputStream();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+                return bitmap;
+            } finally {
+                con.disconnect();
+            }
         } catch (Exception e) {
             Log.d(TAG, "download image Exception : " + e.toString());
             return null;
