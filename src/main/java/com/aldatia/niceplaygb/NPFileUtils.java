@@ -86,6 +86,10 @@ public class NPFileUtils{
         }
         catch(Exception e){
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         }
         finally{
             if (output != null) {
