@@ -8,6 +8,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 public class NPPLUtil {
@@ -69,11 +70,7 @@ public class NPPLUtil {
             e.printStackTrace();
             return "";
         }
-        char[] char_test = str.toCharArray();
-        byte[] bytes = new byte[char_test.length];
-        for (int i = 0; i < char_test.length; i++) {
-            bytes[i] = (byte) char_test[i];
-        }
+        byte[] bytes = str.getBytes(Charset.forName("UTF-8"));
 
         byte[] result = md.digest(bytes);
 
