@@ -15,7 +15,6 @@ public class NPPayProgressDialog extends Dialog {
     private static int animation_id = 0;
     private ImageView imageView;
     private Context context = null;
-    private static NPPayProgressDialog payProgressDialog = null;
 
     public NPPayProgressDialog(Context context) {
         super(context);
@@ -35,7 +34,7 @@ public class NPPayProgressDialog extends Dialog {
         style_id = context.getResources().getIdentifier("PayProgressDialog", "style", context.getPackageName());
         animation_id = context.getResources().getIdentifier("iap_progress_round", "drawable", context.getPackageName());
 
-        payProgressDialog = new NPPayProgressDialog(context, style_id);
+        NPPayProgressDialog payProgressDialog = new NPPayProgressDialog(context, style_id);
         payProgressDialog.setContentView(layout_id);
         payProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         return payProgressDialog;
@@ -44,7 +43,7 @@ public class NPPayProgressDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
-        if (payProgressDialog == null) {
+        if (image_id == 0) {
             return;
         }
 
@@ -62,7 +61,7 @@ public class NPPayProgressDialog extends Dialog {
      * 不設定標題，僅回傳對話框
      */
     public NPPayProgressDialog setTitile(String strTitle) {
-        return payProgressDialog;
+        return this;
     }
 
     /**
@@ -75,6 +74,6 @@ public class NPPayProgressDialog extends Dialog {
             tvMsg.setText(strMessage);
         }
 
-        return payProgressDialog;
+        return this;
     }
 }
