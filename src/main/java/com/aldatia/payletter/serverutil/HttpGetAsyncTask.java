@@ -82,9 +82,13 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 //開始連線
                 InputStream is = new BufferedInputStream(ucon.getInputStream());
-
-                String output = convertInputStreamToString(is);
-                return output;
+                try {
+                    String output = convertInputStreamToString(is);
+                    return output;
+                } finally {
+                    is.close();
+                    ucon.disconnect();
+                }
             } else {
                 NPPLLog.i(url + " : connect error :" + responseCode);
                 return null;
@@ -94,7 +98,7 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             // Any failure, including a missing urls[0], is logged and returns null.
-            Log.d(TAG, e.getLocalizedMessage());
+            Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
             return null;
         }
@@ -113,6 +117,7 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return result.toString();
     }
