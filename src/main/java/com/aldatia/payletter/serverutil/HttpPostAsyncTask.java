@@ -92,9 +92,12 @@ public class HttpPostAsyncTask extends AsyncTask<String, Void, String> {
                     // Headers must all be set before connect; setting one afterward throws.
                     ucon.connect();
                     DataOutputStream wr = new DataOutputStream(ucon.getOutputStream());
-                    wr.write( outputInBytes );
-                    wr.flush();
-                    wr.close();
+                    try {
+                        wr.write( outputInBytes );
+                        wr.flush();
+                    } finally {
+                        wr.close();
+                    }
                  }
 
 
@@ -105,17 +108,22 @@ public class HttpPostAsyncTask extends AsyncTask<String, Void, String> {
                 //開始連線
                 InputStream is = new BufferedInputStream(ucon.getInputStream());
 
-                output = convertInputStreamToString(is);
+                try {
+                    output = convertInputStreamToString(is);
+                } finally {
+                    is.close();
+                }
             } else {
                // Callers must tell this "error:" text apart from a real response body.
                output = "error:"+responseCode;
             }
+            ucon.disconnect();
             return output;
 
 
         } catch (Exception e) {
             // Network and URL failures are logged and give null, unlike HTTP error statuses.
-            Log.d(TAG, e.getLocalizedMessage());
+            Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
             return null;
         }
     }
@@ -132,6 +140,7 @@ public class HttpPostAsyncTask extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return result.toString();
     }
