@@ -77,9 +77,12 @@ public class HttpPostJSONAsyncTask extends AsyncTask<String, Void, String> {
                     // All request headers must be set before connect; later changes throw.
                     ucon.connect();
                     DataOutputStream wr = new DataOutputStream(ucon.getOutputStream());
-                    wr.write( outputInBytes );
-                    wr.flush();
-                    wr.close();
+                    try {
+                        wr.write( outputInBytes );
+                        wr.flush();
+                    } finally {
+                        wr.close();
+                    }
             }
 
 
@@ -89,17 +92,22 @@ public class HttpPostJSONAsyncTask extends AsyncTask<String, Void, String> {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = new BufferedInputStream(ucon.getInputStream());
 
-                output = convertInputStreamToString(is);
+                try {
+                    output = convertInputStreamToString(is);
+                } finally {
+                    is.close();
+                }
             } else {
                // Callers must tell this "error:" text apart from a real response body.
                output = "error:"+responseCode;
             }
 
+            ucon.disconnect();
             return output;
 
         } catch (Exception e) {
             // Network and URL failures are logged and give null, unlike HTTP error statuses.
-            Log.d(TAG, e.getLocalizedMessage());
+            Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
             return null;
         }
     }
@@ -116,6 +124,7 @@ public class HttpPostJSONAsyncTask extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return result.toString();
     }
