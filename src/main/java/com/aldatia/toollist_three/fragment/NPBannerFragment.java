@@ -70,6 +70,7 @@ public class NPBannerFragment extends Fragment {
     private NPImgListAdapter npImgListAdapter;
     private RelativeLayout baseLodingRelativeLayout = null;
     private WebView mWebView = null;
+    private final List<WebView> popupWebViews = new ArrayList<WebView>();
     private ProgressBar progressBar = null;
     private int currentItem = 0;
     private LinearLayout dotLinearLayout = null;
@@ -99,8 +100,8 @@ public class NPBannerFragment extends Fragment {
     private String listweburl = "";
     /**
      * Static, so the click gate is shared by every instance. It is set false when the first-part
-     * image is tapped, and set back to true by the dialog buttons, by link type 2, by refreshPage
-     * and at the end of initFragmentUI.
+     * image is tapped, and set back to true by the dialog buttons, by link type 2, by refreshPage,
+     * by the pre-registration reply and at the end of initFragmentUI.
      */
     public static Boolean clickable = true;
     /**
@@ -109,6 +110,7 @@ public class NPBannerFragment extends Fragment {
      */
     private static String binddata = "";
     private String firstparturl = null;
+    private String firstpartPreAppID = "";
     public static String PreAppID = "";
     private String mPreAppID = "";
     private int firstpartlinktype = 2;
@@ -353,6 +355,8 @@ public class NPBannerFragment extends Fragment {
                     bannerFragmentLayout.removeView(baseLodingRelativeLayout);
                     progressBar = null;
                 }
+                // The reply re-opens the click gate that a first-part tap closed.
+                clickable = true;
                 // Codes 1 and -103 both replace the banner with the pre-registration view. They
                 // differ only in bindsuccess (1 or 0), which is passed to createBindingView. Codes
                 // -1 and -2 toast the server message. Other codes do nothing beyond removing the
@@ -395,6 +399,11 @@ public class NPBannerFragment extends Fragment {
      * JSON error stops the loop, keeps the items parsed so far and still runs the adapter setup.
      */
     private void processBannerJsonData(String jsonData, int commandType) {
+
+        if ((BanPicUItype == 2 && viewPager == null)
+                || ((BanPicUItype == 1 || BanPicUItype == 3 || BanPicUItype == 4) && secondpartPiclv == null)) {
+            return;
+        }
 
         if (npBannerDataList == null) {
             npBannerDataList = new ArrayList<NPBannerData>();
@@ -474,6 +483,7 @@ public class NPBannerFragment extends Fragment {
                 NPToolListActivity.npBitmapUtils.disPlay(firstpartPiciv, npBannerDataList.get(0).getBannerUrl());//網址
                 firstpartlinktype = npBannerDataList.get(0).getLinkType();
                 firstparturl = npBannerDataList.get(0).getWebViewUrl();
+                firstpartPreAppID = npBannerDataList.get(0).getPreAppID();
 
                 for (int i = 0; i < npBannerDataList.size(); ++i) {
                     // Only the first LinkType 5 entry supplies the fast-login image.
@@ -534,9 +544,6 @@ public class NPBannerFragment extends Fragment {
                                 mPreAppID = PreAppID;
                                 progressbar();
                                 toollistHttpclient.queryPREDialogData(PreAppID);
-                                // In the pager layout the dots are removed before the
-                                // pre-registration view covers the banner.
-                                bannerFragmentLayout.removeView(dotLinearLayout);
                                 String bantypeS1 = Integer.toString(BanPicUItype);
                                 eventTrackBannerPre(bantypeS1);
                                 break;
@@ -746,8 +753,8 @@ public class NPBannerFragment extends Fragment {
 
                     // The gate is closed on the first tap so repeated taps cannot stack dialogs or
                     // WebViews. Every branch relies on a later dialog button, refreshPage or link
-                    // type 2 to re-open it. Link type 4 only re-opens it when refreshPage or a
-                    // later initFragmentUI runs.
+                    // type 2 to re-open it. Link type 4 re-opens it when the pre-registration
+                    // reply arrives.
                     if (clickable) {
                         clickable = false;
                         if (!(firstparturl == null)){
@@ -764,11 +771,11 @@ public class NPBannerFragment extends Fragment {
                             clickable = true;
                         }
                         if (firstpartlinktype == 4){
-                            // Uses list entry 0 after the sort, while firstparturl and
-                            // firstpartlinktype came from entry 0 before the sort.
-                            mPreAppID = npBannerDataList.get(0).getPreAppID();
+                            // Uses the PreAppID taken with firstparturl and
+                            // firstpartlinktype from entry 0 before the sort.
+                            mPreAppID = firstpartPreAppID;
                             progressbar();
-                            toollistHttpclient.queryPREDialogData(npBannerDataList.get(0).getPreAppID());
+                            toollistHttpclient.queryPREDialogData(firstpartPreAppID);
                             String bantypeS1 = Integer.toString(BanPicUItype);
                             eventTrackBannerPre(bantypeS1);
                         }
@@ -928,6 +935,8 @@ public class NPBannerFragment extends Fragment {
         });//預註冊
         preRegistrationView=  npPreRegistrationPage.createBindingView(bindsuccess,binddata,mPreAppID);
         bannerFragmentLayout.removeView(viewPager);
+        // In the pager layout the dots are removed before the pre-registration view covers the banner.
+        bannerFragmentLayout.removeView(dotLinearLayout);
         bannerFragmentLayout.removeView(divideLinearLayout);
         bannerFragmentLayout.addView(preRegistrationView);
     }
@@ -1049,9 +1058,9 @@ public class NPBannerFragment extends Fragment {
             progressBar = null;
         }
 
-        // Always logs the URL of the entry at currentItem. In the split layouts currentItem stays
-        // 0, so that entry can differ from the page that was opened.
-        eventTrackBanner(npBannerDataList.get(currentItem).getWebViewUrl(),"Banner");
+        // The pager layout logs the URL of the entry at currentItem. The split layouts log the
+        // URL that was opened, since currentItem stays 0 there.
+        eventTrackBanner(BanPicUItype == 2 ? npBannerDataList.get(currentItem).getWebViewUrl() : webviewurl,"Banner");
         String bantypeS1 = Integer.toString(BanPicUItype);
         eventTrackBannerLink("1",webviewurl,bantypeS1);
     }
@@ -1158,6 +1167,8 @@ public class NPBannerFragment extends Fragment {
             progressBar = null;
         }
 
+        removePopupWebViews();
+
         if (mWebView == null) {
             return;
         }
@@ -1176,9 +1187,18 @@ public class NPBannerFragment extends Fragment {
             Log.i(TAG, e.toString());
         }
 
+        mWebView.destroy();
         mWebView = null;
         clickable = true;
 
+    }
+
+    private void removePopupWebViews() {
+        for (WebView popup : popupWebViews) {
+            bannerFragmentLayout.removeView(popup);
+            popup.destroy();
+        }
+        popupWebViews.clear();
     }
 
     /**
@@ -1215,6 +1235,10 @@ public class NPBannerFragment extends Fragment {
         firstparturl = null;
         npPreRegistrationPage = null;
         baseLodingRelativeLayout = null;
+        removePopupWebViews();
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         mWebView = null;
         viewPager = null;
         weburl = null;
@@ -1294,6 +1318,7 @@ public class NPBannerFragment extends Fragment {
             // back through the transport message so the page's window.open target loads in it.
             WebView newWebView = new WebView(getActivity());
             bannerFragmentLayout.addView(newWebView);
+            popupWebViews.add(newWebView);
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(newWebView);
             resultMsg.sendToTarget();
