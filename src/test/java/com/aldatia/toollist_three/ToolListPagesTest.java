@@ -168,7 +168,14 @@ public class ToolListPagesTest {
 
         // a next page on the second level opens in its place
         press(find(page, TextView.class, "Past events"));
+        TextView autumn = waitFor(page, TextView.class, "Autumn event");
+        // and a refresh there lists that page again
+        View pulled = autumn;
+        while (!(pulled instanceof SwipeRefreshLayout)) pulled = (View) pulled.getParent();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
+        await(() -> !autumn.isShown());
         waitFor(page, TextView.class, "Autumn event");
+        assertNull(find(page, TextView.class, "Winter event"));
     }
 
     private static void confirm(boolean positive) {

@@ -100,6 +100,7 @@ public class NPBoardFragment extends Fragment {
 
     private int boardIndex = -1;
     private int boardIndexSecond = -1;
+    private int contentPageIndex = -1;
 
     private List<NPBoardData> npBoardContentData = null;
 
@@ -233,6 +234,16 @@ public class NPBoardFragment extends Fragment {
                         break;
                     default:
                         Log.d(TAG, "callback code default");
+                        if(isRefresh)
+                        {
+                            isRefresh = false;
+                            if(swipeRefreshLayout != null) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                            if(swipeRefreshContentLayout != null) {
+                                swipeRefreshContentLayout.setRefreshing(false);
+                            }
+                        }
                         break;
                 }
 
@@ -281,6 +292,11 @@ public class NPBoardFragment extends Fragment {
         {
             Log.d(TAG, "Exception");
             Log.i(TAG, e.toString());
+        }
+
+        if(baseLodingRelativeLayout == null)
+        {
+            return;
         }
 
         // On a refresh, the old SwipeRefreshLayout and its list are dropped, and the loading area
@@ -332,6 +348,11 @@ public class NPBoardFragment extends Fragment {
         {
             Log.d(TAG, "Exception");
             Log.i(TAG, e.toString());
+        }
+
+        if(baseLodingContentRelativeLayout == null)
+        {
+            return;
         }
 
         // Same teardown as the first layer, but for the second layer's SwipeRefreshLayout and
@@ -530,6 +551,7 @@ public class NPBoardFragment extends Fragment {
                                     Log.i(TAG, e.toString());
                                 }
 
+                                mWebView.destroy();
                                 mWebView = null;
                             }
                         }
@@ -758,7 +780,7 @@ public class NPBoardFragment extends Fragment {
                     } else if (currentBoardLayer == 2) {
                         Log.d(TAG, "npBoardDataList = " + npBoardDataList.size());
                         Log.d(TAG, "boardIndex = " + boardIndex);
-                        aldaTiaToollistApiConnection(ToolListCommandType.GetAnnouncementListSecondPage, npBoardDataList.get(boardIndex).getBoardIndex());
+                        aldaTiaToollistApiConnection(ToolListCommandType.GetAnnouncementListSecondPage, contentPageIndex);
                     }
                 }
             });
@@ -968,6 +990,7 @@ public class NPBoardFragment extends Fragment {
                                     // filled in later when the GetAnnouncementListSecondPage reply
                                     // reaches processBoardContentJsonData.
                                     initFragmentUI(2);
+                                    contentPageIndex = npBoardContentData.get(index).getBoardIndex();
                                     aldaTiaToollistApiConnection(ToolListCommandType.GetAnnouncementListSecondPage, npBoardContentData.get(index).getBoardIndex());
                                 }
                             }
@@ -1142,6 +1165,9 @@ public class NPBoardFragment extends Fragment {
         npBoardContentDataList= null;
         progressBar = null;
         npToolCustomDialog = null;
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         mWebView= null;
         swipeRefreshLayout = null;
         swipeRefreshContentLayout = null;
