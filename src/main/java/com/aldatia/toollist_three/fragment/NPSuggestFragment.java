@@ -396,9 +396,16 @@ public class NPSuggestFragment  extends Fragment {
                     default :
                         // Copied to a final local so the Runnable can read it.
                         final int finalActionResult = actionResult;
+                        // Question-type and binding requests were started from a list tap that
+                        // locked the list, so it is unlocked again here.
+                        final boolean unlockList = callbackType == ToolListCommandType.CSQuestionType.getIntValue()
+                                || callbackType == ToolListCommandType.CheckBinded.getIntValue();
                         mAct.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (unlockList) {
+                                    SuggestContentLinearLayout.setChildClickable(true); // 可點擊
+                                }
                                 // Any other code is shown as it is in a toast.
                                 Toast.makeText(mAct, "callback code " + finalActionResult, Toast.LENGTH_LONG).show();
                             }
@@ -456,6 +463,12 @@ public class NPSuggestFragment  extends Fragment {
             Log.i(TAG,e.toString() );
         }
 
+        // A reply that arrives after the view is gone has nowhere to be shown.
+        if (baseLodingRelativeLayout == null) {
+            isRefresh = false;
+            return;
+        }
+
         // A pull-to-refresh reply tears down the old SwipeRefreshLayout and everything in the
         // loading area, so refreshView builds a new one. Without this the old list would stay
         // under the new one.
@@ -494,6 +507,13 @@ public class NPSuggestFragment  extends Fragment {
         } catch (Exception e) {
             Log.d(TAG,"Exception" );
             Log.i(TAG,e.toString() );
+            mAct.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    SuggestContentLinearLayout.setChildClickable(true); // 可點擊
+                    Toast.makeText(mAct, "Exception = " + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
     }
@@ -768,6 +788,7 @@ public class NPSuggestFragment  extends Fragment {
                                     Log.i(TAG, e.toString());
                                 }
                                 // The next web page builds a new WebView.
+                                mWebView.destroy();
                                 mWebView = null;
                             }
 
@@ -2193,8 +2214,12 @@ public class NPSuggestFragment  extends Fragment {
         npSuggestDataList = null;
         progressBar = null;
 
+        if(baseLodingWebviewRelativeLayout != null){baseLodingWebviewRelativeLayout.removeAllViews();}
         baseLodingWebviewRelativeLayout = null;
-        // The WebView reference is dropped without a pause call.
+        // The WebView is destroyed and its reference dropped without a pause call.
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         mWebView = null;
         swipeRefreshLayout = null;
         SuggestContentLinearLayout = null;
@@ -2231,6 +2256,7 @@ public class NPSuggestFragment  extends Fragment {
                     } catch (Exception e) {
                         Log.i(TAG, e.toString());
                     }
+                    mWebView.destroy();
                     mWebView = null;
                 }
             }
@@ -2272,7 +2298,7 @@ public class NPSuggestFragment  extends Fragment {
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 
-            // The stored callback is not answered by the picker result.
+            // The stored callback is answered by the picker result.
             uploadMessage = uploadMsg;
             openPicExternalStorage();
 
@@ -2308,7 +2334,7 @@ public class NPSuggestFragment  extends Fragment {
 
     /**
      * These hold the WebView's pending file callbacks. They are stored by the chrome client and
-     * are never invoked or cleared in this class.
+     * are answered and cleared in onActivityResult.
      */
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
@@ -2494,8 +2520,22 @@ public class NPSuggestFragment  extends Fragment {
 
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // Only a successful pick with this fragment's request code is handled. A cancelled pick
-        // changes nothing.
+        // A pick started by a web page answers the WebView's callback, also when cancelled.
+        if (requestCode == IMAGE_CODE && (uploadMessageAboveL != null || uploadMessage != null)) {
+            Uri picked = (resultCode == Activity.RESULT_OK && intent != null) ? intent.getData() : null;
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(picked == null ? null : new Uri[]{picked});
+                uploadMessageAboveL = null;
+            }
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(picked);
+                uploadMessage = null;
+            }
+            return;
+        }
+
+        // For the form, only a successful pick with this fragment's request code is handled. A
+        // cancelled pick changes nothing.
         if(requestCode == IMAGE_CODE && resultCode == Activity.RESULT_OK){
             Log.d(TAG, "data = " + intent);
             final Uri result = intent.getData();
@@ -2853,6 +2893,9 @@ public class NPSuggestFragment  extends Fragment {
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
 
             Log.d(TAG, "onRequestPermissionsResult");
+            if (grantResults.length == 0) {
+                return;
+            }
 
             // Granted opens the picker. A denial that may still be asked again does nothing. A
             // denial with "don't ask again" shows a two-button dialog whose negative button opens
