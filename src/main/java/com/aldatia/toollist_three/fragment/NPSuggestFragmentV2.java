@@ -2080,6 +2080,9 @@ public class NPSuggestFragmentV2 extends Fragment {
         if (requestCode == 599) {
             // Received permission result for read external storage permission.
             NPGameLog.d("onRequestPermissionsResult");
+            if (grantResults.length == 0) {
+                return;
+            }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openPicExternalStorage(currentGetImageCode);
             } else {
