@@ -660,6 +660,11 @@ public class NPToolList {
             wm.removeView(rootLayout);
         }
         rootLayout = null;
+        if (countdown != null) {
+            countdown.cancel();
+            countdown = null;
+        }
+        AlphaToHalf.removeCallbacksAndMessages(null);
         isDestory = true;
         update = false;
     }
