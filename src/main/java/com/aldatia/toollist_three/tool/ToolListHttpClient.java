@@ -930,6 +930,14 @@ public class ToolListHttpClient
 		}
 		    catch(Exception ex){
 			   Log.d(TAG, "Exception = " + ex.toString());
+			   try
+			   {
+				   processErrorState(-1000, cmdType, ex.toString());
+			   }
+			   catch (Exception errorEx)
+			   {
+				   Log.d(TAG, "Exception = " + errorEx.toString());
+			   }
 		}
 
 	}
@@ -1275,7 +1283,11 @@ public class ToolListHttpClient
 		EncodeStr.append("3");
 		EncodeStr.append("&");
 		EncodeStr.append("Sign=");
-		EncodeStr.append(NPUtil.MD5(AuthHttpClient.AppID + "GooglePlay" + LocalData.getOpenID(act,true) + "3" + LocalData.getNPUid(act,true) + AuthHttpClient.AppKey));
+		if (LocalData.getOpenID(act, false).length() == 0
+				&& LocalData.getFBOpenID(act, false).length() != 0)
+			EncodeStr.append(NPUtil.MD5(AuthHttpClient.AppID + "FB" + LocalData.getFBOpenID(act,true) + "3" + LocalData.getNPUid(act,true) + AuthHttpClient.AppKey));
+		else
+			EncodeStr.append(NPUtil.MD5(AuthHttpClient.AppID + "GooglePlay" + LocalData.getOpenID(act,true) + "3" + LocalData.getNPUid(act,true) + AuthHttpClient.AppKey));
 		NPGameLog.d(TAG, "get url = " + EncodeStr.toString());
 		Runnable runLogout = new Runnable()
 		{
@@ -1310,10 +1322,12 @@ public class ToolListHttpClient
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary =  "*****";
+		HttpURLConnection connection = null;
+		DataOutputStream outputStream = null;
 		try
 		{
 			URL url = new URL(CSUploadPictureUrl);
-			final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -1327,7 +1341,7 @@ public class ToolListHttpClient
 			//設定檔案類型
 			connection.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + boundary);
 
-			DataOutputStream outputStream = new DataOutputStream( connection.getOutputStream() );
+			outputStream = new DataOutputStream( connection.getOutputStream() );
 
 			for( int i=0 ; i<fileStringList.size() ; i++){
 				Log.d(TAG,"uri = " + fileStringList.get(i));
@@ -1336,6 +1350,8 @@ public class ToolListHttpClient
 				outputStream.writeBytes("Content-Type: " + "image/jpeg" + end);
 				outputStream.writeBytes(end);
 				FileInputStream fileInputStream = new FileInputStream(fileStringList.get(i));
+				try
+				{
 				int bytesAvailable = fileInputStream.available();
 				int maxBufferSize = 1024*1024;
 				//每次最多讀取1MB
@@ -1349,14 +1365,18 @@ public class ToolListHttpClient
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					bytesRead = fileInputStream.read(buffer, 0,bufferSize);
 				}
+				}
+				finally
+				{
 				fileInputStream.close();
+				}
 				outputStream.writeBytes(end);
 			}
 			for( Map.Entry entry: parameters.entrySet()){
 				outputStream.writeBytes(twoHyphens + boundary + end);
 				outputStream.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + end);
 				outputStream.writeBytes(end);
-				outputStream.writeBytes(entry.getValue() + end);
+				outputStream.write((entry.getValue() + end).getBytes("UTF-8"));
 			}
 
 			outputStream.writeBytes(twoHyphens + boundary + twoHyphens + end);
@@ -1419,6 +1439,22 @@ public class ToolListHttpClient
 			localMessage2.setData(localBundle3);
 			httpPostHandler.sendMessage(localMessage2);
 		}
+		finally
+		{
+			if (outputStream != null)
+			{
+				try
+				{
+					outputStream.close();
+				}
+				catch (Exception closeEx)
+				{
+					closeEx.printStackTrace();
+				}
+			}
+			if (connection != null)
+				connection.disconnect();
+		}
 		return;
 	}
 	private String getIPAddress(final boolean useIPv4)
@@ -1453,7 +1489,7 @@ public class ToolListHttpClient
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.d("VendorSDK", e.getMessage());
+			Log.d("VendorSDK", String.valueOf(e.getMessage()));
 		} // for now eat exceptions
 		return "Unknow";
 	}
