@@ -843,10 +843,12 @@ public class NPMailPage {
                                     progressBar.setIndeterminateDrawable(mAct.getResources().getDrawable(NPToolUtils.getIDFromDrawable(mAct, "toollsit_progress_round")));
 
                                     // addView throws IllegalStateException if the view already has
-                                    // a parent, so progressBar must be detached here. MailView
+                                    // a parent, so progressBar is added only when detached. MailView
                                     // nulls it after removal, and a refresh detaches it through
                                     // removeAllViews.
-                                    baseLodingRelativeLayout.addView(progressBar);
+                                    if (progressBar.getParent() == null) {
+                                        baseLodingRelativeLayout.addView(progressBar);
+                                    }
 
 
                                     //存mailbox id
@@ -1030,7 +1032,7 @@ public class NPMailPage {
                 Log.i(TAG, "encodedHtml" + "finish" + mailencodedHtml);
 
                 mailWB.setVisibility(View.VISIBLE);
-                mailWB.loadData(mailencodedHtml, "text/html", "base64");
+                mailWB.loadData(mailencodedHtml, "text/html; charset=utf-8", "base64");
                 // The language code must parse as an integer. Otherwise NumberFormatException
                 // lands in the catch after the WebView has already loaded, leaving the end-date
                 // line unchanged. Codes 0 and the default put endDate last, and 1 to 4 place it
@@ -1229,18 +1231,24 @@ public class NPMailPage {
                 switch (httpCode) {
                     case 1:
                         processMailIsCheckJsonData(unityMessage, extras);
-                        // mailWB exists only after MailView has run, so this path assumes the list
-                        // was already built.
-                        mailWB.removeAllViews();
+                        // mailWB exists only after MailView has run, so it is checked before
+                        // use.
+                        if (mailWB != null) {
+                            mailWB.removeAllViews();
+                        }
                         baseRelativeLayout.removeAllViews();
                         break;
                     case -99:
-                        mailWB.removeAllViews();
+                        if (mailWB != null) {
+                            mailWB.removeAllViews();
+                        }
                         baseRelativeLayout.removeAllViews();
                         mWindowslistener.onEvent(1, "back to userinfo");
                         break;
                     default:
-                        mailWB.removeAllViews();
+                        if (mailWB != null) {
+                            mailWB.removeAllViews();
+                        }
                         baseRelativeLayout.removeAllViews();
                         mWindowslistener.onEvent(1, "back to userinfo");
                         Log.d(TAG, "callback code default");
