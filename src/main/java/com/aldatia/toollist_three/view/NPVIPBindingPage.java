@@ -621,6 +621,8 @@ public class NPVIPBindingPage {
 		// Weight 1 gives this area all the height left under the title bar and divider.
 		baseUILayoutParams.weight = 1;
 		baseLodingRelativeLayout.setLayoutParams(baseUILayoutParams);
+		if (baseLodingRelativeLayout.getParent() != null)
+			((ViewGroup) baseLodingRelativeLayout.getParent()).removeView(baseLodingRelativeLayout);
 		mainLinearLayout.addView(baseLodingRelativeLayout);
 
 		if (progressBar == null)
@@ -632,6 +634,8 @@ public class NPVIPBindingPage {
 		progressLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		progressBar.setLayoutParams(progressLayoutParams);
 		progressBar.setIndeterminateDrawable(mAct.getResources().getDrawable(NPToolUtils.getIDFromDrawable(mAct, "toollsit_progress_round")));
+		if (progressBar.getParent() != null)
+			((ViewGroup) progressBar.getParent()).removeView(progressBar);
 		baseLodingRelativeLayout.addView(progressBar);
 		return baseRelativeLayout;
 	}
@@ -1244,12 +1248,12 @@ public class NPVIPBindingPage {
 		TextView dayshowTV = new TextView(mAct);
 		LinearLayout.LayoutParams dayshowTVParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, bannerlongside / 14);
 		dayshowTVParams.weight = 1;
-		dayshowTV.setLayoutParams(q1TVParams_2);
+		dayshowTV.setLayoutParams(dayshowTVParams);
 		dayshowTV.setPadding(0, 0, 0, 0);
 		dayshowTV.setTextSize(48);
 		dayshowTV.setGravity(Gravity.CENTER_VERTICAL);
 		float dayshowTVtextHeight = adjustTvTextHeightSize(dayshowTV, bannershortside / 16, thirdLineRemind);
-		dayshowTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, q1TVHeight_2);
+		dayshowTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, dayshowTVtextHeight);
 		dayshowTV.setTextColor(Color.BLACK);
 		qLay_2.addView(dayshowTV);
 
