@@ -23,7 +23,9 @@ public class NPVIPHttpClient {
     private static final String VIPApiUrl = "https://api.vendor.example/API/PhoneMemberBind/";
     public static final String CheckBinded = VIPApiUrl + "CheckBinded";
     /** True while a request to the VIP server runs. */
-    public static boolean isNetWorking = false;
+    public static volatile boolean isNetWorking = false;
+    /** Number of requests to the VIP server now running; guarded by the class lock. */
+    private static int sRunningRequests = 0;
 
     private final Activity mAct;
     private OnVIPHttpListener onVIPHttpListener = null;
@@ -88,7 +90,10 @@ public class NPVIPHttpClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isNetWorking = true;
+                synchronized (NPVIPHttpClient.class) {
+                    sRunningRequests++;
+                    isNetWorking = true;
+                }
                 String url = VIPApiUrl + commandType.name();
                 if (!NPPlayGameSDK.sslStatus && url.contains("https"))
                     url = url.replace("https", "http");
@@ -116,7 +121,10 @@ public class NPVIPHttpClient {
                     code = -1000;
                     message = e.toString();
                 }
-                isNetWorking = false;
+                synchronized (NPVIPHttpClient.class) {
+                    sRunningRequests--;
+                    isNetWorking = sRunningRequests > 0;
+                }
                 deliver(code, message, json, commandType.getIntValue());
             }
         }).start();
