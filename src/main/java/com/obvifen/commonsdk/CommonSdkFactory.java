@@ -286,7 +286,7 @@ public class CommonSdkFactory {
 
     /** The key of an NPEventConstants param the game names as it is, as EVENT_PARAMS_*, or after a doubled prefix. */
     private static String eventParam(String name) throws ReflectiveOperationException {
-        for (String field : new String[]{name, name.replaceFirst("EVENT_PARAM_", "EVENT_PARAMS_"), name.substring(12)}) {
+        for (String field : new String[]{name, name.replaceFirst("EVENT_PARAM_", "EVENT_PARAMS_"), name.length() >= 12 ? name.substring(12) : name}) {
             try {
                 return (String) NPEventConstants.class.getField(field).get(null);
             } catch (NoSuchFieldException e) {
