@@ -7,6 +7,8 @@ import android.os.HandlerThread;
  */
 public class XQdLooper {
     public void loop() {
-        new HandlerThread("XQdLooper").start();
+        HandlerThread thread = new HandlerThread("XQdLooper");
+        thread.start();
+        thread.quit();
     }
 }
