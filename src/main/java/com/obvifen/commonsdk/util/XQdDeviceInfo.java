@@ -224,9 +224,9 @@ public class XQdDeviceInfo {
                     String iccid = mTelephonyManager.getSimSerialNumber() + "";
                     String androidID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
                     // Most significant bits are androidID.hashCode(); least significant are imei
-                    // hash << 32 OR'd with the iccid hash, and a negative int iccid hash
-                    // sign-extends over the upper 32 bits.
-                    UUID u = new UUID(androidID.hashCode(), ((long) imei.hashCode() << 32) | iccid.hashCode());
+                    // hash << 32 OR'd with the iccid hash, masked to its low 32 bits so the
+                    // imei hash is kept.
+                    UUID u = new UUID(androidID.hashCode(), ((long) imei.hashCode() << 32) | (iccid.hashCode() & 0xffffffffL));
                     if (u.toString()!=null&&!u.toString().equals("")) {
                         writePreferences(this.mContext,"deviceid",u.toString());
                         return u.toString();
