@@ -179,7 +179,7 @@ public class PlatformSdk extends IQdSDKAbstract {
     @Override
     public void _QdonNewIntent(Intent intent) {
         print("game call sdk onNewIntent");
-        super._QdonRestart();
+        super._QdonNewIntent(intent);
         Map<String, Object> m = new HashMap<>();
         m.put("intent", intent);
         CommonSdkFactory.getSdk(mContext, callback).doCallFunc(
