@@ -78,6 +78,13 @@ public class PermissionsActivity extends Activity{
         // If the splash asset failed to open, is stays null, the decode gives a null bitmap and
         // the image view is left empty.
         Bitmap b = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mImageView.setImageBitmap(b);
 
     }
