@@ -169,8 +169,9 @@ public class VideoSystemPlayer extends Activity implements MediaPlayer.OnPrepare
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning true marks the error handled, so onCompletion is not called and the activity
-        // stays open.
+        // Returning true marks the error handled, so onCompletion is not called; playback is
+        // stopped here instead.
+        StopVideo();
         return true;
     }
 
@@ -266,7 +267,7 @@ public class VideoSystemPlayer extends Activity implements MediaPlayer.OnPrepare
     }
 
     /**
-     * Always returns true; failures are only logged.
+     * Always returns true; failures are logged and close the activity.
      */
     private boolean Play(final String part) {
         mMediaPlayer.reset();
@@ -278,15 +279,19 @@ public class VideoSystemPlayer extends Activity implements MediaPlayer.OnPrepare
         		return true;
         	}
         	FileInputStream videoInput = new FileInputStream(videoFile);
-        	mMediaPlayer.setDataSource(videoInput.getFD());
-        	mMediaPlayer.setDisplay(mSystemSurfaceHolder);
-        	mMediaPlayer.prepareAsync();
-        	// Closing the stream after setDataSource is allowed because the player keeps its own
-        	// reference to the descriptor.
-        	videoInput.close();
+        	try {
+        		mMediaPlayer.setDataSource(videoInput.getFD());
+        		mMediaPlayer.setDisplay(mSystemSurfaceHolder);
+        		mMediaPlayer.prepareAsync();
+        	} finally {
+        		// Closing the stream after setDataSource is allowed because the player keeps its own
+        		// reference to the descriptor.
+        		videoInput.close();
+        	}
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("VideoSystemPlayer", "Play error");
+            finish();
         }
         return true;
     }

@@ -397,6 +397,17 @@ public class X3DGameJobsTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(screen.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+
+        // a playback error closes the screen too
+        game.openvideo(video.getPath());
+        VideoSystemPlayer failing = Robolectric.buildActivity(VideoSystemPlayer.class, next()).setup().get();
+        SurfaceView failingSurface = failing.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(failingSurface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(failingSurface.getHolder());
+        }
+        ShadowLooper.idleMainLooper();
+        shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(failing.isFinishing());
     }
 
     @Test
