@@ -1227,15 +1227,21 @@ public class X3DGameActivity extends UnityPlayerActivity{
 					String filePath = Environment.getExternalStorageDirectory()
 							.getCanonicalPath() + "/obvifen/pictures/" + tempstr + ".png";
 					FileInputStream sou = new FileInputStream(picPath);
-					FileOutputStream bu = new FileOutputStream(filePath);
-					byte[] b = new byte[1024];
-					int c;
-					while ((c = sou.read(b)) != -1) {
-						bu.write(b, 0, c);
+					try {
+						FileOutputStream bu = new FileOutputStream(filePath);
+						try {
+							byte[] b = new byte[1024];
+							int c;
+							while ((c = sou.read(b)) != -1) {
+								bu.write(b, 0, c);
+							}
+							bu.flush();
+						} finally {
+							bu.close();
+						}
+					} finally {
+						sou.close();
 					}
-					sou.close();
-					bu.flush();
-					bu.close();
 
 					// 通过MediaScanner通知系统刷新相册
 					Uri contentUri = Uri.fromFile(new File(filePath));
@@ -1556,16 +1562,19 @@ public class X3DGameActivity extends UnityPlayerActivity{
 			if (in == null) {
 				return null;
 			}
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] small_buf = new byte[4096];
-			int size = 0;
-			while ((size = in.read(small_buf, 0, small_buf.length)) != -1) {
-				bos.write(small_buf, 0, size);
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] small_buf = new byte[4096];
+				int size = 0;
+				while ((size = in.read(small_buf, 0, small_buf.length)) != -1) {
+					bos.write(small_buf, 0, size);
+				}
+				byteArray = bos.toByteArray();
+				bos.close();
+				return byteArray;
+			} finally {
+				in.close();
 			}
-			byteArray = bos.toByteArray();
-			bos.close();
-			in.close();
-			return byteArray;
 
 		} catch (IOException e) {
 			e.printStackTrace();
