@@ -94,7 +94,9 @@ public class ChoiceDialog extends Activity implements View.OnClickListener {
         } else if (view.getId() == X3DResUtil.getId(this, "x3d_cancel_btn")) {
             Log.e("choice-----------------------------", "onClick");
             finish();
-            ((Activity) mContext).finish();
+            if (mContext instanceof Activity) {
+                ((Activity) mContext).finish();
+            }
             System.exit(0);
         }
     }
