@@ -77,6 +77,14 @@ public class DeviceHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -119,6 +127,7 @@ public class DeviceHelper {
                 oldData.append(curStr);
                 curStr = reader.readLine();
             }
+            reader.close();
             String oldDataString = oldData.toString();
             // An empty or newly created file is treated as an empty JSON object so the put below
             // can succeed.
@@ -139,9 +148,8 @@ public class DeviceHelper {
             fos.close();
 
         }catch(Exception e){
-            // The reader is never closed, and on an exception the output stream is not closed
-            // either.
-            Log.e("DeviceHelper", e.getLocalizedMessage());
+            // On an exception the reader or the output stream may be left open.
+            Log.e("DeviceHelper", String.valueOf(e.getLocalizedMessage()));
         }
 
     }
