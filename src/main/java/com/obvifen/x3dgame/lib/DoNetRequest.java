@@ -28,13 +28,16 @@ public class DoNetRequest {
             urlConnection.connect();
             // The body is read in the platform default charset and joined without line breaks.
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            String line;
-            while ((line = bufferedReader.readLine()) != null)
-            {
-                json.append(line);
+            try {
+                String line;
+                while ((line = bufferedReader.readLine()) != null)
+                {
+                    json.append(line);
+                }
+            } finally {
+                bufferedReader.close();
+                urlConnection.disconnect();
             }
-            bufferedReader.close();
-            urlConnection.disconnect();
             Log.e("x3dgame", "android call GameMain->HttpGetResponse" );
             // Delivers the body to the Unity object "GameMain" only on success; errors are just
             // printed, so Unity gets no reply.
