@@ -57,6 +57,9 @@ public class IflytekSoundRecorderHelper {
             sRecord.startRecording();
         } catch (Exception e) {
             Log.e(TAG, "VoiceStart: " + e);
+            if (sRecord != null) {
+                sRecord.release();
+            }
             sRecord = null;
             return;
         }
@@ -170,9 +173,12 @@ public class IflytekSoundRecorderHelper {
         writeAscii(header, 36, "data");
         writeInt(header, 40, pcm.length);
         FileOutputStream out = new FileOutputStream(path);
-        out.write(header);
-        out.write(pcm);
-        out.close();
+        try {
+            out.write(header);
+            out.write(pcm);
+        } finally {
+            out.close();
+        }
     }
 
     private static void writeAscii(byte[] b, int offset, String s) {
