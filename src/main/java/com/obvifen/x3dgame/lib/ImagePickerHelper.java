@@ -110,16 +110,13 @@ public class ImagePickerHelper {
 
     /** Copies the picture at uri to file; its path, or "" when the copy failed. */
     static String copyToFile(Context context, Uri uri, File file) {
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            FileOutputStream out = new FileOutputStream(file);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[4096];
             int size;
             while ((size = in.read(buf)) != -1) {
                 out.write(buf, 0, size);
             }
-            out.close();
-            in.close();
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
