@@ -46,11 +46,11 @@ public class NotchSupport {
                 // Reached by reflection so the code still loads when compiled against SDKs without
                 // this field.
                 Field fullscreen = attrClass.getField("layoutInDisplayCutoutMode");
-                final Object attr = attrClass.newInstance();
+                final Object attr = window.getAttributes();
                 // Value 1 lets content extend into the cutout area on short edges.
                 fullscreen.set(attr, 1);
-                // Replaces the whole window attributes with a fresh LayoutParams, so earlier
-                // custom attributes on the window are not kept.
+                // Writes back the window's current LayoutParams, so earlier custom attributes on
+                // the window are kept.
                 window.setAttributes((WindowManager.LayoutParams) attr);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -62,14 +62,11 @@ public class NotchSupport {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
-                e.printStackTrace();
             }
             // Flags are applied even if the reflection above failed.
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            // Callback is invoked only if a cutout is found; with no cutout it is never called on
-            // API 28+.
+            // Callback is invoked with the cutout size, or 0 when no cutout is found on API 28+.
             getCutoutLengthAndroidP(context, window, notchSupportCallback);
         } else {
             Log.d("buildversionless28", "buildversionless28");
@@ -262,6 +259,7 @@ public class NotchSupport {
                 @Override
                 public void run() {
                     // 通过 rootWindowInsets 获取刘海区域，只取第一个区域的高度
+                    int length = 0;
                     Object windowInsets = invokeMethod("android.view.View", "getRootWindowInsets", decorView, new Class[]{}, null);
                     if (windowInsets != null) {
                         Object displayCutout = invokeMethod("android.view.WindowInsets", "getDisplayCutout", windowInsets, new Class[]{}, null);
@@ -274,12 +272,13 @@ public class NotchSupport {
                                 // Only the first bounding rect's height is reported, then the loop
                                 // ends.
                                 for (Rect r : zd) {
-                                    notchSupportCallback.cutoutLengthAndroidP(r.height());
+                                    length = r.height();
                                     break;
                                 }
                             }
                         }
                     }
+                    notchSupportCallback.cutoutLengthAndroidP(length);
                 }
             });
         }
