@@ -40,12 +40,15 @@ public class PermissionCallback {
             case CAMERA:
                 dealWithSingleCallback(context, android.Manifest.permission.CAMERA, granted[0]);
                 break;
+            case READ_PHONE_STATE:
+                dealWithSingleCallback(context, android.Manifest.permission.READ_PHONE_STATE, granted[0]);
+                break;
             case CAMERA_STORAGE:
                 Log.e("wutest", "CAMERA_STORAGE");
 
                 // After camera is granted, storage is asked next using the batch storage code,
                 // which in turn chains to read storage silently.
-                dealWithBatchCallback(context, android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, CAMERA, BATCH_WRITE_EXTERNAL_STORAGE,
+                dealWithBatchCallback(context, android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, CAMERA_STORAGE, BATCH_WRITE_EXTERNAL_STORAGE,
                         granted[0], false);
                 break;
             case RECORD_AUDIO:
