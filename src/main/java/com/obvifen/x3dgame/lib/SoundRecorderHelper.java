@@ -65,6 +65,9 @@ public class SoundRecorderHelper {
                 public void run() {
 
                     try{
+                        if(mRecorder != null){
+                            mRecorder.release();
+                        }
                         mRecorder = new MediaRecorder();
                         // File names come from a counter that starts at zero for each process, so
                         // a later session can reuse a name and overwrite an earlier file.
@@ -72,6 +75,8 @@ public class SoundRecorderHelper {
                         File tmpPath = new File(path + File.separator + "record" + File.separator + "local");
                         if (!tmpPath.exists()) {
                             if (tmpPath.mkdirs() == false) {
+                                mRecorder.release();
+                                mRecorder = null;
                                 return;
                             }
                         }
@@ -89,6 +94,10 @@ public class SoundRecorderHelper {
                         updateMicStatus();
                     }catch(Exception e){
                         e.printStackTrace();
+                        if(mRecorder != null){
+                            mRecorder.release();
+                            mRecorder = null;
+                        }
                     }
                 }
             });
@@ -104,7 +113,11 @@ public class SoundRecorderHelper {
         		
 		        try{
 		        	if(mRecorder != null){
-	                    mRecorder.stop();
+	                    try{
+	                        mRecorder.stop();
+	                    }catch(Exception e){
+	                        e.printStackTrace();
+	                    }
 	                    mRecorder.release();
 	                    
 	                    mRecorder = null;
@@ -158,6 +171,7 @@ public class SoundRecorderHelper {
 		        
 		        // Reschedules itself every SPACE milliseconds; the loop ends on the first tick
 		        // after mRecorder is set to null by stopRecord.
+		        mHandler.removeCallbacks(mUpdateMicStatusTimer);
 		        mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
 	        } catch (Exception e){
 	        	e.printStackTrace();
@@ -173,6 +187,9 @@ public class SoundRecorderHelper {
 
                 try{
 
+                    if(mPlayer != null){
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
                     String fileName = path + File.separator + recordName;
                     mPlayer.setDataSource(fileName); /* 指定声音文件 */
@@ -191,10 +208,12 @@ public class SoundRecorderHelper {
             public void run() {
                  
         		try{
-		        	// mPlayer is null until playRecord has run once; the resulting exception is
-		        	// caught and printed.
+		        	// mPlayer is null until playRecord has run once and after playback is ended
+		        	// here; the resulting exception is caught and printed.
 		        	if(mPlayer.isPlaying()){
 		        		mPlayer.stop();
+		        		mPlayer.release();
+		        		mPlayer = null;
 		        	}
 	        	}catch(Exception e){
 	        		e.printStackTrace();
