@@ -21,6 +21,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -293,25 +294,42 @@ public class Unity3DHelper {
         if (desFile.exists() && !isNeedUpdate) {
             return true;
         }
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             File parent = desFile.getParentFile();
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            InputStream in = sActivity.getAssets().open(path);
-            FileOutputStream out = new FileOutputStream(desFile);
+            in = sActivity.getAssets().open(path);
+            out = new FileOutputStream(desFile);
             byte[] buf = new byte[4096];
             int size;
             while ((size = in.read(buf)) != -1) {
                 out.write(buf, 0, size);
             }
             out.close();
-            in.close();
+            out = null;
             return true;
         } catch (IOException e) {
             Log.e(TAG, "exportResourceFile " + path + ": " + e);
+            if (out != null) {
+                closeQuietly(out);
+                desFile.delete();
+            }
+        } finally {
+            closeQuietly(in);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** Copies one asset to the same relative path under getSdcardRootPath. */
@@ -384,26 +402,31 @@ public class Unity3DHelper {
      * Update prompt on the UI thread: the ok button opens packName's store page, cancel closes
      * the prompt.
      */
-    public static void popUpdateAlertView(String title, String content, String okBtnContent, String cancelBtnContent, final String packName) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(sActivity);
-        builder.setTitle(title);
-        builder.setMessage(content);
-        builder.setPositiveButton(okBtnContent, new DialogInterface.OnClickListener() {
+    public static void popUpdateAlertView(final String title, final String content, final String okBtnContent, final String cancelBtnContent, final String packName) {
+        sActivity.runOnUiThread(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                try {
-                    openLink("market://details?id=" + packName);
-                } catch (Exception e) {
-                    openLink("https://play.google.com/store/apps/details?id=" + packName);
-                }
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(sActivity);
+                builder.setTitle(title);
+                builder.setMessage(content);
+                builder.setPositiveButton(okBtnContent, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            openLink("market://details?id=" + packName);
+                        } catch (Exception e) {
+                            openLink("https://play.google.com/store/apps/details?id=" + packName);
+                        }
+                    }
+                });
+                builder.setNegativeButton(cancelBtnContent, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.create().show();
             }
         });
-        builder.setNegativeButton(cancelBtnContent, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        builder.create().show();
     }
 }
