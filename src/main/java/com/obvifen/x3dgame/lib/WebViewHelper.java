@@ -178,15 +178,23 @@ public class WebViewHelper extends Activity {
 	private void goBack() {		
 		finish();
     }  
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	    
     private void openCameraOrAlbum(int requestCode) {
-        // If the storage folder cannot be created, createImageFile returns null and Uri.fromFile
-        // throws here. The camera gets the file through the app's FileProvider, as a file:// uri
+        // If the storage folder cannot be created, createImageFile returns null and only the
+        // gallery is offered. The camera gets the file through the app's FileProvider, as a file:// uri
         // may not leave the app.
         File imageFile = createImageFile();
-        fileUri = Uri.fromFile(imageFile);
-        Log.e(TAG, fileUri.getPath());
-        Intent takePictureIntent = ImagePickerHelper.cameraIntent(this, imageFile);
+        fileUri = (imageFile == null) ? null : Uri.fromFile(imageFile);
+        Log.e(TAG, String.valueOf(fileUri));
+        Intent takePictureIntent = (imageFile == null) ? null : ImagePickerHelper.cameraIntent(this, imageFile);
         Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
         getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
         // Multiple selection is requested, yet only the first item is returned in both result
@@ -194,7 +202,7 @@ public class WebViewHelper extends Activity {
         getContentIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         getContentIntent.setType("image/*");  
         
-        Intent[] intentList = new Intent[]{takePictureIntent};
+        Intent[] intentList = (imageFile == null) ? new Intent[0] : new Intent[]{takePictureIntent};
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, getContentIntent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
@@ -249,7 +257,7 @@ public class WebViewHelper extends Activity {
             Uri result = Uri.EMPTY;
             if (resultCode != RESULT_OK) {
                 result = null;
-            } else if (intent != null) {
+            } else if (intent != null && (intent.getClipData() != null || intent.getData() != null)) {
                 ClipData clipdata = (intent == null) ? null : intent.getClipData();
                 if (clipdata != null) {
                     result = clipdata.getItemAt(0).getUri();
