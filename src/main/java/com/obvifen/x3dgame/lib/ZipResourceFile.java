@@ -18,7 +18,12 @@ public class ZipResourceFile {
     public ZipResourceFile(String mainZip, String patchZip) throws IOException {
         mZipFiles.put(mainZip, new ZipFile(mainZip));
         if (patchZip != null) {
-            mZipFiles.put(patchZip, new ZipFile(patchZip));
+            try {
+                mZipFiles.put(patchZip, new ZipFile(patchZip));
+            } catch (IOException e) {
+                mZipFiles.get(mainZip).close();
+                throw e;
+            }
         }
     }
 
