@@ -85,13 +85,14 @@ public class qdKeyBoardHelper {
                 }
             }
         });
-        // A new layout listener is added on every open and none is ever removed, so listeners pile
-        // up across calls.
+        // Each open replaces the previous layout listener with a new one.
         getkeyboardheight();
     }
 
     public String inputmethod_list = "";
     public int mkeyboardHeight = 0;
+    private View mLayoutView = null;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = null;
 
 
     public void getkeyboardheight()
@@ -100,7 +101,10 @@ public class qdKeyBoardHelper {
         Activity activity = ((Activity)context);
         final View decorView = activity.getWindow().getDecorView();
 
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(
+        if (mLayoutListener != null && mLayoutView != null) {
+            mLayoutView.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+        }
+        mLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -145,7 +149,9 @@ public class qdKeyBoardHelper {
                         }
                         mkeyboardHeight = keyboardHeight;
                     }
-                });
+                };
+        mLayoutView = decorView;
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
     }
 
     public int GetHeight()
