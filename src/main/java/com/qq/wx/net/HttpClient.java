@@ -81,15 +81,18 @@ public class HttpClient {
 				}
 			}
 			httpStatus = current.getResponseCode();
-			InputStream in = httpStatus < 400 ? current.getInputStream() : current.getErrorStream();
-			if (in != null) {
-				ByteArrayOutputStream read = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int count; (count = in.read(buffer)) != -1; ) {
-					read.write(buffer, 0, count);
+			try (InputStream in = httpStatus < 400 ? current.getInputStream() : current.getErrorStream()) {
+				if (in != null) {
+					ByteArrayOutputStream read = new ByteArrayOutputStream();
+					byte[] buffer = new byte[4096];
+					for (int count; (count = in.read(buffer)) != -1; ) {
+						read.write(buffer, 0, count);
+					}
+					answer = read.toByteArray();
 				}
-				in.close();
-				answer = read.toByteArray();
+			} catch (IOException e) {
+				current.disconnect();
+				throw e;
 			}
 		} catch (SocketTimeoutException e) {
 			errorCode = 10120;
