@@ -77,6 +77,11 @@ final class VoiceUploader implements HttpClientListener {
 			} catch (RecognizerException e1) {
 				e1.printStackTrace();
 			}
+			if (httpReqBody == null) {
+				session.callback.onError(10122);
+				finishRequest(false);
+				return -1;
+			}
 			sendRequest(httpReqBody,6);
 			pendingChunk = null;
 			return 1;
