@@ -24,6 +24,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 	private String basePathDomain = "/cgi-bin/voicereco";
 	private String basePathIp = "/cgi-bin/voicereco";
 	private String request_path = null;
+	private int request_cmd = 11;
 	
 	private SynthesizerSession session = null;
 	private byte[] request_body = null;
@@ -69,7 +70,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 					finish(false);
 					return -1;
 				}
-				session.getHttpClient().request(request_path.getBytes("UTF-8"), request_body, 1, 11);
+				session.getHttpClient().request(request_path.getBytes("UTF-8"), request_body, 1, request_cmd);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				session.getListener().onError(10190);
@@ -252,7 +253,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 							reqStartTs = 0;
 						}
 					}
-					if (goodNetwork && (totalConsume > (len/1000) ||
+					if (goodNetwork && ((totalConsume/1000) > (len/1000) ||
 							len/10000 + 2 < 0)){
 						goodNetwork = false;
 						ttsErrCount = 0;
@@ -557,6 +558,8 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 		if(cmd == 1) {
 			opts = "?cmd=1&appid=" + session.getAppId();
 			request_path = basePathDomain + opts;
+			request_body = buf;
+			request_cmd = cmd;
 		} else if(11 == cmd || 8 == cmd) {
 			reqSendTs = System.currentTimeMillis();
 			if (reqStartTs == 0) {
@@ -570,6 +573,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 			
 			request_path = basePathIp + "?" + opts;
 			request_body = buf;
+			request_cmd = cmd;
 		}
 
 		if(null != request_path) {
