@@ -38,9 +38,8 @@ public class TRSpeex {
 	  }
 	  
 	  int ret = nativeCodec.nativeTRSpeexInit();
-	  // Only -1 counts as a native failure here; any other value, including other negative codes,
-	  // is stored as the handle.
-	  if(ret == -1){
+	  // Any negative value counts as a native failure here; any other value is stored as the handle.
+	  if(ret < 0){
 		  return ret;
 	  }
 	  
@@ -118,7 +117,7 @@ public class TRSpeex {
 	  }
 	  
 	  int ret = nativeCodec.nativeTRSpeexDecodeInit();
-	  // Unlike encoder init, any negative result is treated as a failure here.
+	  // As in encoder init, any negative result is treated as a failure here.
 	  if(ret < 0){
 		  return ret;
 	  }
