@@ -100,7 +100,7 @@ public class AldaTiaPayLetterView extends RelativeLayout {
             }
             return BitmapFactory.decodeStream(isBm, null, options);
         } catch (Exception e) {
-            Log.e("cpi", e.getLocalizedMessage());
+            Log.e("cpi", String.valueOf(e.getLocalizedMessage()));
             return null;
         }
     }
