@@ -82,7 +82,7 @@ public class ReportsTest {
                 "currency=USD", "uid=u7");
     }
 
-    /** An empty game id (built at run time) stops the lost-rate reports with a notice, not a crash (S1, S2). */
+    /** An empty game id (built at run time) stops the lost-rate reports with a notice, not a crash. */
     @Test
     public void lostReportsWithoutAGameIdTellTheUser() throws Exception {
         MainActivity game = GameStartTest.start().get();
