@@ -143,7 +143,7 @@ public final class RegisterClient {
     }
 
     private static byte[] buildRegisterPacket(Context context, String did, long juid) {
-        String network = DeviceInfo.getDeviceKey(context);
+        String deviceKey = DeviceInfo.getDeviceKey(context);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(strings[12]);
         String networkOperator = "";
         try {
@@ -151,7 +151,7 @@ public final class RegisterClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String info = SdkStatusManager.getInstance().getJmessageState() + network;
+        String info = SdkStatusManager.getInstance().getJmessageState() + deviceKey;
 
         int operator;
         try {
@@ -220,11 +220,11 @@ public final class RegisterClient {
                             continue;
                         }
 
-                        ServerInfo backup = parseConfig(config);
-                        if (backup != null) {
+                        ServerInfo serverInfo = parseConfig(config);
+                        if (serverInfo != null) {
                             Logger.notice(strings[0], strings[20] + host);
                             Clock.onConfigUpdated(config);
-                            return backup;
+                            return serverInfo;
                         }
 
                         Logger.warning(strings[0], strings[22] + host);
@@ -273,36 +273,36 @@ public final class RegisterClient {
     public static int reportDeviceInfo(Context context, long sessionId) {
         byte[] recvBuffer = new byte[128];
         long juid = SessionInfo.getJuid();
-        String did = StringUtils.digest(SessionInfo.getPassword());
-        String url = SessionInfo.getDeviceId();
+        String passwordDigest = StringUtils.digest(SessionInfo.getPassword());
+        String deviceId = SessionInfo.getDeviceId();
 
         AuthHelper.init();
-        String js_auth = AuthHelper.getVersion(SdkType.JCORE.name(), "");
+        String sdkVersion = AuthHelper.getVersion(SdkType.JCORE.name(), "");
         long coreVersion = 0;
-        if (!TextUtils.isEmpty(js_auth)) {
-            coreVersion = DeviceInfo.parseVersionCode(js_auth);
+        if (!TextUtils.isEmpty(sdkVersion)) {
+            coreVersion = DeviceInfo.parseVersionCode(sdkVersion);
         }
         AuthHelper.init();
-        js_auth = AuthHelper.getVersion(SdkType.JANALYTICS.name(), "");
+        sdkVersion = AuthHelper.getVersion(SdkType.JANALYTICS.name(), "");
         long anaVersion = 0;
-        if (!TextUtils.isEmpty(js_auth)) {
-            anaVersion = DeviceInfo.parseVersionCode(js_auth);
+        if (!TextUtils.isEmpty(sdkVersion)) {
+            anaVersion = DeviceInfo.parseVersionCode(sdkVersion);
         }
         AuthHelper.init();
-        js_auth = AuthHelper.getVersion(SdkType.JSHARE.name(), "");
+        sdkVersion = AuthHelper.getVersion(SdkType.JSHARE.name(), "");
         long shareVersion = 0;
-        if (!TextUtils.isEmpty(js_auth)) {
-            shareVersion = DeviceInfo.parseVersionCode(js_auth);
+        if (!TextUtils.isEmpty(sdkVersion)) {
+            shareVersion = DeviceInfo.parseVersionCode(sdkVersion);
         }
         AuthHelper.init();
-        js_auth = AuthHelper.getVersion(SdkType.JPUSH.name(), "");
+        sdkVersion = AuthHelper.getVersion(SdkType.JPUSH.name(), "");
         long pushVersion = 0;
-        if (!TextUtils.isEmpty(js_auth)) {
-            pushVersion = DeviceInfo.parseVersionCode(js_auth);
+        if (!TextUtils.isEmpty(sdkVersion)) {
+            pushVersion = DeviceInfo.parseVersionCode(sdkVersion);
         }
         byte networkType = DeviceParams.getInstance().getNetworkTypeCode(context);
 
-        Logger.notice(strings[0], strings[69] + juid + strings[80] + url + strings[79] + coreVersion + strings[75] + pushVersion + strings[64] + anaVersion + strings[72] + shareVersion + strings[60] + networkType);
+        Logger.notice(strings[0], strings[69] + juid + strings[80] + deviceId + strings[79] + coreVersion + strings[75] + pushVersion + strings[64] + anaVersion + strings[72] + shareVersion + strings[60] + networkType);
 
         long before = System.currentTimeMillis();
 
@@ -320,12 +320,12 @@ public final class RegisterClient {
         senddata.writeU8(0x61);
         senddata.writeU8(0x00);
         senddata.writeU16(0x0000);
-        senddata.writeByteArrayincludeLength(did.getBytes());
+        senddata.writeByteArrayincludeLength(passwordDigest.getBytes());
         senddata.writeU32(pushVersion);
         senddata.writeU32(anaVersion);
         senddata.writeU32(shareVersion);
         senddata.writeU32(coreVersion);
-        senddata.writeByteArrayincludeLength(url.getBytes());
+        senddata.writeByteArrayincludeLength(deviceId.getBytes());
         senddata.writeU8(0x00);
         senddata.writeU8(statusFlags);
         senddata.writeU8(networkType);
@@ -464,14 +464,14 @@ public final class RegisterClient {
 
     public static boolean registerDevice(Context context, long sessionId) {
         byte[] recvBuff = new byte[128];
-        String juid = DeviceParams.getInstance().getHardwareId();
+        String hardwareId = DeviceParams.getInstance().getHardwareId();
         String devId = DeviceParams.getInstance().getUdid();
         String appKey = DeviceParams.getInstance().getAppKey();
         String channel = DeviceParams.getInstance().getChannel();
 
         int miscFlags = SdkStatusManager.getInstance().getSdkFlags();
 
-        Logger.debug(strings[0], strings[35] + juid + strings[43] + devId + strings[40] + appKey + strings[32] + channel + strings[37] + miscFlags);
+        Logger.debug(strings[0], strings[35] + hardwareId + strings[43] + devId + strings[40] + appKey + strings[32] + channel + strings[37] + miscFlags);
         long timeStamp = Clock.getTimestamp();
         Random random = new SecureRandom();
         int sqn = Math.abs(random.nextInt());
@@ -484,7 +484,7 @@ public final class RegisterClient {
         senddata.writeU64(timeStamp);
         senddata.writeU32(sqn);
         senddata.writeU64(0);
-        senddata.writeByteArrayincludeLength(juid.getBytes());
+        senddata.writeByteArrayincludeLength(hardwareId.getBytes());
         senddata.writeByteArrayincludeLength(devId.getBytes());
         senddata.writeByteArrayincludeLength(appKey.getBytes());
 
@@ -515,19 +515,19 @@ public final class RegisterClient {
                             Clock.setRegisterCode(regCode);
                             ConnectionManager.getInstance().setPriority(regCode);
                             if (regCode == 0) {
-                                long juid1 = registerRes.getJuid();
+                                long juid = registerRes.getJuid();
                                 String uid = registerRes.getUid();
                                 String regis_id = registerRes.getRegistrationId();
                                 String aid = registerRes.getAid();
-                                Logger.notice(strings[0], strings[42] + juid1 + strings[39] + regis_id + strings[31] + aid);
+                                Logger.notice(strings[0], strings[42] + juid + strings[39] + regis_id + strings[31] + aid);
                                 Logger.verbose(strings[0], strings[41] + uid);
-                                if (StringUtils.isEmpty(regis_id) || 0 == juid1) {
+                                if (StringUtils.isEmpty(regis_id) || 0 == juid) {
                                     Logger.severe(strings[0], strings[34]);
                                 }
 
                                 DeviceInfo.saveIdEverywhere(context, aid);
 
-                                SessionInfo.saveRegistration(juid1, uid, regis_id, aid);
+                                SessionInfo.saveRegistration(juid, uid, regis_id, aid);
 
                                 DeviceInfo.sendBroadcastWithExtra(context, strings[38], strings[44], regis_id);
 
