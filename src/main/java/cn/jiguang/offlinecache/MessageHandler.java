@@ -16,9 +16,9 @@ final class MessageHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if (msg.what == 1) {
-            ServiceStarter.access$9500(this.dispatcher, msg);
+            ServiceStarter.dispatchCommand(this.dispatcher, msg);
         } else if (msg.what == 2) {
-            ServiceStarter.access$9400(this.dispatcher);
+            ServiceStarter.dispatchStop(this.dispatcher);
         }
     }
 }

@@ -10,11 +10,11 @@ import cn.jiguang.session.ConnectionManager;
  */
 final class ServiceStarter {
 
-    static void access$9500(ServiceStarter starter, Message msg) {
+    static void dispatchCommand(ServiceStarter starter, Message msg) {
         starter.handleCommand(msg);
     }
 
-    static void access$9400(ServiceStarter starter) {
+    static void dispatchStop(ServiceStarter starter) {
         starter.stop();
     }
 
