@@ -298,7 +298,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         try {
-            long elapsed = Clock.getTimeOffset();
+            long timeOffset = Clock.getTimeOffset();
 
             int matchedIndex = 0;
             JSONObject matchedRecord = null;
@@ -313,7 +313,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     int count = matchedRecord.getInt(strings[10]);
                     count++;
                     matchedRecord.put(strings[10], count);
-                    long ts = System.currentTimeMillis() + elapsed;
+                    long ts = System.currentTimeMillis() + timeOffset;
                     matchedRecord.put(strings[12], ts);
                     break;
                 }
@@ -324,7 +324,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 cache.put(matchedRecord);
             } else {
                 JSONObject entry = new JSONObject();
-                long ts = System.currentTimeMillis() + elapsed;
+                long ts = System.currentTimeMillis() + timeOffset;
                 entry.put(strings[12], ts);
                 entry.put(strings[9], stackTrace);
 
