@@ -150,7 +150,7 @@ public class ReportCache {
             Logger.w(TAG, strings[60]);
             return null;
         } else {
-            String compressedHash = gzipEncode(content);
+            String compressedHash = md5OfGzip(content);
             long uid = DeviceInfo.getUid();
             if (uid == 0L) {
                 Logger.w(TAG, strings[59]);
@@ -683,7 +683,7 @@ public class ReportCache {
         }
     }
 
-    private static String gzipEncode(String text) {
+    private static String md5OfGzip(String text) {
         try {
             byte[] bytes = text.getBytes(strings[5]);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
