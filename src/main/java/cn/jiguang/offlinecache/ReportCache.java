@@ -650,8 +650,7 @@ public class ReportCache {
                         return null;
                     }
 
-                    JSONObject json = new JSONObject(text);
-                    return json;
+                    return new JSONObject(text);
                 } catch (FileNotFoundException e) {
                     Logger.w(TAG, strings[26] + fileName + strings[46] + e.getMessage());
                     return null;
