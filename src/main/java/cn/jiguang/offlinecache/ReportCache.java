@@ -591,7 +591,7 @@ public class ReportCache {
                     FileOutputStream stream = null;
 
                     try {
-                        stream = context.openFileOutput(name, 0);
+                        stream = context.openFileOutput(name, Context.MODE_PRIVATE);
                         stream.write(text.getBytes(strings[5]));
                     } catch (FileNotFoundException e) {
                         Logger.w(TAG, strings[26] + fileName + strings[30] + e.getMessage());
