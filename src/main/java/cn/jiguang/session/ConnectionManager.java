@@ -300,11 +300,11 @@ public final class ConnectionManager {
       }
    }
 
-   public final void handleResponse(JResponse response, long sid) {
+   public final void handleResponse(JResponse response, long sessionId) {
       int status = ((CommonResponse)response).getCode();
       if (status == 2) {
          Logger.info(stringTable[5], stringTable[30]);
-         RegisterClient.sendLongMessage(Message.obtain(this.handler, 7303), sid);
+         RegisterClient.sendLongMessage(Message.obtain(this.handler, 7303), sessionId);
       } else if (status == 10) {
          Logger.info(stringTable[5], stringTable[32]);
          response.getHead().setRequestId(Long.valueOf(-1L));
