@@ -268,20 +268,20 @@ public final class SdkStatusManager {
      * 获取 key 值
      */
     private static String resolveKey(String id) {
-        String regId;
+        String keyToReport;
         String key = AuthHelper.getInstance().getAppKey(id, "");
-        String regKey = DeviceInfo.getReportedKey(id);
+        String reportedKey = DeviceInfo.getReportedKey(id);
 
-        if (!TextUtils.isEmpty(key) && !key.equals(regKey)) {
-            regId = key;
+        if (!TextUtils.isEmpty(key) && !key.equals(reportedKey)) {
+            keyToReport = key;
         } else {
             Logger.verbose(
                     STRINGS[1], STRINGS[15] + id +
                     STRINGS[14] +
                     (TextUtils.isEmpty(key) ? STRINGS[13] : key));
-            regId = "";
+            keyToReport = "";
         }
-        return regId;
+        return keyToReport;
     }
 
     /**
@@ -298,8 +298,8 @@ public final class SdkStatusManager {
         Logger.info(STRINGS[1], STRINGS[18] + sdkName + STRINGS[17] +
                 statusFlag + STRINGS[16] + appkey);
 
-        long imei = DeviceInfo.getImei();
-        int uid = DeviceInfo.getUid();
+        long juid = DeviceInfo.getImei();
+        int sid = DeviceInfo.getUid();
         int version = 1;
         long messageId = Clock.nextMessageId();
         OutputDataUtil outputDataUtil = new OutputDataUtil(20 * 1024);
@@ -307,8 +307,8 @@ public final class SdkStatusManager {
         outputDataUtil.writeU8(0);
         outputDataUtil.writeU8(26);  //sdk status messageType
         outputDataUtil.writeU64(messageId);
-        outputDataUtil.writeU32(uid);
-        outputDataUtil.writeU64(imei);
+        outputDataUtil.writeU32(sid);
+        outputDataUtil.writeU64(juid);
         outputDataUtil.writeU8(statusFlag);
         outputDataUtil.writeU8(version);
         outputDataUtil.writeByteArrayincludeLength(appkey.getBytes());    //写入内容及其长度
