@@ -168,9 +168,9 @@ public class PageSessionManager {
 
 	private static void putDeviceInfo(JSONObject jsonObject) throws JSONException {
 		String deviceIdentity=DeviceIdentity.getIdentity();
-		String inspection=deviceIdentity.split("")[0];
+		String deviceId=deviceIdentity.split("")[0];
 		String channel=deviceIdentity.split("")[1];
-		jsonObject.put(strings[21],inspection);
+		jsonObject.put(strings[21],deviceId);
 		jsonObject.put(strings[22],channel);
 	}
 
