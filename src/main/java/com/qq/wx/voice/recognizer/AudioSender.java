@@ -194,10 +194,10 @@ final class AudioSender implements Runnable{
 					}
 				} else {
 					AudioChunk chunk;
-					byte[] responseBody = null;
+					byte[] requestBody = null;
 					chunk = audiqueue.removeFirst();
 					try {
-						responseBody = uploader.uploadChunk(chunk.data, chunk.length, chunk.sequence, chunk.isEnd);
+						requestBody = uploader.uploadChunk(chunk.data, chunk.length, chunk.sequence, chunk.isEnd);
 					} catch (RecognizerException e) {
 						e.printStackTrace();
 					}
@@ -207,14 +207,14 @@ final class AudioSender implements Runnable{
 					synchronized (lock) {
 						sendState = 0;
 					}
-					if (responseBody == null) {
+					if (requestBody == null) {
 						this.session.callback.onError(10122);
 						disconnectAndWake();
 						session.finish();
 						break;
 					}
 					sentChunks += 1;
-					uploader.sendRequest(responseBody, 6);
+					uploader.sendRequest(requestBody, 6);
 					continue;
 				}
 				if (session.recordingEnded && session.audioBuffer.available() < vadSampleSize && session.vadFlag == 1) {
