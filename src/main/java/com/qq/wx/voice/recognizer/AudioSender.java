@@ -157,8 +157,7 @@ final class AudioSender implements Runnable{
 	protected final int sendStart() {
 		state = 0;
 		sendState = 0;
-		int ret_start = uploader.sendRequest(null, 1);
-		return ret_start;
+		return uploader.sendRequest(null, 1);
 	}
 	@Override
 	public final void run() {
