@@ -196,7 +196,7 @@ final class AudioSender implements Runnable{
 					byte[] requestBody = null;
 					chunk = audiqueue.removeFirst();
 					try {
-						requestBody = uploader.uploadChunk(chunk.data, chunk.length, chunk.sequence, chunk.isEnd);
+						requestBody = uploader.buildChunkRequest(chunk.data, chunk.length, chunk.sequence, chunk.isEnd);
 					} catch (RecognizerException e) {
 						e.printStackTrace();
 					}

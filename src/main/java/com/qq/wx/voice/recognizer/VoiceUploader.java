@@ -72,7 +72,7 @@ final class VoiceUploader implements HttpClientListener {
 			}
 			byte[] httpReqBody= null;
 			try {
-				httpReqBody = uploadChunk(pendingChunk.data, pendingChunk.length,
+				httpReqBody = buildChunkRequest(pendingChunk.data, pendingChunk.length,
 						pendingChunk.sequence, pendingChunk.isEnd);
 			} catch (RecognizerException e1) {
 				e1.printStackTrace();
@@ -229,7 +229,7 @@ final class VoiceUploader implements HttpClientListener {
 						}
 						byte[] reqBody = null;
 						try {
-							reqBody = uploadChunk(pendingChunk.data, pendingChunk.length,
+							reqBody = buildChunkRequest(pendingChunk.data, pendingChunk.length,
 									pendingChunk.sequence, pendingChunk.isEnd);
 						} catch (RecognizerException e1) {
 							e1.printStackTrace();
@@ -402,7 +402,7 @@ final class VoiceUploader implements HttpClientListener {
 	public final void setTimeOffset(long timeOffset) {
 		this.timeOffset = timeOffset;
 	}
-	public final byte[] uploadChunk(byte[] audiodata, int audioLen,
+	public final byte[] buildChunkRequest(byte[] audiodata, int audioLen,
 									int sequence, int isEnd) throws RecognizerException {
 		pendingChunk = new PendingChunk(audiodata, audioLen, sequence, isEnd);
 		this.sequence = sequence;
