@@ -311,24 +311,24 @@ final class VoiceUploader implements HttpClientListener {
 	private byte[] buildRequestBody(String paramStr, byte[] data, int dataLen) throws RecognizerException {
 		byte[] output = null;
 		byte[] encoded = null;
-		ByteArrayOutputStream output1 = null;
+		ByteArrayOutputStream stream = null;
 		try {
-			output1 = new ByteArrayOutputStream();
-			output1.write(paramStr.getBytes());
-			output1.write(0);
+			stream = new ByteArrayOutputStream();
+			stream.write(paramStr.getBytes());
+			stream.write(0);
 			if (data != null && dataLen > 0 && data.length > 0 && data.length >= dataLen) {
-		    	output1.write(data, 0, dataLen);
+		    	stream.write(data, 0, dataLen);
 			}
-			output1.flush();
-			byte[] byteArrayToEncode = output1.toByteArray();
+			stream.flush();
+			byte[] byteArrayToEncode = stream.toByteArray();
 			encoded = encryptAes(byteArrayToEncode);
-			output1.reset();
+			stream.reset();
 			if (encoded != null) {
-		    	output1.write(1);
-				output1.write(encoded);
+		    	stream.write(1);
+				stream.write(encoded);
 			}
-			output1.flush();
-			output = output1.toByteArray();
+			stream.flush();
+			output = stream.toByteArray();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new RecognizerException(10118, e.getMessage(), e);
@@ -338,9 +338,9 @@ final class VoiceUploader implements HttpClientListener {
 		} catch (RecognizerException e) {
 			throw e;
 		} finally {
-			if (output1 != null) {
+			if (stream != null) {
 				try {
-					output1.close();
+					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
