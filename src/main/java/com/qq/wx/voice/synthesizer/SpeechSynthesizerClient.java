@@ -479,7 +479,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 	
 	private byte[] encrypt(byte[] src) throws SynthesizerException {
 		try {
-			byte random[] = new byte[16];
+			byte keyBytes[] = new byte[16];
 
 			byte[] bKey = session.getKey();
 
@@ -493,13 +493,13 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 			// key bytes beyond the session key are padded with 123
 			for (int i = 0; i < 16; i++) {
 				if (i < keyLen) {
-					random[i] = bKey[i];
+					keyBytes[i] = bKey[i];
 				} else {
-					random[i] = 123;
+					keyBytes[i] = 123;
 				}
 			}
 
-			SecretKeySpec key = new SecretKeySpec(random, "AES");
+			SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 
@@ -603,7 +603,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 		byte[] contentBody = null;
 		int contentLen = 0;
 		
-		int cr = 1;
+		int compressed = 1;
 		int samples_per_sec ;
 		
 		if(1 == cmd) {
@@ -620,8 +620,8 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 			textBytes = text.getBytes();
 			textByteLen = textBytes.length;
 			
-			String s = session.getEnvInfo().getNetType();
-			if (null != s && s.equals("2g")){
+			String netType = session.getEnvInfo().getNetType();
+			if (null != netType && netType.equals("2g")){
 				samples_per_sec = 8000;
 			} else {
 				samples_per_sec = 16000;
@@ -680,7 +680,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
                     	contentBody = gzipContent;
                     } else {
                     	contentBody = textBytes;
-                    	cr = 0;
+                    	compressed = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -688,7 +688,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
                 }
             }else{
             	contentBody = textBytes;
-            	cr = 0;
+            	compressed = 0;
             }
             
 			if(contentBody != null) {
@@ -712,7 +712,7 @@ final class SpeechSynthesizerClient implements HttpClientListener {
 			opts.append("&offset=");
 			opts.append(offset);
 			opts.append("&comp=");
-			opts.append(cr);
+			opts.append(compressed);
 			opts.append("&volume=");
 			opts.append(session.getVolume());
 						
