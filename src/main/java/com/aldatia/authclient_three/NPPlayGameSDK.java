@@ -3042,36 +3042,36 @@ public class NPPlayGameSDK {
 
 	}
 
-	private void aldaTiaApiConnection(AuthCommandType Method, String ClassName, String Function, String TriggerPackageName,
-			String NPGameUid) {
-		aldaTiaApiConnection(Method, ClassName, Function, TriggerPackageName, NPGameUid, "", "");
+	private void aldaTiaApiConnection(AuthCommandType Method, String openID, String openIDChannel, String account,
+			String password) {
+		aldaTiaApiConnection(Method, openID, openIDChannel, account, password, "", "");
 	}
 
-	private void aldaTiaApiConnection(AuthCommandType Method, String ClassName, String Function, String TriggerPackageName,
-			String NPGameUid, String Token, String Data) {
+	private void aldaTiaApiConnection(AuthCommandType Method, String openID, String openIDChannel, String account,
+			String password, String NPUID, String AccTransferToken) {
 		// The busy check here and in each wider overload returns silently, so a call made while a
 		// request is running is dropped, not queued.
 		if (AuthHttpClient.isNetWorking == true)
 			return;
-		aldaTiaApiConnection(Method, ClassName, Function, TriggerPackageName, NPGameUid, Token, "", Data);
+		aldaTiaApiConnection(Method, openID, openIDChannel, account, password, NPUID, "", AccTransferToken);
 	}
 
-	private void aldaTiaApiConnection(AuthCommandType Method, String ClassName, String Function, String TriggerPackageName,
-			String NPGameUid, String NPUid, String Token, String Data) {
+	private void aldaTiaApiConnection(AuthCommandType Method, String openID, String openIDChannel, String account,
+			String password, String NPUID, String GameUID, String AccTransferToken) {
 		if (AuthHttpClient.isNetWorking == true)
 			return;
-		aldaTiaApiConnection(Method, ClassName, Function, TriggerPackageName, NPGameUid, NPUid, Token, Data, "");
+		aldaTiaApiConnection(Method, openID, openIDChannel, account, password, NPUID, GameUID, AccTransferToken, "");
 	}
 
-	private void aldaTiaApiConnection(AuthCommandType Method, String ClassName, String Function, String TriggerPackageName,
-			String NPGameUid, String NPUid, String UAID, String Token, String Data) {
+	private void aldaTiaApiConnection(AuthCommandType Method, String openID, String openIDChannel, String account,
+			String password, String NPUID, String GameUID, String AccTransferToken, String GameRoleInfo) {
 		if (AuthHttpClient.isNetWorking == true)
 			return;
-		aldaTiaApiConnection(Method, ClassName, Function, TriggerPackageName, NPGameUid, NPUid, UAID, Token, Data, "", "");
+		aldaTiaApiConnection(Method, openID, openIDChannel, account, password, NPUID, GameUID, AccTransferToken, GameRoleInfo, "", "");
 	}
 
-	private void aldaTiaApiConnection(AuthCommandType Method, String ClassName, String Function, String TriggerPackageName,
-			String NPGameUid, String NPUid, String UAID, String AccountPwd, String Token, String Data, String Extra) {
+	private void aldaTiaApiConnection(AuthCommandType Method, String openID, String openIDChannel, String account,
+			String password, String NPUID, String GameUID, String AccTransferToken, String GameRoleInfo, String fbAppId, String fbUserId) {
 		if (AuthHttpClient.isNetWorking == true)
 			return;
 		// A guest login is refused when the stored auth position is GOOGLE; the login dialog is
@@ -3102,7 +3102,7 @@ public class NPPlayGameSDK {
 		}
 		// Callers must have created authhttpclient first, for example through
 		// createNaverPageHttpClient.
-		authhttpclient.authHttpConnection(mAct, Method, ClassName, Function, TriggerPackageName, NPGameUid, NPUid, UAID, AccountPwd, Token, Data, Extra);
+		authhttpclient.authHttpConnection(mAct, Method, openID, openIDChannel, account, password, NPUID, GameUID, AccTransferToken, GameRoleInfo, fbAppId, fbUserId);
 	}
 
 	/**
@@ -3411,7 +3411,7 @@ public class NPPlayGameSDK {
 			}
 			Log.d("NPGameLog", "ToolList status = " + ToolListStatus);
 			// The VIP query runs only when the tool list is enabled; the game uid is passed in the
-			// Token slot of this overload.
+			// GameUID slot of this overload.
 			if (ToolListStatus == 1) {
 				aldaTiaApiConnection(AuthCommandType.QueryVIP, "", "", "", "", "", LocalData.getNPGameUid(mAct, true), "");
 			}
