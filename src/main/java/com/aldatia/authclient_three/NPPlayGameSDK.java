@@ -1685,7 +1685,7 @@ public class NPPlayGameSDK {
                             public void onSuccess(Intent intent) {
                                 // Request code 9003 distinguishes the achievements screen result
                                 // from sign-in (9001) and leaderboards (9004).
-                                mAct.startActivityForResult(intent, 9003);
+                                mAct.startActivityForResult(intent, RC_ACHIEVEMENT_UI);
                             }
                         });
             }
@@ -1702,7 +1702,7 @@ public class NPPlayGameSDK {
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
-                                mAct.startActivityForResult(intent, 9004);
+                                mAct.startActivityForResult(intent, RC_LEADERBOARD_UI);
                             }
                         });
             }
@@ -4282,7 +4282,7 @@ public class NPPlayGameSDK {
             // seconds. parseLong throws if the stored string is not numeric.
             long token_time = (current_time - Long.parseLong(localtime)) / 1000;
 
-            if (token_time > 180) {
+            if (token_time > LIMIT_TIME) {
                 // Screen 6 replaces screen 5 only while the transfer dialog is on screen 5 during
                 // onStart. Otherwise the data is cleared and the method runs again against the
                 // cleared values.
@@ -4782,7 +4782,7 @@ public class NPPlayGameSDK {
 					// 180 - 30 = 150, shown as 2 min 30 s. Integer division drops partial seconds.
 					// LocalData.getLocalTime must return a decimal long, or parseLong throws and
 					// the thread ends before the loop.
-					long remain_time = 180 - (now_time - buy_time) / 1000;
+					long remain_time = LIMIT_TIME - (now_time - buy_time) / 1000;
 					while (running && generation == countdownGeneration) {
 						// The loop ends on the next tick after the user leaves step 5 for any
 						// other step or closes the dialog (currentDialog becomes 0). Back and
@@ -4794,7 +4794,7 @@ public class NPPlayGameSDK {
 							minute = remain_time / 60;
 							second = remain_time % 60;
 							Message m = new Message();
-							m.what = 888;
+							m.what = UPDATE_DIALOG_TIME;
 							// Handler here is the field declared below, not the android.os.Handler
 							// type, because a variable name takes precedence over a type name in
 							// an expression.
@@ -6065,7 +6065,7 @@ public class NPPlayGameSDK {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					mAct.startActivityForResult(NPQRCodeTool.createScanIntent(mAct), 1334763);
+					mAct.startActivityForResult(NPQRCodeTool.createScanIntent(mAct), QRCODE_REQUESTCODE);
 				}
 			});
 			dialogFragment.show(mAct.getFragmentManager(), "TAG");
@@ -6826,8 +6826,8 @@ public class NPPlayGameSDK {
         params.put("uid", uId);
         // Backoff starts between 500 and 1499 ms; with two attempts there is at most one sleep, so
         // the doubling below never takes effect in the current loop bound.
-        long backoff = 500 + random.nextInt(1000);
-        for (int i = 1; i <= 2; i++) {
+        long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
+        for (int i = 1; i <= MAX_ATTEMPTS; i++) {
             Log.d("NPGameLog", "Attempt #" + i + " to register");
             try {
                 post("https://api2.pushhost.example/api/PushRegister", params);
@@ -6836,7 +6836,7 @@ public class NPPlayGameSDK {
                 Log.e("NPGameLog", "Failed to register on attempt " + i + ":" + e);
                 // After the final attempt the loop ends without sleeping and the failure is only
                 // logged; register never throws to its caller.
-                if (i == 2) {
+                if (i == MAX_ATTEMPTS) {
                     break;
                 }
                 try {
