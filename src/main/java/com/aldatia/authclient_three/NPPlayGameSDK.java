@@ -981,19 +981,19 @@ public class NPPlayGameSDK {
             nTopic = language;
             String topic = "en-US";
             switch (nTopic){
-                case 0:
+                case EN:
                     topic = "en-US";
                     break;
-                case 1:
+                case ZH_TW:
                     topic = "zh-TW";
                     break;
-                case 2:
+                case ZH_CN:
                     topic = "zh-CN";
                     break;
-                case 3:
+                case KR:
                     topic = "ko-KR";
                     break;
-                case 4:
+                case JP:
                     topic = "ja-JP";
                     break;
             }
@@ -1024,18 +1024,18 @@ public class NPPlayGameSDK {
             if(language != nTopic) {
                 String lastTopic = "en-US";
                 switch (nTopic) {
-                    case 0:
+                    case EN:
                         break;
-                    case 1:
+                    case ZH_TW:
                         lastTopic = "zh-TW";
                         break;
-                    case 2:
+                    case ZH_CN:
                         lastTopic = "zh-CN";
                         break;
-                    case 3:
+                    case KR:
                         lastTopic = "ko-KR";
                         break;
-                    case 4:
+                    case JP:
                         lastTopic = "ja-JP";
                         break;
                 }
@@ -1046,19 +1046,19 @@ public class NPPlayGameSDK {
 
                 String topic = "en-US";
                 switch (nTopic) {
-                    case 0:
+                    case EN:
                         topic = "en-US";
                         break;
-                    case 1:
+                    case ZH_TW:
                         topic = "zh-TW";
                         break;
-                    case 2:
+                    case ZH_CN:
                         topic = "zh-CN";
                         break;
-                    case 3:
+                    case KR:
                         topic = "ko-KR";
                         break;
-                    case 4:
+                    case JP:
                         topic = "ja-JP";
                         break;
                 }
@@ -1113,19 +1113,19 @@ public class NPPlayGameSDK {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Log.i("NPGameLog", "Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1");
             switch (nLanguage) {
-                case 0:
+                case EN:
                     config.locale = Locale.US;
                     break;
-                case 1:
+                case ZH_TW:
                     config.locale = Locale.TAIWAN;
                     break;
-                case 2:
+                case ZH_CN:
                     config.locale = Locale.CHINA;
                     break;
-                case 3:
+                case KR:
                     config.locale = Locale.KOREA;
                     break;
-                case 4:
+                case JP:
                     config.locale = Locale.JAPAN;
                     break;
                 default:
@@ -1135,19 +1135,19 @@ public class NPPlayGameSDK {
         } else {
             Log.i("NPGameLog","Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1");
             switch (nLanguage) {
-                case 0:
+                case EN:
                     config.setLocale(Locale.US);
                     break;
-                case 1:
+                case ZH_TW:
                     config.setLocale(Locale.TAIWAN);
                     break;
-                case 2:
+                case ZH_CN:
                     config.setLocale(Locale.CHINA);
                     break;
-                case 3:
+                case KR:
                     config.setLocale(Locale.KOREA);
                     break;
-                case 4:
+                case JP:
                     config.setLocale(Locale.JAPAN);
                     break;
                 default:
@@ -1171,20 +1171,20 @@ public class NPPlayGameSDK {
 
     }
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey,String tmpbase64) {
-        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1,"", 5,false);
+        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1,"", LEFT_TOP,false);
     }
 
     // Values above 4 are taken as the tool icon position instead of a language
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos) {
         if(LangPos <= 4)
-            initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, "", 5,false);
+            initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, "", LEFT_TOP,false);
         else if(LangPos > 4)
             initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, "", LangPos, false);
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos, boolean isGA) {
         if(LangPos <= 4)
-            initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, "", 5, isGA);
+            initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, "", LEFT_TOP, isGA);
         else if(LangPos > 4)
             initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, "", LangPos, isGA);
     }
@@ -1198,19 +1198,19 @@ public class NPPlayGameSDK {
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, String lunchActivity) {
-        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, lunchActivity, 5, false);
+        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, lunchActivity, LEFT_TOP, false);
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, String lunchActivity, boolean isGA) {
-        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, lunchActivity, 5, isGA);
+        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, -1, lunchActivity, LEFT_TOP, isGA);
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos, String lunchActivity) {
-        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, lunchActivity, 5, false);
+        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, lunchActivity, LEFT_TOP, false);
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos, String lunchActivity, boolean isGA) {
-        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, lunchActivity, 5, isGA);
+        initPlayGameServices(application, PlayGameAppID, PlayGameAppKey, tmpbase64, LangPos, lunchActivity, LEFT_TOP, isGA);
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, String lunchActivity, int toolPos) {
@@ -1223,15 +1223,15 @@ public class NPPlayGameSDK {
 
     private int getConfigLocale(Locale locale){
         if(locale.equals(Locale.TAIWAN) || locale.toString().contains("zh_TW"))
-            return 1;
+            return ZH_TW;
         else if(locale.equals(Locale.CHINA) || locale.toString().contains("zh_CN"))
-            return 2;
+            return ZH_CN;
         else if(locale.equals(Locale.KOREA) || locale.toString().contains("ko_KR"))
-            return 3;
+            return KR;
         else if(locale.equals(Locale.JAPAN) || locale.toString().contains("ja_JP"))
-            return 4;
+            return JP;
         else
-            return 0;
+            return EN;
     }
 
     public void initPlayGameServices(Application application, String PlayGameAppID, String PlayGameAppKey, String tmpbase64, int LangPos, String lunchActivity, int toolPos, boolean isGA) {
@@ -5628,19 +5628,19 @@ public class NPPlayGameSDK {
 
 		// Language index 0–4 maps to a locale tag. Any other value falls back to en-US.
 		switch (Lang) {
-			case 0:
+			case EN:
 				slang = "en-US";
 				break;
-			case 1:
+			case ZH_TW:
 				slang = "zh-TW";
 				break;
-			case 2:
+			case ZH_CN:
 				slang = "zh-CN";
 				break;
-			case 3:
+			case KR:
 				slang = "ko-KR";
 				break;
-			case 4:
+			case JP:
 				slang = "ja-JP";
 				break;
 			default:
@@ -5688,19 +5688,19 @@ public class NPPlayGameSDK {
 		String slang = "en-US";
 			// There is no default case, so an index outside 0–4 keeps en-US.
 			switch(nLanguage) {
-		case 0:
+		case EN:
 			slang = "en-US";
 			break;
-		case 1:
+		case ZH_TW:
 			slang = "zh-TW";
 			break;
-		case 2:
+		case ZH_CN:
 			slang = "zh-CN";
 			break;
-		case 3:
+		case KR:
 			slang = "ko-KR";
 			break;
-		case 4:
+		case JP:
 			slang = "ja-JP";
 			break;
 		}
