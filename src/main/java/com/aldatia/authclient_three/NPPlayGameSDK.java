@@ -611,7 +611,7 @@ public class NPPlayGameSDK {
             // tenths for bottom ones. The division is done first, so with integer height 1920 the
             // results are 192 and 1536. toollistPosition is set to 1 only for right-side positions
             // and is never reset here, so a left position keeps any earlier value.
-            toollistYaxis = (int)((getScreenHight()/10)*1);
+            toollistYaxis = (getScreenHight()/10)*1;
         }
         else if (nToolIconPosition == LEFT_BOTTOM || nToolIconPosition == RIGHT_BOTTOM)
         {
@@ -620,7 +620,7 @@ public class NPPlayGameSDK {
             {
                 toollistPosition = 1;
             }
-            toollistYaxis = (int)((getScreenHight()/10)*8);
+            toollistYaxis = (getScreenHight()/10)*8;
         }
 
         //check googleplay version
@@ -2967,7 +2967,7 @@ public class NPPlayGameSDK {
                                 // The listener is checked for null inside the UI Runnable, so it
                                 // may be set or cleared before that Runnable runs.
                                 if(webAccountLoginListener != null){
-                                    webAccountLoginListener.event(-1, "GetWebAccountLogin Fail", (Bundle)null);
+                                    webAccountLoginListener.event(-1, "GetWebAccountLogin Fail", null);
                                 }
                             }
                         });
