@@ -497,8 +497,7 @@ public class NPPlayGameSDK {
         // must not reach it with an empty stack.
         if(mActivitys == null || mActivitys.isEmpty())
             return null;
-        Activity activity = mActivitys.get(mActivitys.size()-1);
-        return activity;
+        return mActivitys.get(mActivitys.size()-1);
     }
 
     private String mainActivityFullPath = "";
@@ -5872,9 +5871,7 @@ public class NPPlayGameSDK {
 
 		display.getMetrics(outMetrics);
 
-		int screenHeight = outMetrics.heightPixels;
-
-		return screenHeight;
+		return outMetrics.heightPixels;
 	}
 
 	private boolean isLoggedIn() {
