@@ -4334,7 +4334,7 @@ public class NPPlayGameSDK {
                         .setCancelListener(new CustomDialog.onCancelListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 loginCustomDialog.dismiss();
                                 loginCustomDialog = null;
                                 SendListenerAfterActive("AldaTiaLogin", -1, errorMessage, null);
@@ -4343,7 +4343,7 @@ public class NPPlayGameSDK {
                         .setCenterListener(new CustomDialog.onCenterListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 loginCustomDialog.dismiss();
                                 loginCustomDialog = null;
                                 SendListenerAfterActive("AldaTiaLogin", -1, errorMessage, null);
@@ -4360,14 +4360,14 @@ public class NPPlayGameSDK {
                         .setLeftListener(new CustomDialog.onLeftListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 showLoginCustomDialog(2, 1, "");
                             }
                         })
                         .setRightListener(new CustomDialog.onRightListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 loginCustomDialog.dismiss();
                                 loginCustomDialog = null;
 
@@ -4389,7 +4389,7 @@ public class NPPlayGameSDK {
                         .setLeftListener(new CustomDialog.onLeftListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 showLoginCustomDialog(1, 1, "");
 
                             }
@@ -4397,7 +4397,7 @@ public class NPPlayGameSDK {
                         .setRightListener(new CustomDialog.onRightListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 loginCustomDialog.dismiss();
                                 loginCustomDialog = null;
                                 // 關閉遊戲
@@ -4439,7 +4439,7 @@ public class NPPlayGameSDK {
                         .setCancelListener(new CustomDialog.onCancelListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 InternetCustomDialog.dismiss();
                                 mAct.runOnUiThread(new Runnable() {
                                     @Override
@@ -4459,7 +4459,7 @@ public class NPPlayGameSDK {
                         .setCenterListener(new CustomDialog.onCenterListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 InternetCustomDialog.dismiss();
                                 mAct.runOnUiThread(new Runnable() {
                                     @Override
@@ -4546,7 +4546,7 @@ public class NPPlayGameSDK {
                         .setCenterListener(new MaintainDialog.onCenterListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 // The null check stops a second tap from re-running loginProcess
                                 // after the dialog is already cleared.
                                 if (maintainCustomDialog != null) {
@@ -4573,7 +4573,7 @@ public class NPPlayGameSDK {
                             // Either button closes the dialog and reports code 45 with the bundle
                             // passed in.
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 informalDialog.dismiss();
                                 SendListenerAfterActive("NPInformalLogin", 45, "informal sign in success", bundle);
                             }
@@ -4581,7 +4581,7 @@ public class NPPlayGameSDK {
                         .setCenterListener(new CustomDialog.onCenterListener() {
 
                             @Override
-                            public void onClick(View address) {
+                            public void onClick(View v) {
                                 informalDialog.dismiss();
                                 SendListenerAfterActive("NPInformalLogin", 45, "informal sign in success", bundle);
                             }
