@@ -4056,7 +4056,7 @@ public class NPPlayGameSDK {
      * (which has emptied the bookmarks). Otherwise the progress dialog is simply closed. On
      * failure, manualOpenToollist is cleared so a later manual open is not blocked.
      */
-    private void processVIPStatusJsonData(String  mDecodeContent, int orientation) {
+    private void processVIPStatusJsonData(String  mDecodeContent, int type) {
         try {
             if (npToolList == null)
                 npToolList = NPToolList.getInstance();
@@ -6229,7 +6229,7 @@ public class NPPlayGameSDK {
 
 	}
 
-	private void processVIPJsonData(String data, int topUpPoint, final int screenOrientation, NPVIPDialog.OnVIPBindingListener onVIPBindingListener) {
+	private void processVIPJsonData(String data, int commandID, final int screenOrientation, NPVIPDialog.OnVIPBindingListener onVIPBindingListener) {
 		try {
 
 			// Every page array and field is read with getJSONArray/getString, so one missing key
@@ -6350,7 +6350,7 @@ public class NPPlayGameSDK {
 		return;
 	}
 
-	private void processGoldVIPJsonData(String data, int topUpPoint, final int screenOrientation, NPVIPDialog.OnVIPBindingListener onVIPBindingListener) {
+	private void processGoldVIPJsonData(String data, int commandID, final int screenOrientation, NPVIPDialog.OnVIPBindingListener onVIPBindingListener) {
 		try {
 			// Gold VIP data uses a single "Data" array, and only its first element is read.
 			JSONObject rootObj = new JSONObject(data);
@@ -6389,7 +6389,7 @@ public class NPPlayGameSDK {
 		return;
 	}
 
-	private void processBDGiftJsonData(String data, int topUpPoint, final int screenOrientation, NPBDGiftDialog.OnBDGiftListener onBDGiftListenern) {
+	private void processBDGiftJsonData(String data, int commandID, final int screenOrientation, NPBDGiftDialog.OnBDGiftListener onBDGiftListenern) {
 
 		try {
 			// Fields sit two levels deep under ResultObj.Obj; a missing level throws and reports
