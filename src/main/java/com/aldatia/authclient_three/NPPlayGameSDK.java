@@ -2121,7 +2121,7 @@ public class NPPlayGameSDK {
         }
         authhttpclient.setFackbookHttpListener(new AuthHttpClient.OnFacebookHttpListener() {
             @Override
-            public void onEvent(final int code, String data2, final String data, int responseCode) {
+            public void onEvent(final int code, String errorMessage, final String data, int commandType) {
 
                 // Code -136 signals a third-party linking information error; the Facebook session
                 // is logged out before the toast is shown.
@@ -2134,7 +2134,7 @@ public class NPPlayGameSDK {
                         }
                     });
                 } else if (code == 0) {
-                    if (responseCode == AuthCommandType.QueryFBConnection.getIntValue()) {
+                    if (commandType == AuthCommandType.QueryFBConnection.getIntValue()) {
                         // isChannelBinding returns 1 for bound and 0 for unbound; any other value
                         // is treated as an error and clears the stored Facebook info.
                         if (isChannelBinding("FB") == 1) {
@@ -2251,7 +2251,7 @@ public class NPPlayGameSDK {
                         });
                     }
                 } else if (code == 1) {
-                    if (responseCode == AuthCommandType.QueryFBConnection.getIntValue()) {
+                    if (commandType == AuthCommandType.QueryFBConnection.getIntValue()) {
                         if (isChannelBinding("FB") == 1) {
                             NPDialogFragment dialog = new NPDialogFragment();
                             Bundle b = new Bundle();
@@ -2281,12 +2281,12 @@ public class NPPlayGameSDK {
                             facebookLogout();
                             LocalData.saveFacebookInfo(mAct, "", "", "", "", "", "false", "");
                         }
-                    } else if (responseCode == AuthCommandType.FBBinding.getIntValue()) {
-                        processFBJsonData(data, responseCode);
-                    } else if (responseCode == AuthCommandType.FBSwitch.getIntValue()) {
-                        processFBJsonData(data, responseCode);
-                    } else if (responseCode == AuthCommandType.FBLogin.getIntValue()) {
-                        processFBJsonData(data, responseCode);
+                    } else if (commandType == AuthCommandType.FBBinding.getIntValue()) {
+                        processFBJsonData(data, commandType);
+                    } else if (commandType == AuthCommandType.FBSwitch.getIntValue()) {
+                        processFBJsonData(data, commandType);
+                    } else if (commandType == AuthCommandType.FBLogin.getIntValue()) {
+                        processFBJsonData(data, commandType);
                     }
 
                 } else {
@@ -3025,7 +3025,7 @@ public class NPPlayGameSDK {
 		}
 		authhttpclient.setNaverPageHttpListener(new AuthHttpClient.OnNaverPageListener() {
 			@Override
-			public void onEvent(final int returnCode, String error, final String data, int PageStyle) {
+			public void onEvent(final int returnCode, String error, final String data, int commandType) {
 				if (returnCode != 1) {
 					mAct.runOnUiThread(new Runnable() {
 						@Override
