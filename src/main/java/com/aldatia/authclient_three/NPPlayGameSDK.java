@@ -3236,8 +3236,8 @@ public class NPPlayGameSDK {
 				npBookMarkData.setBookmarkMemo(jsons.getString("Memo"));
 				String logdate = jsons.getString("Logdate");
 				npBookMarkData.setBookmarkLogdate(logdate);
-				String type2 = jsons.getString("Type");
-				npBookMarkData.setBookmarkType(type2);
+				String bookmarkType = jsons.getString("Type");
+				npBookMarkData.setBookmarkType(bookmarkType);
 				npBookMarkData.setBookmarkWebViewUrl(jsons.getString("WebViewURL"));
 				Log.d("memohttp", "Memo" + jsons.getString("Memo"));
 				// Memo is taken from the first raw entry even if that entry was skipped as
@@ -3248,21 +3248,21 @@ public class NPPlayGameSDK {
 				// Unknown types leave both names empty; they are only used when the picture URL is
 				// null.
 				String PicUrlReleaseIconName = "", PicUrlPressedIconName = "";
-				if (type2.compareTo("Banner") == 0) {
+				if (bookmarkType.compareTo("Banner") == 0) {
 					PicUrlReleaseIconName = "tab1";
 					PicUrlPressedIconName = "tab1r";
-				} else if (type2.compareTo("9sGroup") == 0) {
+				} else if (bookmarkType.compareTo("9sGroup") == 0) {
 					PicUrlReleaseIconName = "tab2";
 					PicUrlPressedIconName = "tab2r";
 					boardLogdate = logdate;
 					Log.i("abc", "9sGroup logdate = " + boardLogdate);
-				} else if (type2.compareTo("Account") == 0) {
+				} else if (bookmarkType.compareTo("Account") == 0) {
 					PicUrlReleaseIconName = "tab3";
 					PicUrlPressedIconName = "tab3r";
-				} else if (type2.compareTo("9sCs") == 0) {
+				} else if (bookmarkType.compareTo("9sCs") == 0) {
 					PicUrlReleaseIconName = "tab4";
 					PicUrlPressedIconName = "tab4r";
-				} else if (type2.compareTo("VIP") == 0) {
+				} else if (bookmarkType.compareTo("VIP") == 0) {
 					PicUrlReleaseIconName = "tab5";
 					PicUrlPressedIconName = "tab5r";
 					vipLogdate = logdate;
