@@ -486,7 +486,7 @@ public class AuthHttpClient {
                         if (TestOpenIDApiUrl.compareTo("") != 0) {
                             httpPOST(commandType, TestOpenIDApiUrl, params);
                         } else {
-                            httpPOST(commandType, "https://api.gameservice.example/api/MemberV3/OpenID", params);
+                            httpPOST(commandType, OpenIDApiUrl, params);
 
                             /** test IP */
                             String NetworkType = getEventNetworkType();
