@@ -1213,7 +1213,6 @@ public class AuthHttpClient {
 
     public String getLocalIpV6() {
         try {
-            String ipv6;
             Enumeration en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
                 NetworkInterface networkInterface = (NetworkInterface) en.nextElement();
@@ -1224,8 +1223,7 @@ public class AuthHttpClient {
                     System.out.println("ip2--:" + inetAddress.getHostAddress());
 
                     if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet6Address)) {
-                        ipv6 = inetAddress.getHostAddress();
-                        return ipv6;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
