@@ -589,8 +589,8 @@ public class AuthHttpClient {
             }
             else if (type == AuthCommandType.GetToolListState.getIntValue()
                     || type == AuthCommandType.GetToolListBookmark.getIntValue()) {
-                JSONObject helmetResponseJson = new JSONObject(cmdstr);
-                int code = helmetResponseJson.getInt("Status");
+                JSONObject toolListJson = new JSONObject(cmdstr);
+                int code = toolListJson.getInt("Status");
                 Log.d(TAG, "code = " + code);
                 onToolListHttpListener.onEvent(code, "連線回傳", cmdstr, type);
             } else if (type == AuthCommandType.FBBinding.getIntValue() || type == AuthCommandType.QueryFBConnection.getIntValue() || type == AuthCommandType.FBSwitch.getIntValue() || type == AuthCommandType.FBLogin.getIntValue()) {
@@ -612,8 +612,8 @@ public class AuthHttpClient {
                     type == AuthCommandType.UseAccountMigrate.getIntValue() ||
                     type == AuthCommandType.TransferTokenQuery.getIntValue() ||
                     type == AuthCommandType.AccountMigrateLogin.getIntValue()) {
-                JSONObject helmetResponseJson = new JSONObject(cmdstr);
-                String codeStr = helmetResponseJson.getString("Status");
+                JSONObject transferJson = new JSONObject(cmdstr);
+                String codeStr = transferJson.getString("Status");
                 int code = Integer.parseInt(codeStr);
                 Log.d(TAG, "code : " + code);
                 onTransferHttpListener.onEvent(code, "連線回傳", cmdstr, type);
