@@ -6940,10 +6940,10 @@ public class NPPlayGameSDK {
 
             InputStream in = conn.getInputStream();
             BufferedReader lines = new BufferedReader(new InputStreamReader(in));
-            StringBuffer out2 = new StringBuffer();
+            StringBuffer response = new StringBuffer();
             String temp;
             while ((temp = lines.readLine()) != null) {
-                out2.append(temp);
+                response.append(temp);
             }
             // The status is read only after the body is fully consumed; a non-2xx reply usually
             // makes getInputStream throw IOException first, which the caller treats as a failed
@@ -6956,7 +6956,7 @@ public class NPPlayGameSDK {
             }
             Log.i("NPGameLog", "ResponseCode =  " + status);
             Log.i("NPGameLog", "response message =  " + conn.getResponseMessage());
-            Log.i("NPGameLog", "inputstream =  " + out2.toString());
+            Log.i("NPGameLog", "inputstream =  " + response.toString());
         } finally {
             if (conn != null) {
                 conn.disconnect();
