@@ -646,9 +646,9 @@ public class NPBannerFragment extends Fragment {
         }
     }
 
-    private void aldaTiaToollistApiConnection(ToolListCommandType onPreQueryData) {
+    private void aldaTiaToollistApiConnection(ToolListCommandType commandType) {
         // -1 and "" are the fixed extra arguments used for every command sent from this page.
-        toollistHttpclient.toolListHttpConnection(mAct, onPreQueryData, -1, "");
+        toollistHttpclient.toolListHttpConnection(mAct, commandType, -1, "");
     }
 
     //初始化fragment畫面UI
