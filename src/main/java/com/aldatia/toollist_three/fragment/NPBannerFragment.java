@@ -691,9 +691,9 @@ public class NPBannerFragment extends Fragment {
 
         }else if ((BanPicUItype == 1)||(BanPicUItype == 3)||(BanPicUItype == 4)){
             divideLinearLayout = new LinearLayout(mAct);
-            RelativeLayout.LayoutParams TOLLlistAPIParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-            TOLLlistAPIParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            divideLinearLayout.setLayoutParams(TOLLlistAPIParams);
+            RelativeLayout.LayoutParams divideLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+            divideLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            divideLinearLayout.setLayoutParams(divideLayoutParams);
 
             if (npToolListOrientation == 2) { // 橫式
                 divideLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
