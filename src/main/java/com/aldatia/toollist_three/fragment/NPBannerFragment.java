@@ -1208,11 +1208,11 @@ public class NPBannerFragment extends Fragment {
     private int isChannelBinding(String oursdkChannelName) {
         if ("".compareTo(LocalData.getBindingChannel(mAct, false)) != 0 && LocalData.getBindingChannel(mAct, false).length() != 0) {
             String temp = LocalData.getBindingChannel(mAct, true);
-            JSONArray array1 = null;
+            JSONArray channelArray = null;
             try {
-                array1 = new JSONArray(temp);
-                for (int i = 0; i < array1.length(); i++) {
-                    if (array1.getString(i).compareTo(oursdkChannelName) == 0) {
+                channelArray = new JSONArray(temp);
+                for (int i = 0; i < channelArray.length(); i++) {
+                    if (channelArray.getString(i).compareTo(oursdkChannelName) == 0) {
                         return 1;
                     }
                 }
