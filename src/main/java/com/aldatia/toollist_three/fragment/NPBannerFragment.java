@@ -994,14 +994,14 @@ public class NPBannerFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 String bantypeS = Integer.toString(BanPicUItype);
                 eventTrackBannerLink("2",weburl,bantypeS);
-                String weburl1 = weburl;
+                String browserUrl = weburl;
 
                 if (!(weburl.contains("http"))){
-                    weburl1 = "http://" + weburl;
+                    browserUrl = "http://" + weburl;
                 }
 
                 clickable = true;
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(weburl1));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
 
                 startActivity(intent);
                 npDialogFragment.dismiss();
