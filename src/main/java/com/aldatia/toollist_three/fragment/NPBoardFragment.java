@@ -282,8 +282,8 @@ public class NPBoardFragment extends Fragment {
             // The rows are ordered by ascending Sort value from the server.
             Collections.sort(npBoardDataList, new Comparator<NPBoardData>() {
                 @Override
-                public int compare(NPBoardData student1, NPBoardData student2) {
-                    return student1.getBoardSort() - student2.getBoardSort();
+                public int compare(NPBoardData first, NPBoardData second) {
+                    return first.getBoardSort() - second.getBoardSort();
                 }
             });
 
@@ -339,8 +339,8 @@ public class NPBoardFragment extends Fragment {
 
             Collections.sort(npBoardContentDataList, new Comparator<NPBoardData>() {
                 @Override
-                public int compare(NPBoardData student1, NPBoardData student2) {
-                    return student1.getBoardSort() - student2.getBoardSort();
+                public int compare(NPBoardData first, NPBoardData second) {
+                    return first.getBoardSort() - second.getBoardSort();
                 }
             });
         }
