@@ -1180,24 +1180,24 @@ public class NPSuggestFragment  extends Fragment {
 
                     // The tag set while building the list is the row's position in the sorted
                     // npSuggestDataList, not the server Index field.
-                    int appIconId = (int) v.getTag();
+                    int tappedIndex = (int) v.getTag();
 
-                    SuggestIndex = appIconId;
+                    SuggestIndex = tappedIndex;
                     // Every branch below reads the entry at the tapped position.
-                    Log.d(TAG, "Type : " + npSuggestDataList.get(appIconId).getSuggestType());
+                    Log.d(TAG, "Type : " + npSuggestDataList.get(tappedIndex).getSuggestType());
 
                     // LinkType is matched case-insensitively here, but the binding flow at 2350
                     // and processSuggestJsonData compare it case-sensitively.
-                    if (npSuggestDataList.get(appIconId).getSuggestType().compareToIgnoreCase("Webview") == 0)
+                    if (npSuggestDataList.get(tappedIndex).getSuggestType().compareToIgnoreCase("Webview") == 0)
                     {
                         Log.d(TAG, "Language : " + getCurrentLocale(mAct));
-                        Log.d(TAG, "Url : " + npSuggestDataList.get(appIconId).getSuggestUrl());
+                        Log.d(TAG, "Url : " + npSuggestDataList.get(tappedIndex).getSuggestUrl());
                         // The title is stored before the page is built, because initFragmentUI
                         // reads it.
-                        contentTitle = npSuggestDataList.get(appIconId).getSuggestTitle();
+                        contentTitle = npSuggestDataList.get(tappedIndex).getSuggestTitle();
                         initFragmentUI(3);
                     }
-                    else if (npSuggestDataList.get(appIconId).getSuggestType().compareToIgnoreCase("BananaCS") == 0)
+                    else if (npSuggestDataList.get(tappedIndex).getSuggestType().compareToIgnoreCase("BananaCS") == 0)
                     {
 
                         // BananaCS and CSQuery both require a GooglePlay or FB binding. Without
@@ -1206,7 +1206,7 @@ public class NPSuggestFragment  extends Fragment {
                         if (isChannelBinding("GooglePlay") == 1 || isChannelBinding("FB") == 1 )
                         {
                             // Stored here so page 4 and the pages after it show this title.
-                            contentTitle = npSuggestDataList.get(appIconId).getSuggestTitle();
+                            contentTitle = npSuggestDataList.get(tappedIndex).getSuggestTitle();
                             // A new progress dialog replaces any earlier one, and the earlier
                             // reference is dropped.
                             if(vipProgressDialog != null) {vipProgressDialog = null;}
@@ -1235,15 +1235,15 @@ public class NPSuggestFragment  extends Fragment {
                             newFragment.show(mAct.getFragmentManager(), "TAG");
                         }
                     }
-                    else if (npSuggestDataList.get(appIconId).getSuggestType().compareToIgnoreCase("CSQuery") == 0)
+                    else if (npSuggestDataList.get(tappedIndex).getSuggestType().compareToIgnoreCase("CSQuery") == 0)
                     {
 
                         if (isChannelBinding("GooglePlay") == 1 || isChannelBinding("FB") == 1 )
                         {
                             Log.d(TAG, "Language : " + getCurrentLocale(mAct));
-                            Log.d(TAG, "Url : " + npSuggestDataList.get(appIconId).getSuggestUrl());
+                            Log.d(TAG, "Url : " + npSuggestDataList.get(tappedIndex).getSuggestUrl());
                             // The web page built after the binding check shows this title.
-                            contentTitle = npSuggestDataList.get(appIconId).getSuggestTitle();
+                            contentTitle = npSuggestDataList.get(tappedIndex).getSuggestTitle();
                             if(vipProgressDialog != null) {vipProgressDialog = null;}
                             vipProgressDialog = NPVIPProgressDialog.createDialog(mAct);
                             vipProgressDialog.setCancelable(false);
