@@ -1186,7 +1186,7 @@ public class NPSuggestFragment  extends Fragment {
                     // Every branch below reads the entry at the tapped position.
                     Log.d(TAG, "Type : " + npSuggestDataList.get(tappedIndex).getSuggestType());
 
-                    // LinkType is matched case-insensitively here, but the binding flow at 2350
+                    // LinkType is matched case-insensitively here, but the binding flow
                     // and processSuggestJsonData compare it case-sensitively.
                     if (npSuggestDataList.get(tappedIndex).getSuggestType().compareToIgnoreCase("Webview") == 0)
                     {
