@@ -2451,9 +2451,8 @@ public class NPSuggestFragment  extends Fragment {
 
                 // A downloads document id is used whole as the numeric row id. Long.valueOf throws
                 // on any other form, and the catch in onActivityResult absorbs it.
-                final String id = docId;
                 // Download document ids are appended to the public downloads content Uri.
-                final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
 
                 path = getDataColumn(contentUri, null, null);
             }
