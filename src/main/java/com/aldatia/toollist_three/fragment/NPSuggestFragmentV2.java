@@ -253,12 +253,12 @@ public class NPSuggestFragmentV2 extends Fragment {
                 new ToolListHttpClient.OnMailIsCheckListener() {
 
                     @Override
-                    public void onEvent(int code, String message, String result, int version) {
+                    public void onEvent(int code, String message, String result, int commandType) {
                         // Code 1 carries data to parse. Code -99 is ignored on purpose, and any
                         // other code is only logged.
                         switch (code) {
                             case 1: {
-                                processMailIsCheckJsonData(result, version);
+                                processMailIsCheckJsonData(result, commandType);
                                 break;
                             }
                             case -99: {
@@ -280,7 +280,7 @@ public class NPSuggestFragmentV2 extends Fragment {
      */
     private static void processMailIsCheckJsonData(
             String serverResult,
-            int version) {
+            int commandType) {
         try {
             JSONObject resultObj = new JSONObject(serverResult);
 
