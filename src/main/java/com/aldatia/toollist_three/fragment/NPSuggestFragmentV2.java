@@ -1288,19 +1288,19 @@ public class NPSuggestFragmentV2 extends Fragment {
      * 問題列表設定
      */
     private void setQuestionTypeSpinner(final Map<String, String> questionTypes) {
-        int deviceLevel = spinnerLevelList.indexOf(report_question_type_sp) + 1;
+        int questionTypeLevel = spinnerLevelList.indexOf(report_question_type_sp) + 1;
         // Disabled low level spinners
-        disableLowLevelSpinners(deviceLevel);
-        String[] deviceList = convertMapKeyToStringArray(questionTypes);
-        setSpinnerItems(report_question_type_sp, deviceList);
+        disableLowLevelSpinners(questionTypeLevel);
+        String[] questionTypeList = convertMapKeyToStringArray(questionTypes);
+        setSpinnerItems(report_question_type_sp, questionTypeList);
         report_question_type_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (parent != null && parent.getChildCount() > 0 && position > 0) {
                     TextView tv = (TextView) parent.getChildAt(0);
                     tv.setTextColor(Color.WHITE);
-                    String deviceName = tv.getText().toString();
-                    questionTypeId = questionTypes.get(deviceName);
+                    String questionTypeName = tv.getText().toString();
+                    questionTypeId = questionTypes.get(questionTypeName);
                     getQuestionDetailList(questionTypeId);
                 }
             }
