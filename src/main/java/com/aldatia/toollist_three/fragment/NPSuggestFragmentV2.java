@@ -1120,14 +1120,14 @@ public class NPSuggestFragmentV2 extends Fragment {
                         int code = jsonObject.getInt("code");
                         if (code == 1) {
                             JSONArray array = jsonObject.getJSONArray("ResultObj");
-                            LinkedHashMap<String, String> servers = new LinkedHashMap<>();
-                            servers.put(NPUtil.getStringFromXml(mAct, "select_role"), "-1");
+                            LinkedHashMap<String, String> roles = new LinkedHashMap<>();
+                            roles.put(NPUtil.getStringFromXml(mAct, "select_role"), "-1");
                             for (int i = 0; i < array.length(); i++) {
                                 String text = array.getJSONObject(i).getString("Text");
                                 String value = array.getJSONObject(i).getString("Value");
-                                servers.put(text, value);
+                                roles.put(text, value);
                             }
-                            setRoleIdSpinner(servers);
+                            setRoleIdSpinner(roles);
                         }
                     } else {
                         NPGameLog.d("Get RoleID Result null");
@@ -1192,9 +1192,9 @@ public class NPSuggestFragmentV2 extends Fragment {
     /**
      * 初始化角色列表
      */
-    private void setRoleIdSpinner(final LinkedHashMap<String, String> servers) {
-        String[] serverList = convertMapKeyToStringArray(servers);
-        setSpinnerItems(report_role_sp, serverList);
+    private void setRoleIdSpinner(final LinkedHashMap<String, String> roles) {
+        String[] roleList = convertMapKeyToStringArray(roles);
+        setSpinnerItems(report_role_sp, roleList);
         // Passing 0 clears every level from the device spinner down, along with the dynamic form,
         // so no stale selection from an earlier role stays.
         disableLowLevelSpinners(0);
@@ -1217,8 +1217,8 @@ public class NPSuggestFragmentV2 extends Fragment {
         });
 
         String toollistRoleID = NPPlayGameSDK.toollistRoleID;
-        if (servers.containsValue(toollistRoleID)) {
-            List<String> list = new ArrayList<>(servers.values());
+        if (roles.containsValue(toollistRoleID)) {
+            List<String> list = new ArrayList<>(roles.values());
             report_role_sp.setSelection(list.indexOf(toollistRoleID));
         }
     }
