@@ -1703,9 +1703,9 @@ public class NPSuggestFragmentV2 extends Fragment {
             tv.setTextColor(Color.parseColor("#2E2E2E"));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            int pixelFive = (int) DpPxConvertUtil.convertDpToPixel(8, mAct);
-            params.setMargins(pixelFive, pixelFive, pixelFive, pixelFive);
-            tv.setPadding(pixelFive, pixelFive, pixelFive, pixelFive);
+            int spacingPixel = (int) DpPxConvertUtil.convertDpToPixel(8, mAct);
+            params.setMargins(spacingPixel, spacingPixel, spacingPixel, spacingPixel);
+            tv.setPadding(spacingPixel, spacingPixel, spacingPixel, spacingPixel);
             tv.setLayoutParams(params);
             tv.setTextSize(14);
             // replyType 1 is drawn on white, and every other reply type on the gold background.
