@@ -1062,9 +1062,8 @@ public class NPSuggestFragmentV2 extends Fragment {
      * 取得伺服器清單
      */
     private void getServerIDFromServer(String appID, String uid) {
-        String appId = AuthHttpClient.AppID;
         Map<String, String> params = new HashMap<>();
-        params.put("AppID", appId);
+        params.put("AppID", AuthHttpClient.AppID);
         params.put("UID", uid);
         HttpGetAsyncTask getAsyncTask = new HttpGetAsyncTask(params, null);
         getAsyncTask.setOnGetFinishListener(new HttpGetAsyncTask.OnGetFinishListener() {
