@@ -628,19 +628,19 @@ public class NPSuggestFragmentV2 extends Fragment {
         JSONArray replyDatas = new JSONArray(); // 回答問題內容
 
         // formViews is a HashMap, so the entries in the reply array are in no set order.
-        for (Integer integer : formViews.keySet()) {
-            if (formViews.get(integer) != null && formViews.get(integer).size() != 0 &&
-                    formViews.get(integer).get(0) instanceof EditText) {
-                String replyData = ((EditText) formViews.get(integer).get(0)).getText().toString().trim();
+        for (Integer titleId : formViews.keySet()) {
+            if (formViews.get(titleId) != null && formViews.get(titleId).size() != 0 &&
+                    formViews.get(titleId).get(0) instanceof EditText) {
+                String replyData = ((EditText) formViews.get(titleId).get(0)).getText().toString().trim();
                 if (replyData.isEmpty()) {
                     Toast.makeText(mAct, NPUtil.getStringFromXml(mAct, "some_info_not_fill_in"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                addReplyContent(replyDatas, String.valueOf(integer), replyData);
+                addReplyContent(replyDatas, String.valueOf(titleId), replyData);
             }
-            if (formViews.get(integer) != null && formViews.get(integer).size() != 0
-                    && formViews.get(integer).get(0) instanceof RadioGroup) {
-                RadioGroup rg = (RadioGroup) formViews.get(integer).get(0);
+            if (formViews.get(titleId) != null && formViews.get(titleId).size() != 0
+                    && formViews.get(titleId).get(0) instanceof RadioGroup) {
+                RadioGroup rg = (RadioGroup) formViews.get(titleId).get(0);
                 // getCheckedRadioButtonId gives -1 when nothing is selected. The lookup then finds
                 // no view, the index becomes -1, and checkedRadio ends up null, which is caught
                 // below.
@@ -653,17 +653,17 @@ public class NPSuggestFragmentV2 extends Fragment {
                     return;
                 }
                 String checkText = checkedRadio.getText().toString();
-                addReplyContent(replyDatas, String.valueOf(integer), checkText);
+                addReplyContent(replyDatas, String.valueOf(titleId), checkText);
             }
 
             // Checkboxes may all be left unchecked, and that title then adds no entry. Each
             // checked box adds its own entry with the same TitleID.
-            if (formViews.get(integer) != null && formViews.get(integer).size() != 0
-                    && formViews.get(integer).get(0) instanceof CheckBox) {
-                for (View view : formViews.get(integer)) {
+            if (formViews.get(titleId) != null && formViews.get(titleId).size() != 0
+                    && formViews.get(titleId).get(0) instanceof CheckBox) {
+                for (View view : formViews.get(titleId)) {
                     CheckBox checkBox = (CheckBox) view;
                     if (checkBox.isChecked()) {
-                        addReplyContent(replyDatas, String.valueOf(integer), checkBox.getText().toString());
+                        addReplyContent(replyDatas, String.valueOf(titleId), checkBox.getText().toString());
                     }
                 }
             }
