@@ -1902,9 +1902,9 @@ public class NPSuggestFragmentV2 extends Fragment {
      */
     private void setSpinnerItems(Spinner rt_spinner, String[] arrayList) {
         rt_spinner.setEnabled(true);
-        ArrayAdapter<String> aa = new ArrayAdapter<>(mAct, R.layout.np_spinner_item, arrayList);
-        aa.setDropDownViewResource(R.layout.np_drop_down_item);
-        rt_spinner.setAdapter(aa);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(mAct, R.layout.np_spinner_item, arrayList);
+        adapter.setDropDownViewResource(R.layout.np_drop_down_item);
+        rt_spinner.setAdapter(adapter);
         rt_spinner.setSelection(0);
     }
 
