@@ -204,7 +204,7 @@ public class ToolListHttpClient
 		}
 	};
 
-	private void httpPOST(final ToolListCommandType paramAuthCommandType, String paramUrl, Map<String, String> paramMap)
+	private void httpPOST(final ToolListCommandType paramToolListCommandType, String paramUrl, Map<String, String> paramMap)
 	{
 		String httpUrl = paramUrl;
 
@@ -214,7 +214,7 @@ public class ToolListHttpClient
 				httpUrl = httpUrl.replace("https", "http");
 
 			int rstateCode = -1;
-			if(paramAuthCommandType == ToolListCommandType.CSQuestionType){
+			if(paramToolListCommandType == ToolListCommandType.CSQuestionType){
 				rstateCode = 100000;
 			}
 
@@ -230,7 +230,7 @@ public class ToolListHttpClient
 				Message localMessage = new Message();
 				Bundle localBundle2 = new Bundle();
 				localBundle2.putInt("Code", 1);
-				localBundle2.putInt("ToolType",paramAuthCommandType.getIntValue());
+				localBundle2.putInt("ToolType",paramToolListCommandType.getIntValue());
 				localBundle2.putString("ToolValue", str2);
 				localMessage.setData(localBundle2);
 				httpPostHandler.sendMessage(localMessage);
@@ -242,7 +242,7 @@ public class ToolListHttpClient
 				Message localMessage1 = new Message();
 				Bundle localBundle1 = new Bundle();
 				localBundle1.putInt("Code", 2);
-				localBundle1.putInt("ToolType",paramAuthCommandType.getIntValue());
+				localBundle1.putInt("ToolType",paramToolListCommandType.getIntValue());
 				localBundle1.putString("ToolStatusCode","ServerHttpStatusError : " + httpResponse[0]);
 				localMessage1.setData(localBundle1);
 				httpPostHandler.sendMessage(localMessage1);
@@ -270,20 +270,20 @@ public class ToolListHttpClient
 			Message localMessage2 = new Message();
 			Bundle localBundle3 = new Bundle();
 			localBundle3.putInt("Code", 3);
-			localBundle3.putInt("ToolType",paramAuthCommandType.getIntValue());
+			localBundle3.putInt("ToolType",paramToolListCommandType.getIntValue());
 			localBundle3.putString("ToolException", "HttpPostError");
 			localMessage2.setData(localBundle3);
 			httpPostHandler.sendMessage(localMessage2);
 		}
 	}
 
-	public void toolListHttpConnection(Activity paramActivity, ToolListCommandType  paramAuthCommandType, int paramNumber, String qrToken){
-		toolListHttpConnection(paramActivity, paramAuthCommandType, paramNumber, qrToken, "" , "");
+	public void toolListHttpConnection(Activity paramActivity, ToolListCommandType  paramToolListCommandType, int paramNumber, String qrToken){
+		toolListHttpConnection(paramActivity, paramToolListCommandType, paramNumber, qrToken, "" , "");
 	}
 
-	public void toolListHttpConnection(Activity paramActivity, ToolListCommandType  paramAuthCommandType, int paramNumber, String qrToken, String uid)
+	public void toolListHttpConnection(Activity paramActivity, ToolListCommandType  paramToolListCommandType, int paramNumber, String qrToken, String uid)
 	{
-		toolListHttpConnection(paramActivity, paramAuthCommandType, paramNumber, qrToken, uid , "");
+		toolListHttpConnection(paramActivity, paramToolListCommandType, paramNumber, qrToken, uid , "");
 	}
 
 	public void toolListHttpConnection(Activity paramActivity,
@@ -348,95 +348,95 @@ public class ToolListHttpClient
 			localThread.start();
 		}
 	}
-	public void toolListHttpConnection(Activity paramActivity, ToolListCommandType  paramAuthCommandType, int paramNumber, String token, String uid, String uidType)
+	public void toolListHttpConnection(Activity paramActivity, ToolListCommandType  paramToolListCommandType, int paramNumber, String token, String uid, String uidType)
 	{
 		mAct = paramActivity;
-		this.commandType = paramAuthCommandType;
+		this.commandType = paramToolListCommandType;
 		if (!isApiInfoExists()) {
-			if (paramAuthCommandType == ToolListCommandType.GetToollistBanner) {
-				onBannerHttpListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
-			} else if(paramAuthCommandType == ToolListCommandType.GetAnnouncementListMainPage ||
-					paramAuthCommandType == ToolListCommandType.GetAnnouncementListSecondPage){
-				onBoardHttpListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
-			} else if(paramAuthCommandType == ToolListCommandType.GetCustomerServicePage ||
-			paramAuthCommandType == ToolListCommandType.CSQuestionType ||
-			paramAuthCommandType == ToolListCommandType.GetCustomerServicesInfo ||
-			paramAuthCommandType == ToolListCommandType.CSUploadPicture ||
-			paramAuthCommandType == ToolListCommandType.CheckBinded){
-				onSuggestHttpListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
-			} else if(paramAuthCommandType == ToolListCommandType.GetMemberListItemTitle ||
-					paramAuthCommandType == ToolListCommandType.FastLogin ||
-					paramAuthCommandType == ToolListCommandType.CheckSurvey){
-				onMemberHttpListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			if (paramToolListCommandType == ToolListCommandType.GetToollistBanner) {
+				onBannerHttpListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
+			} else if(paramToolListCommandType == ToolListCommandType.GetAnnouncementListMainPage ||
+					paramToolListCommandType == ToolListCommandType.GetAnnouncementListSecondPage){
+				onBoardHttpListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
+			} else if(paramToolListCommandType == ToolListCommandType.GetCustomerServicePage ||
+			paramToolListCommandType == ToolListCommandType.CSQuestionType ||
+			paramToolListCommandType == ToolListCommandType.GetCustomerServicesInfo ||
+			paramToolListCommandType == ToolListCommandType.CSUploadPicture ||
+			paramToolListCommandType == ToolListCommandType.CheckBinded){
+				onSuggestHttpListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
+			} else if(paramToolListCommandType == ToolListCommandType.GetMemberListItemTitle ||
+					paramToolListCommandType == ToolListCommandType.FastLogin ||
+					paramToolListCommandType == ToolListCommandType.CheckSurvey){
+				onMemberHttpListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.QRCodeLogin ){
-				onQRCodeLoginListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.QRCodeLogin ){
+				onQRCodeLoginListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.MailIsCheck ){
-				onMailIsCheckListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.MailIsCheck ){
+				onMailIsCheckListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.GetMail ){
-				onGetMailListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.GetMail ){
+				onGetMailListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.MailBox ){
-				onMailBoxListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.MailBox ){
+				onMailBoxListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.MailDelete ){
-				onMailDeleteListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.MailDelete ){
+				onMailDeleteListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.GetVIPGiftListInfo ){
-				onToolVIPListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.GetVIPGiftListInfo ){
+				onToolVIPListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.VIPStoreLink ){
-				onVIPStoreListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.VIPStoreLink ){
+				onVIPStoreListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.PreLoginModal ){
-				onPreLoginListener.onEvent(-501, "Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.PreLoginModal ){
+				onPreLoginListener.onEvent(-501, "Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
 			return;//appID, appKey錯誤
 		}
 		if (!isInternetAvailable())
 		{
-			if (paramAuthCommandType == ToolListCommandType.GetToollistBanner) {
-				onBannerHttpListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
-			} else if(paramAuthCommandType == ToolListCommandType.GetAnnouncementListMainPage ||
-					paramAuthCommandType == ToolListCommandType.GetAnnouncementListSecondPage){
-				onBoardHttpListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
+			if (paramToolListCommandType == ToolListCommandType.GetToollistBanner) {
+				onBannerHttpListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
+			} else if(paramToolListCommandType == ToolListCommandType.GetAnnouncementListMainPage ||
+					paramToolListCommandType == ToolListCommandType.GetAnnouncementListSecondPage){
+				onBoardHttpListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.GetCustomerServicePage ||
-					paramAuthCommandType == ToolListCommandType.CSQuestionType ||
-					paramAuthCommandType == ToolListCommandType.GetCustomerServicesInfo ||
-					paramAuthCommandType == ToolListCommandType.CSUploadPicture ||
-					paramAuthCommandType == ToolListCommandType.CheckBinded){
-				onSuggestHttpListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
-			} else if(paramAuthCommandType == ToolListCommandType.GetMemberListItemTitle ||
-					paramAuthCommandType == ToolListCommandType.FastLogin ||
-					paramAuthCommandType == ToolListCommandType.CheckSurvey){
-				onMemberHttpListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.GetCustomerServicePage ||
+					paramToolListCommandType == ToolListCommandType.CSQuestionType ||
+					paramToolListCommandType == ToolListCommandType.GetCustomerServicesInfo ||
+					paramToolListCommandType == ToolListCommandType.CSUploadPicture ||
+					paramToolListCommandType == ToolListCommandType.CheckBinded){
+				onSuggestHttpListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
+			} else if(paramToolListCommandType == ToolListCommandType.GetMemberListItemTitle ||
+					paramToolListCommandType == ToolListCommandType.FastLogin ||
+					paramToolListCommandType == ToolListCommandType.CheckSurvey){
+				onMemberHttpListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.QRCodeLogin ){
-				onQRCodeLoginListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.QRCodeLogin ){
+				onQRCodeLoginListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.MailIsCheck ){
-				onMailIsCheckListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.MailIsCheck ){
+				onMailIsCheckListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.GetMail ){
-				onGetMailListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.GetMail ){
+				onGetMailListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.MailBox ){
-				onMailBoxListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.MailBox ){
+				onMailBoxListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.MailDelete ){
-				onMailDeleteListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.MailDelete ){
+				onMailDeleteListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.GetVIPGiftListInfo ){
-				onToolVIPListener.onEvent(-500,"Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.GetVIPGiftListInfo ){
+				onToolVIPListener.onEvent(-500,"Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.VIPStoreLink ){
-				onVIPStoreListener.onEvent(-500,"Appid or Appkey error", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.VIPStoreLink ){
+				onVIPStoreListener.onEvent(-500,"Appid or Appkey error", "",paramToolListCommandType.getIntValue());
 			}
-			else if(paramAuthCommandType == ToolListCommandType.PreLoginModal ){
-				onPreLoginListener.onEvent(-500,"網路連線失敗", "",paramAuthCommandType.getIntValue());
+			else if(paramToolListCommandType == ToolListCommandType.PreLoginModal ){
+				onPreLoginListener.onEvent(-500,"網路連線失敗", "",paramToolListCommandType.getIntValue());
 			}
 			return;
 		}
@@ -450,7 +450,7 @@ public class ToolListHttpClient
 		params.put("Language",NPUtil.getCurrentLocale(act).toString());
 		if(paramNumber != -1)
 			params.put("Index", Integer.toString(paramNumber));
-		if( paramAuthCommandType ==  ToolListCommandType.VIPStoreLink){
+		if( paramToolListCommandType ==  ToolListCommandType.VIPStoreLink){
 			params.put("GameUID", LocalData.getNPGameUid(mAct,true));
 			params.put("DBVersion", "3");
 			if( LocalData.getOpenID(act,false).compareTo("") != 0 && LocalData.getOpenID(act,false).length()!=0){
@@ -463,7 +463,7 @@ public class ToolListHttpClient
 				params.put("sign", NPUtil.MD5(AuthHttpClient.AppID + AuthHttpClient.AppKey + LocalData.getNPGameUid(mAct,true) + "3" + LocalData.getFBOpenID(act,true)));
 			}
 		}
-		else if( paramAuthCommandType ==  ToolListCommandType.GetVIPGiftListInfo){
+		else if( paramToolListCommandType ==  ToolListCommandType.GetVIPGiftListInfo){
 			params.put("UID", LocalData.getNPUid(mAct,true));
 			params.put("Account", LocalData.getAccount(mAct,true));
 			params.put("DBVersion", "3");
@@ -477,7 +477,7 @@ public class ToolListHttpClient
 				params.put("sign", NPUtil.MD5(AuthHttpClient.AppID + "FB" +	LocalData.getFBOpenID(act,true) + "3" + LocalData.getNPUid(mAct,true) + AuthHttpClient.AppKey));
 			}
 		}
-		else if( paramAuthCommandType ==  ToolListCommandType.GetCustomerServicePage){
+		else if( paramToolListCommandType ==  ToolListCommandType.GetCustomerServicePage){
 			params.put("Uid", LocalData.getNPGameUid(mAct,true));
 			params.put("Serverid", NPPlayGameSDK.toollistServerID);
 			params.put("Role", NPPlayGameSDK.toollistRoleID);
@@ -493,7 +493,7 @@ public class ToolListHttpClient
 				params.put("sign", NPUtil.MD5(AuthHttpClient.AppID + AuthHttpClient.AppKey + LocalData.getNPGameUid(mAct,true) + "3" + LocalData.getFBOpenID(act,true)));
 			}
 		}
-		else if( paramAuthCommandType == ToolListCommandType.QRCodeLogin){
+		else if( paramToolListCommandType == ToolListCommandType.QRCodeLogin){
 			if( LocalData.getFBOpenID(mAct,false).compareTo("") != 0 && LocalData.getFBOpenID(mAct,false).length()!=0){
 				params.put("OpenIDChannel", "FB");
 				params.put("OpenID", LocalData.getFBOpenID(mAct,true));
@@ -530,7 +530,7 @@ public class ToolListHttpClient
 			qrcodeParams.put("Data",RSAParameter);
 		}
 
-		else if( paramAuthCommandType == ToolListCommandType.CSQuestionType){
+		else if( paramToolListCommandType == ToolListCommandType.CSQuestionType){
 			params.put("Uid", LocalData.getNPGameUid(mAct,true));
 			params.put("DBVersion", "3");
 			params.put("PageName", "1");
@@ -538,7 +538,7 @@ public class ToolListHttpClient
 			params.put("ServerID", NPPlayGameSDK.toollistServerID);
 			params.put("RoleID",   NPPlayGameSDK.toollistRoleID);
 		}
-		else if( paramAuthCommandType == ToolListCommandType.GetCustomerServicesInfo){
+		else if( paramToolListCommandType == ToolListCommandType.GetCustomerServicesInfo){
 			params.put("Uid", LocalData.getNPGameUid(mAct,true));
 			params.put("DBVersion", "3");
 			params.put("PageName", "2");
@@ -546,35 +546,35 @@ public class ToolListHttpClient
 			params.put("RoleID",   NPPlayGameSDK.toollistRoleID);
 			params.put("QuestionType",  uidType);
 		}
-		else if( paramAuthCommandType == ToolListCommandType.CheckBinded){
+		else if( paramToolListCommandType == ToolListCommandType.CheckBinded){
 			params.put("UID", LocalData.getNPGameUid(mAct,true));
 		}
 
-		else if(paramAuthCommandType == ToolListCommandType.GetAnnouncementListMainPage  ||
-				paramAuthCommandType == ToolListCommandType.FastLogin){
+		else if(paramToolListCommandType == ToolListCommandType.GetAnnouncementListMainPage  ||
+				paramToolListCommandType == ToolListCommandType.FastLogin){
 			params.put("UID", LocalData.getNPUid(mAct,true));
 			params.put("Role", NPPlayGameSDK.toollistRoleID);
 			params.put("sign", NPUtil.MD5(AuthHttpClient.AppID + AuthHttpClient.AppKey + LocalData.getNPUid(mAct,true)));
 		}
-		else if(paramAuthCommandType == ToolListCommandType.GetToollistBanner){
+		else if(paramToolListCommandType == ToolListCommandType.GetToollistBanner){
 			params.put("ToolListVersion", "3");
 		}
 
-		else if( paramAuthCommandType == ToolListCommandType.GetMail){
+		else if( paramToolListCommandType == ToolListCommandType.GetMail){
 			String timeStamp = String.valueOf(System.currentTimeMillis());
 			params.put("Timestamp", timeStamp);
 			params.put("UID", LocalData.getNPUid(mAct,true));
 			params.put("MailType", "0");
 			params.put("sign", NPUtil.MD5(AuthHttpClient.AppID + AuthHttpClient.AppKey + LocalData.getNPUid(mAct,true) + timeStamp + AuthHttpClient.AppKey));
 		}
-		else if( paramAuthCommandType == ToolListCommandType.MailBox){
+		else if( paramToolListCommandType == ToolListCommandType.MailBox){
 			String timeStamp = String.valueOf(System.currentTimeMillis());
 			params.put("MailBoxId", LocalData.getMailBoxId(mAct,true));
 			params.put("UID", LocalData.getNPUid(mAct,true));
 			params.put("Timestamp", timeStamp);
 			params.put("sign", NPUtil.MD5(AuthHttpClient.AppID + AuthHttpClient.AppKey + LocalData.getNPUid(mAct,true) + timeStamp + AuthHttpClient.AppKey));
 		}
-		else if( paramAuthCommandType == ToolListCommandType.MailDelete){
+		else if( paramToolListCommandType == ToolListCommandType.MailDelete){
 			String timeStamp = String.valueOf(System.currentTimeMillis());
 			params.put("MailBoxId", LocalData.getMailBoxId(mAct,true));
 			params.put("UID", LocalData.getNPUid(mAct,true));
@@ -984,10 +984,10 @@ public class ToolListHttpClient
 			}
 		}
 	}
-	private void httpGET(ToolListCommandType paramAuthCommandType, String paramUrl)
+	private void httpGET(ToolListCommandType paramToolListCommandType, String paramUrl)
 	{
 		String httpUrl = paramUrl;
-		Log.i(TAG, paramAuthCommandType + " httpGET start");
+		Log.i(TAG, paramToolListCommandType + " httpGET start");
 		HttpURLConnection urlconnection = null;
 		try
 		{
@@ -1018,7 +1018,7 @@ public class ToolListHttpClient
 				Bundle localBundle2 = new Bundle();
 				localBundle2.putInt("Code", 1);
 				localBundle2.putString("ToolValue", str2);
-				localBundle2.putInt("ToolType", paramAuthCommandType.getIntValue());
+				localBundle2.putInt("ToolType", paramToolListCommandType.getIntValue());
 				localMessage.setData(localBundle2);
 				httpGetHandler.sendMessage(localMessage);
 
@@ -1031,7 +1031,7 @@ public class ToolListHttpClient
 				Bundle localBundle1 = new Bundle();
 				localBundle1.putInt("Code", 2);
 				localBundle1.putString("ToolValue","Get Error : " + urlconnection.getResponseCode());
-				localBundle1.putInt("ToolType",paramAuthCommandType.getIntValue());
+				localBundle1.putInt("ToolType",paramToolListCommandType.getIntValue());
 				localMessage1.setData(localBundle1);
 				httpGetHandler.sendMessage(localMessage1);
 			}
@@ -1045,7 +1045,7 @@ public class ToolListHttpClient
 			Bundle localBundle3 = new Bundle();
 			localBundle3.putInt("Code", 3);
 			localBundle3.putString("ToolValue", "Get Exception : " + httpGetExcept.toString());
-			localBundle3.putInt("ToolType", paramAuthCommandType.getIntValue());
+			localBundle3.putInt("ToolType", paramToolListCommandType.getIntValue());
 			localMessage2.setData(localBundle3);
 			httpGetHandler.sendMessage(localMessage2);
 		}
@@ -1054,7 +1054,7 @@ public class ToolListHttpClient
 			if(urlconnection != null)
 				urlconnection.disconnect();
 			AuthHttpClient.isNetWorking = false;
-			Log.i(TAG, paramAuthCommandType + " httpGET end");
+			Log.i(TAG, paramToolListCommandType + " httpGET end");
 		}
 
 	}
@@ -1302,7 +1302,7 @@ public class ToolListHttpClient
 	}
 	//檔案上傳
 
-	public void postUploadFile(ToolListCommandType  paramAuthCommandType , List<NPImageData> data, Map<String, String> parameters){
+	public void postUploadFile(ToolListCommandType  paramToolListCommandType , List<NPImageData> data, Map<String, String> parameters){
 		List<String> fileStringList = new ArrayList<String>();
 		for(NPImageData item: data){
 			File imgFile = new File(item.getPath());
@@ -1401,7 +1401,7 @@ public class ToolListHttpClient
 				Message localMessage = new Message();
 				Bundle localBundle = new Bundle();
 				localBundle.putInt("Code", 1);
-				localBundle.putInt("ToolType", paramAuthCommandType.getIntValue());
+				localBundle.putInt("ToolType", paramToolListCommandType.getIntValue());
 				localBundle.putString("ToolValue", response);
 				localMessage.setData(localBundle);
 				httpPostHandler.sendMessage(localMessage);
@@ -1414,7 +1414,7 @@ public class ToolListHttpClient
 				Message localMessage1 = new Message();
 				Bundle localBundle1 = new Bundle();
 				localBundle1.putInt("Code", 2);
-				localBundle1.putInt("ToolType", paramAuthCommandType.getIntValue());
+				localBundle1.putInt("ToolType", paramToolListCommandType.getIntValue());
 				localBundle1.putString("ToolStatusCode","ServerHttpStatusError : " +  "-100000");
 				localMessage1.setData(localBundle1);
 				httpPostHandler.sendMessage(localMessage1);
@@ -1434,7 +1434,7 @@ public class ToolListHttpClient
 			Message localMessage2 = new Message();
 			Bundle localBundle3 = new Bundle();
 			localBundle3.putInt("Code", 3);
-			localBundle3.putInt("ToolType", paramAuthCommandType.getIntValue());
+			localBundle3.putInt("ToolType", paramToolListCommandType.getIntValue());
 			localBundle3.putString("ToolException", "HttpPostError");
 			localMessage2.setData(localBundle3);
 			httpPostHandler.sendMessage(localMessage2);
