@@ -226,26 +226,26 @@ public class ToolListHttpClient
 
 			if (httpResponse[0].compareTo("200") == 0)
 			{
-				String str2 = httpResponse[1];
-				Message localMessage = new Message();
-				Bundle localBundle2 = new Bundle();
-				localBundle2.putInt("Code", 1);
-				localBundle2.putInt("ToolType",paramToolListCommandType.getIntValue());
-				localBundle2.putString("ToolValue", str2);
-				localMessage.setData(localBundle2);
-				httpPostHandler.sendMessage(localMessage);
+				String responseBody = httpResponse[1];
+				Message resultMessage = new Message();
+				Bundle resultBundle = new Bundle();
+				resultBundle.putInt("Code", 1);
+				resultBundle.putInt("ToolType",paramToolListCommandType.getIntValue());
+				resultBundle.putString("ToolValue", responseBody);
+				resultMessage.setData(resultBundle);
+				httpPostHandler.sendMessage(resultMessage);
 			}
 
 			else
 			{
 				Log.i(TAG, "status NO OK");
-				Message localMessage1 = new Message();
-				Bundle localBundle1 = new Bundle();
-				localBundle1.putInt("Code", 2);
-				localBundle1.putInt("ToolType",paramToolListCommandType.getIntValue());
-				localBundle1.putString("ToolStatusCode","ServerHttpStatusError : " + httpResponse[0]);
-				localMessage1.setData(localBundle1);
-				httpPostHandler.sendMessage(localMessage1);
+				Message statusErrorMessage = new Message();
+				Bundle statusErrorBundle = new Bundle();
+				statusErrorBundle.putInt("Code", 2);
+				statusErrorBundle.putInt("ToolType",paramToolListCommandType.getIntValue());
+				statusErrorBundle.putString("ToolStatusCode","ServerHttpStatusError : " + httpResponse[0]);
+				statusErrorMessage.setData(statusErrorBundle);
+				httpPostHandler.sendMessage(statusErrorMessage);
 			}
 
 			isNetWorking = false;
@@ -267,13 +267,13 @@ public class ToolListHttpClient
 			}
 			isNetWorking = false;
 			e.printStackTrace();
-			Message localMessage2 = new Message();
-			Bundle localBundle3 = new Bundle();
-			localBundle3.putInt("Code", 3);
-			localBundle3.putInt("ToolType",paramToolListCommandType.getIntValue());
-			localBundle3.putString("ToolException", "HttpPostError");
-			localMessage2.setData(localBundle3);
-			httpPostHandler.sendMessage(localMessage2);
+			Message exceptionMessage = new Message();
+			Bundle exceptionBundle = new Bundle();
+			exceptionBundle.putInt("Code", 3);
+			exceptionBundle.putInt("ToolType",paramToolListCommandType.getIntValue());
+			exceptionBundle.putString("ToolException", "HttpPostError");
+			exceptionMessage.setData(exceptionBundle);
+			httpPostHandler.sendMessage(exceptionMessage);
 		}
 	}
 
@@ -1003,37 +1003,37 @@ public class ToolListHttpClient
 				BufferedReader bufferedreader = new BufferedReader(
 						new InputStreamReader(inputstream));
 				StringBuffer stringbuffer = new StringBuffer();
-				String str = "";
-				while ((str = bufferedreader.readLine()) != null)
+				String line = "";
+				while ((line = bufferedreader.readLine()) != null)
 				{
 
-					stringbuffer.append(str);
+					stringbuffer.append(line);
 
 				}
 				bufferedreader.close();
 				inputstream.close();
 				AuthHttpClient.isNetWorking = false;
-				String str2 = stringbuffer.toString();
-				Message localMessage = new Message();
-				Bundle localBundle2 = new Bundle();
-				localBundle2.putInt("Code", 1);
-				localBundle2.putString("ToolValue", str2);
-				localBundle2.putInt("ToolType", paramToolListCommandType.getIntValue());
-				localMessage.setData(localBundle2);
-				httpGetHandler.sendMessage(localMessage);
+				String responseBody = stringbuffer.toString();
+				Message resultMessage = new Message();
+				Bundle resultBundle = new Bundle();
+				resultBundle.putInt("Code", 1);
+				resultBundle.putString("ToolValue", responseBody);
+				resultBundle.putInt("ToolType", paramToolListCommandType.getIntValue());
+				resultMessage.setData(resultBundle);
+				httpGetHandler.sendMessage(resultMessage);
 
 			}
 
 			else
 			{
 				Log.i(TAG, "getResponseCode != HttpsURLConnection.HTTP_OK ");
-				Message localMessage1 = new Message();
-				Bundle localBundle1 = new Bundle();
-				localBundle1.putInt("Code", 2);
-				localBundle1.putString("ToolValue","Get Error : " + urlconnection.getResponseCode());
-				localBundle1.putInt("ToolType",paramToolListCommandType.getIntValue());
-				localMessage1.setData(localBundle1);
-				httpGetHandler.sendMessage(localMessage1);
+				Message statusErrorMessage = new Message();
+				Bundle statusErrorBundle = new Bundle();
+				statusErrorBundle.putInt("Code", 2);
+				statusErrorBundle.putString("ToolValue","Get Error : " + urlconnection.getResponseCode());
+				statusErrorBundle.putInt("ToolType",paramToolListCommandType.getIntValue());
+				statusErrorMessage.setData(statusErrorBundle);
+				httpGetHandler.sendMessage(statusErrorMessage);
 			}
 		}
 
@@ -1041,13 +1041,13 @@ public class ToolListHttpClient
 		{
 			httpGetExcept.printStackTrace();
 			Log.i(TAG,"Exception : " + httpGetExcept.toString());
-			Message localMessage2 = new Message();
-			Bundle localBundle3 = new Bundle();
-			localBundle3.putInt("Code", 3);
-			localBundle3.putString("ToolValue", "Get Exception : " + httpGetExcept.toString());
-			localBundle3.putInt("ToolType", paramToolListCommandType.getIntValue());
-			localMessage2.setData(localBundle3);
-			httpGetHandler.sendMessage(localMessage2);
+			Message exceptionMessage = new Message();
+			Bundle exceptionBundle = new Bundle();
+			exceptionBundle.putInt("Code", 3);
+			exceptionBundle.putString("ToolValue", "Get Exception : " + httpGetExcept.toString());
+			exceptionBundle.putInt("ToolType", paramToolListCommandType.getIntValue());
+			exceptionMessage.setData(exceptionBundle);
+			httpGetHandler.sendMessage(exceptionMessage);
 		}
 		finally
 		{
@@ -1398,26 +1398,26 @@ public class ToolListHttpClient
 				}
 				Log.d(TAG, "response.toString() = " + responseData.toString());
 				String response = responseData.toString();
-				Message localMessage = new Message();
-				Bundle localBundle = new Bundle();
-				localBundle.putInt("Code", 1);
-				localBundle.putInt("ToolType", paramToolListCommandType.getIntValue());
-				localBundle.putString("ToolValue", response);
-				localMessage.setData(localBundle);
-				httpPostHandler.sendMessage(localMessage);
+				Message resultMessage = new Message();
+				Bundle resultBundle = new Bundle();
+				resultBundle.putInt("Code", 1);
+				resultBundle.putInt("ToolType", paramToolListCommandType.getIntValue());
+				resultBundle.putString("ToolValue", response);
+				resultMessage.setData(resultBundle);
+				httpPostHandler.sendMessage(resultMessage);
 
 			}
 
 			else
 			{
 				Log.i(TAG, "status NO OK");
-				Message localMessage1 = new Message();
-				Bundle localBundle1 = new Bundle();
-				localBundle1.putInt("Code", 2);
-				localBundle1.putInt("ToolType", paramToolListCommandType.getIntValue());
-				localBundle1.putString("ToolStatusCode","ServerHttpStatusError : " +  "-100000");
-				localMessage1.setData(localBundle1);
-				httpPostHandler.sendMessage(localMessage1);
+				Message statusErrorMessage = new Message();
+				Bundle statusErrorBundle = new Bundle();
+				statusErrorBundle.putInt("Code", 2);
+				statusErrorBundle.putInt("ToolType", paramToolListCommandType.getIntValue());
+				statusErrorBundle.putString("ToolStatusCode","ServerHttpStatusError : " +  "-100000");
+				statusErrorMessage.setData(statusErrorBundle);
+				httpPostHandler.sendMessage(statusErrorMessage);
 			}
 
 			if (reader != null)
@@ -1431,13 +1431,13 @@ public class ToolListHttpClient
 			Log.e(TAG, "Upload file to server Exception , Exception : "
 					+ ex.toString());
 
-			Message localMessage2 = new Message();
-			Bundle localBundle3 = new Bundle();
-			localBundle3.putInt("Code", 3);
-			localBundle3.putInt("ToolType", paramToolListCommandType.getIntValue());
-			localBundle3.putString("ToolException", "HttpPostError");
-			localMessage2.setData(localBundle3);
-			httpPostHandler.sendMessage(localMessage2);
+			Message exceptionMessage = new Message();
+			Bundle exceptionBundle = new Bundle();
+			exceptionBundle.putInt("Code", 3);
+			exceptionBundle.putInt("ToolType", paramToolListCommandType.getIntValue());
+			exceptionBundle.putString("ToolException", "HttpPostError");
+			exceptionMessage.setData(exceptionBundle);
+			httpPostHandler.sendMessage(exceptionMessage);
 		}
 		finally
 		{
