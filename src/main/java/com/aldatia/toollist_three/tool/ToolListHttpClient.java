@@ -170,21 +170,21 @@ public class ToolListHttpClient
 	{
 		public void handleMessage(Message msg)
 		{
-			int i = msg.getData().getInt("Code");
-			switch (i)
+			int code = msg.getData().getInt("Code");
+			switch (code)
 			{
 				case 1:
 					int toolType = msg.getData().getInt("ToolType");
-					String str = msg.getData().getString("ToolValue");
-					NPGameLog.i("ToollistLog", "cmdstr = " + str);
+					String toolValue = msg.getData().getString("ToolValue");
+					NPGameLog.i("ToollistLog", "cmdstr = " + toolValue);
 					try
 					{
-						processToolBackData(toolType, str);
+						processToolBackData(toolType, toolValue);
 						System.out.println("getDtaFromJSON--------");
 					}
-					catch (Exception localException2)
+					catch (Exception e)
 					{
-						localException2.printStackTrace();
+						e.printStackTrace();
 					}
 					break;
 				case 2:
@@ -683,8 +683,8 @@ public class ToolListHttpClient
 		NPPlayGameSDK.getInstance().getWebAccountLoginForFastLogin(mAct, new NPPlayGameSDK.onWebAccountLoginListener()
 		{
 			@Override
-			public void event(int s, String paramString, final Bundle paramBundle) {
-				switch (s) {
+			public void event(int resultCode, String message, final Bundle data) {
+				switch (resultCode) {
 					case -11:
 						showFastLoginErrorDialog(NPToolUtils.getStringFromXml(mAct, "web_password_none2"));
 						break;
@@ -692,16 +692,16 @@ public class ToolListHttpClient
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String str1 = paramBundle.getString("Account");
-								String str2 = paramBundle.getString("PassWord");
-								params.put("Account", str1);
-								params.put("Password", str2);
+								String account = data.getString("Account");
+								String password = data.getString("PassWord");
+								params.put("Account", account);
+								params.put("Password", password);
 								httpPOST(ToolListCommandType.FastLogin, FastLoginUrl, params);
 							}
 						}).start();
 						break;
 					default:
-						NPGameLog.d(TAG, "Web LoginFail code : " + s + " " + paramString);
+						NPGameLog.d(TAG, "Web LoginFail code : " + resultCode + " " + message);
 						break;
 				}
 			}
@@ -712,9 +712,9 @@ public class ToolListHttpClient
 		NPPlayGameSDK.getInstance().getWebAccountLoginForFastLogin(this.mAct, new NPPlayGameSDK.onWebAccountLoginListener()
 		{
 			@Override
-			public void event(int s, String paramString, final Bundle paramBundle)
+			public void event(int resultCode, String message, final Bundle data)
 			{
-				switch (s) {
+				switch (resultCode) {
 					case -11:
 						showFastLoginErrorDialog(NPToolUtils.getStringFromXml(mAct, "web_password_none2"));
 						break;
@@ -722,13 +722,13 @@ public class ToolListHttpClient
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String str1 = paramBundle.getString("Account");
-								String str2 = paramBundle.getString("PassWord");
+								String account = data.getString("Account");
+								String password = data.getString("PassWord");
 								String timestamp = String.valueOf(System.currentTimeMillis());
 								params.put("sign", NPUtil.MD5( AuthHttpClient.AppID + AuthHttpClient.AppKey + timestamp + "vendor" + AuthHttpClient.AppKey));
 								params.put("UID", LocalData.getNPUid(act,true));
-								params.put("Account", str1);
-								params.put("Password", str2);
+								params.put("Account", account);
+								params.put("Password", password);
 								params.put("ClientIP", getIPAddress(true));
 								params.put("Timestamp", timestamp);
 								params.put("UrlType", "Question");
@@ -737,7 +737,7 @@ public class ToolListHttpClient
 						}).start();
 						break;
 					default:
-						NPGameLog.d(TAG, "Web LoginFail code : " + s + " " + paramString);
+						NPGameLog.d(TAG, "Web LoginFail code : " + resultCode + " " + message);
 						break;
 				}
 			}
@@ -941,46 +941,46 @@ public class ToolListHttpClient
 		}
 
 	}
-	private byte[] getBytesByInputStream(InputStream paramInputStream) {
-		BufferedInputStream localBufferedInputStream = new BufferedInputStream(paramInputStream);
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localByteArrayOutputStream);
-		byte[] arrayOfByte1 = new byte[8192];
+	private byte[] getBytesByInputStream(InputStream inputStream) {
+		BufferedInputStream bufferedInput = new BufferedInputStream(inputStream);
+		ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+		BufferedOutputStream bufferedOutput = new BufferedOutputStream(byteOutput);
+		byte[] buffer = new byte[8192];
 		try
 		{
 			while (true)
 			{
-				int i = localBufferedInputStream.read(arrayOfByte1);
-				if (i <= 0) {
+				int bytesRead = bufferedInput.read(buffer);
+				if (bytesRead <= 0) {
 					break;
 				}
-				localBufferedOutputStream.write(arrayOfByte1, 0, i);
+				bufferedOutput.write(buffer, 0, bytesRead);
 			}
-			localBufferedOutputStream.flush();
-			byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-			return arrayOfByte2;
+			bufferedOutput.flush();
+			byte[] bytes = byteOutput.toByteArray();
+			return bytes;
 		}
-		catch (IOException localIOException2) {
-			localIOException2.printStackTrace();
+		catch (IOException e) {
+			e.printStackTrace();
 			return null;
 		}
 		finally
 		{
 			try
 			{
-				localBufferedOutputStream.close();
+				bufferedOutput.close();
 			}
-			catch (IOException localIOException3)
+			catch (IOException closeEx)
 			{
-				localIOException3.printStackTrace();
+				closeEx.printStackTrace();
 			}
 			try
 			{
-				localBufferedInputStream.close();
+				bufferedInput.close();
 			}
-			catch (IOException localIOException6)
+			catch (IOException closeEx)
 			{
-				localIOException6.printStackTrace();
+				closeEx.printStackTrace();
 			}
 		}
 	}
@@ -1062,22 +1062,22 @@ public class ToolListHttpClient
 	{
 		public void handleMessage(Message msg)
 		{
-			int i = msg.getData().getInt("Code");
-			switch (i)
+			int code = msg.getData().getInt("Code");
+			switch (code)
 			{
 				case 1:
 
 					int toolType = msg.getData().getInt("ToolType");
-					String str = msg.getData().getString("ToolValue");
-					NPGameLog.i("ToollistLog", "cmdstr = " + str);
+					String toolValue = msg.getData().getString("ToolValue");
+					NPGameLog.i("ToollistLog", "cmdstr = " + toolValue);
 					try
 					{
-						processToolBackData(toolType, str);
+						processToolBackData(toolType, toolValue);
 						System.out.println("getDtaFromJSON--------");
 					}
-					catch (Exception localException2)
+					catch (Exception e)
 					{
-						localException2.printStackTrace();
+						e.printStackTrace();
 					}
 					break;
 				case 2:
