@@ -1111,7 +1111,7 @@ public class ToolListHttpClient
 		EncodeStr.append("Language=");
 		EncodeStr.append(NPUtil.getCurrentLocale(act).toString());
 		NPGameLog.d(TAG, "get url = "+EncodeStr.toString());
-		Runnable runLogout = new Runnable()
+		Runnable runHttpGet = new Runnable()
 		{
 
 			@Override
@@ -1122,7 +1122,7 @@ public class ToolListHttpClient
 			}
 
 		};
-		new Thread(runLogout).start();
+		new Thread(runHttpGet).start();
 
 	}
 
@@ -1135,7 +1135,7 @@ public class ToolListHttpClient
 		EncodeStr.append("mailBoxId=");
 		EncodeStr.append( mailBoxId);
 		NPGameLog.d(TAG, "get url = "+EncodeStr.toString());
-		Runnable runLogout = new Runnable()
+		Runnable runHttpGet = new Runnable()
 		{
 			@Override
 			public void run()
@@ -1144,7 +1144,7 @@ public class ToolListHttpClient
 				httpGET(ToolListCommandType.MailBox, EncodeStr.toString());
 			}
 		};
-		new Thread(runLogout).start();
+		new Thread(runHttpGet).start();
 	}
 
 	public void queryPREDialogData(final String preAppId){
@@ -1165,7 +1165,7 @@ public class ToolListHttpClient
 		EncodeStr.append("Language=");
 		EncodeStr.append(NPUtil.getCurrentLocale(act).toString());
 		NPGameLog.d(TAG,"get url = "+EncodeStr.toString());
-		Runnable runLogout = new Runnable()
+		Runnable runHttpGet = new Runnable()
 		{
 			@Override
 			public void run()
@@ -1174,7 +1174,7 @@ public class ToolListHttpClient
 				httpGET(ToolListCommandType.PreLoginModal, EncodeStr.toString());
 			}
 		};
-		new Thread(runLogout).start();
+		new Thread(runHttpGet).start();
 	}
 
 	public void getGameToolsVVIPMainTitle(){
@@ -1195,7 +1195,7 @@ public class ToolListHttpClient
 		EncodeStr.append("ToolListVersion=");
 		EncodeStr.append("3");
 		NPGameLog.d(TAG, "get url = "+EncodeStr.toString());
-		Runnable runLogout = new Runnable()
+		Runnable runHttpGet = new Runnable()
 		{
 			@Override
 			public void run()
@@ -1204,7 +1204,7 @@ public class ToolListHttpClient
 				httpGET(ToolListCommandType.GameToolsVVIPMainTitle, EncodeStr.toString());
 			}
 		};
-		new Thread(runLogout).start();
+		new Thread(runHttpGet).start();
 	}
 
 	public void getVIPMemberQualifications(){
@@ -1216,7 +1216,7 @@ public class ToolListHttpClient
 		EncodeStr.append("GameUid=");
 		EncodeStr.append(LocalData.getNPGameUid(act, true));
 		NPGameLog.d(TAG, "get url = " + EncodeStr.toString());
-		Runnable runLogout = new Runnable()
+		Runnable runHttpGet = new Runnable()
 		{
 			@Override
 			public void run()
@@ -1225,7 +1225,7 @@ public class ToolListHttpClient
 				httpGET(ToolListCommandType.GetVIPMemberQualifications, EncodeStr.toString());
 			}
 		};
-		new Thread(runLogout).start();
+		new Thread(runHttpGet).start();
 	}
 
 	public void getGameToolsVVIPNewDiscountInfo(){
@@ -1237,7 +1237,7 @@ public class ToolListHttpClient
 		EncodeStr.append("Language=");
 		EncodeStr.append(NPUtil.getCurrentLocale(act).toString());
 		NPGameLog.d(TAG, "get url = "+EncodeStr.toString());
-		Runnable runLogout = new Runnable()
+		Runnable runHttpGet = new Runnable()
 		{
 			@Override
 			public void run()
@@ -1246,7 +1246,7 @@ public class ToolListHttpClient
 				httpGET(ToolListCommandType.GameToolsVVIPNewDiscountInfo, EncodeStr.toString());
 			}
 		};
-		new Thread(runLogout).start();
+		new Thread(runHttpGet).start();
 	}
 	public void getVIPGiftListInfo() {
 		final StringBuilder EncodeStr = new StringBuilder();
@@ -1289,7 +1289,7 @@ public class ToolListHttpClient
 		else
 			EncodeStr.append(NPUtil.MD5(AuthHttpClient.AppID + "GooglePlay" + LocalData.getOpenID(act,true) + "3" + LocalData.getNPUid(act,true) + AuthHttpClient.AppKey));
 		NPGameLog.d(TAG, "get url = " + EncodeStr.toString());
-		Runnable runLogout = new Runnable()
+		Runnable runHttpGet = new Runnable()
 		{
 			@Override
 			public void run()
@@ -1298,7 +1298,7 @@ public class ToolListHttpClient
 				httpGET(ToolListCommandType.GetVIPGiftListInfo, EncodeStr.toString());
 			}
 		};
-		new Thread(runLogout).start();
+		new Thread(runHttpGet).start();
 	}
 	//檔案上傳
 
