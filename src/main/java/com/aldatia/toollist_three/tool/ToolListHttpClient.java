@@ -509,25 +509,25 @@ public class ToolListHttpClient
 			params.put("QRToken", token);
 			params.put("Sign", NPUtil.MD5(AuthHttpClient.AppID + LocalData.getAccount(mAct,true) + LocalData.getNPGameUid(mAct,true) + token + AuthHttpClient.AppKey));
 			//參數串接成 key=value&... 後加密
-			String RSAParameter = "";
+			String dataParameter = "";
 			for( String key: params.keySet()){
 				String keyValue = key+"="+params.get(key)+"&";
-				RSAParameter += keyValue;
+				dataParameter += keyValue;
 			}
 
-			if(RSAParameter.isEmpty() == false )
-				RSAParameter = deleteLastChar(RSAParameter);
-			NPGameLog.i(TAG,  "未加密 參數: KEY = Data , Value = " + RSAParameter);
+			if(dataParameter.isEmpty() == false )
+				dataParameter = deleteLastChar(dataParameter);
+			NPGameLog.i(TAG,  "未加密 參數: KEY = Data , Value = " + dataParameter);
 			try
 			{
-				RSAParameter = LocalData.encryptTest(RSAParameter, AES_KEY);
-				NPGameLog.i(TAG,  "加密後 參數: KEY = Data , Value = " + RSAParameter);
+				dataParameter = LocalData.encryptTest(dataParameter, AES_KEY);
+				NPGameLog.i(TAG,  "加密後 參數: KEY = Data , Value = " + dataParameter);
 			}
 			catch( Exception ex) {
 				Log.d(TAG, ex.toString());
 			}
 			//以Data為參數帶入
-			qrcodeParams.put("Data",RSAParameter);
+			qrcodeParams.put("Data",dataParameter);
 		}
 
 		else if( paramToolListCommandType == ToolListCommandType.CSQuestionType){
