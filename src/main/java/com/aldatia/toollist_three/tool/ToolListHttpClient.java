@@ -817,17 +817,17 @@ public class ToolListHttpClient
 	private void processToolBackData(int cmdType,String cmdStr){
 		try{
 			Log.i("NPToolNetWork", "qa");
-			JSONObject jsonShopCMD = new JSONObject(cmdStr);
+			JSONObject jsonResponse = new JSONObject(cmdStr);
 			Log.i(TAG, "toolListCommandType : " + cmdType);
 			if (cmdType == ToolListCommandType.GetToollistBanner.getIntValue())
 			{
-			    int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+			    int code = Integer.parseInt(jsonResponse.getString("Status"));
 			    Log.i(TAG, "code : " + code);
 			    onBannerHttpListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.GetAnnouncementListMainPage.getIntValue() ||
 					cmdType == ToolListCommandType.GetAnnouncementListSecondPage.getIntValue()){
-			       int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+			       int code = Integer.parseInt(jsonResponse.getString("Status"));
 			       Log.i(TAG, "code : " + code);
 			       onBoardHttpListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}else if(cmdType== ToolListCommandType.GetCustomerServicePage.getIntValue() ||
@@ -835,95 +835,95 @@ public class ToolListHttpClient
 					cmdType == ToolListCommandType.GetCustomerServicesInfo.getIntValue() ||
 					cmdType == ToolListCommandType.CSUploadPicture.getIntValue())
 			{
-			       int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+			       int code = Integer.parseInt(jsonResponse.getString("Status"));
 				   Log.i(TAG, "code : " + code);
 			       onSuggestHttpListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}else if(cmdType  == ToolListCommandType.CheckBinded.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("code"));
+				int code = Integer.parseInt(jsonResponse.getString("code"));
 				Log.i(TAG, "code : " + code);
 				onSuggestHttpListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.GetMemberListItemTitle.getIntValue()||
 					cmdType == ToolListCommandType.FastLogin.getIntValue()){
-			    int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+			    int code = Integer.parseInt(jsonResponse.getString("Status"));
 			    Log.i(TAG, "code : " + code);
 			    onMemberHttpListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.CheckSurvey.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("Code"));
+				int code = Integer.parseInt(jsonResponse.getString("Code"));
 				Log.i(TAG, "code : " + code);
 				onMemberHttpListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.GameToolsVVIPMainTitle.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+				int code = Integer.parseInt(jsonResponse.getString("Status"));
 				Log.i(TAG, "code : " + code);
 				onToolVIPListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.GetVIPMemberQualifications.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("code"));
+				int code = Integer.parseInt(jsonResponse.getString("code"));
 				Log.i(TAG, "code : " + code);
 				onToolVIPListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.GameToolsVVIPNewDiscountInfo.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+				int code = Integer.parseInt(jsonResponse.getString("Status"));
 				Log.i(TAG, "code : " + code);
 				onToolVIPListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.GetMail.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("code"));
+				int code = Integer.parseInt(jsonResponse.getString("code"));
 				Log.i(TAG, "code : " + code);
 				onGetMailListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.MailBox.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("code"));
+				int code = Integer.parseInt(jsonResponse.getString("code"));
 				Log.i(TAG, "code : " + code);
 				onMailBoxListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.MailDelete.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("code"));
+				int code = Integer.parseInt(jsonResponse.getString("code"));
 				Log.i(TAG, "code : " + code);
 				onMailDeleteListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.MailIsCheck.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("code"));
+				int code = Integer.parseInt(jsonResponse.getString("code"));
 				Log.i(TAG, "code : " + code);
 				onMailIsCheckListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.GetVIPGiftListInfo.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+				int code = Integer.parseInt(jsonResponse.getString("Status"));
 				Log.i(TAG, "code : " + code);
 				onToolVIPListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.VIPStoreLink.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+				int code = Integer.parseInt(jsonResponse.getString("Status"));
 				Log.i(TAG, "code : " + code);
 				onVIPStoreListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.PreLoginModal.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+				int code = Integer.parseInt(jsonResponse.getString("Status"));
 				Log.i(TAG, "code : " + code);
 				onPreLoginListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.QRCodeLogin.getIntValue()){
-				int code = Integer.parseInt(jsonShopCMD.getString("Status"));
+				int code = Integer.parseInt(jsonResponse.getString("Status"));
 				Log.i(TAG, "code : " + code);
 				onQRCodeLoginListener.onEvent(code,"連線回傳", cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.CheckVerifyCode.getIntValue()){
-				int code = jsonShopCMD.getInt("code");
-				String msg = jsonShopCMD.getString("msg");
+				int code = jsonResponse.getInt("code");
+				String msg = jsonResponse.getString("msg");
 				Log.d(TAG, "code = " + code);
 				onPREHttpListener.onEvent(code,msg, cmdStr,cmdType);
 			}
 			else if(cmdType == ToolListCommandType.BindPhoneAccount.getIntValue()){
-				int code = jsonShopCMD.getInt("code");
-				String msg = jsonShopCMD.getString("msg");
+				int code = jsonResponse.getInt("code");
+				String msg = jsonResponse.getString("msg");
 				Log.d(TAG, "code = " + code);
 				onPREHttpListener.onEvent(code,msg, cmdStr,cmdType);
 			}
 			else if(cmdType == NPVIPCommandType.FianlCheckBinded.getIntValue()){
-				int code = jsonShopCMD.getInt("code");
-				String msg = jsonShopCMD.getString("msg");
+				int code = jsonResponse.getInt("code");
+				String msg = jsonResponse.getString("msg");
 				Log.d(TAG, "code = " + code);
 				onPREHttpListener.onEvent(code,msg, cmdStr,cmdType);
 			}
