@@ -145,11 +145,11 @@ public class ToolListHttpClient
 	{
 		Log.d(TAG, "Activity = " + act);
 		ConnectivityManager localConnectivityManager = (ConnectivityManager)act.getSystemService(act.CONNECTIVITY_SERVICE);
-		NetworkInfo localWifiInfo = localConnectivityManager.getNetworkInfo(1);
+		NetworkInfo localWifiInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if ((localWifiInfo != null) && localWifiInfo.isConnectedOrConnecting()) {
 			return true;
 		}
-		NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(0);
+		NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		return (localNetworkInfo != null) && (localNetworkInfo.isConnectedOrConnecting());
 	}
 	private boolean isApiInfoExists()
@@ -997,7 +997,7 @@ public class ToolListHttpClient
 			urlconnection = (HttpURLConnection)localURL.openConnection();
 			urlconnection.setReadTimeout(15000);
 			urlconnection.setConnectTimeout(15000);
-			if (urlconnection.getResponseCode() == 200)
+			if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream inputstream = urlconnection.getInputStream();
 				BufferedReader bufferedreader = new BufferedReader(
@@ -1389,7 +1389,7 @@ public class ToolListHttpClient
 		/////Receive response
 
 			BufferedReader reader = null;
-			if(serverResponseCode == 200){
+			if(serverResponseCode == HttpURLConnection.HTTP_OK){
 				reader = new BufferedReader(new InputStreamReader( connection.getInputStream()));
 				StringBuilder responseData = new StringBuilder();
 				String line;
