@@ -1208,7 +1208,7 @@ public class NPVIPBindingPage {
 		infoLay.addView(qLay_2);
 
 		TextView q1TV_2 = new TextView(mAct);
-		LinearLayout.LayoutParams q1TVParams_2 = new LinearLayout.LayoutParams(bannershortside / 2, -1);
+		LinearLayout.LayoutParams q1TVParams_2 = new LinearLayout.LayoutParams(bannershortside / 2, LayoutParams.MATCH_PARENT);
 		if (vipBindingOrientation == NP_PORTRAIT_ORIENTATION) {
 			q1TVParams_2.width = bannerlongside / 2;
 		}
@@ -1229,7 +1229,7 @@ public class NPVIPBindingPage {
 		qLay_2.addView(q1TV_2);
 
 		Button boxBirthBtn = new Button(mAct);
-		LinearLayout.LayoutParams boxBirthBtnParams = new LinearLayout.LayoutParams(bannerlongside / 6, -1);
+		LinearLayout.LayoutParams boxBirthBtnParams = new LinearLayout.LayoutParams(bannerlongside / 6, LayoutParams.MATCH_PARENT);
 		if (vipBindingOrientation == NP_PORTRAIT_ORIENTATION) {
 			boxBirthBtnParams.width = bannerlongside / 2;
 			boxBirthBtnParams.height = bannershortside / 10;
@@ -1914,7 +1914,7 @@ public class NPVIPBindingPage {
 	 * which API 11 introduced.
 	 */
 	private void copyToClipboard(String input, String copyString) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) mAct.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(copyString);
 		} else {
@@ -1940,7 +1940,7 @@ public class NPVIPBindingPage {
 	}
 
 	private String copyFromClipboard() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) mAct.getSystemService(Context.CLIPBOARD_SERVICE);
 			StringBuffer charBuffer = new StringBuffer();
 			for (int i = 0; i < clipboardManager.getPrimaryClip().getItemCount(); i++) {
