@@ -1349,14 +1349,14 @@ public class NPVIPBindingPage {
 		q1TV3.setTextColor(Color.BLACK);
 		qLay3.addView(q1TV3);
 
-		final Spinner countrySpr = new Spinner(mAct);
-		LinearLayout.LayoutParams countrySprParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		final Spinner ageSpr = new Spinner(mAct);
+		LinearLayout.LayoutParams ageSprParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		if (vipBindingOrientation == NP_PORTRAIT_ORIENTATION) {
-			countrySprParams.width = bannershortside / 2;
+			ageSprParams.width = bannershortside / 2;
 		}
-		countrySpr.setBackgroundResource(NPToolUtils.getIDFromDrawable(mAct, "vip_menu"));
-		countrySpr.setLayoutParams(countrySprParams);
-		qLay3.addView(countrySpr);
+		ageSpr.setBackgroundResource(NPToolUtils.getIDFromDrawable(mAct, "vip_menu"));
+		ageSpr.setLayoutParams(ageSprParams);
+		qLay3.addView(ageSpr);
 
 		TextView q1TV3_2 = new TextView(mAct);
 		q1TV3_2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, bannerlongside / 14));
@@ -1369,13 +1369,13 @@ public class NPVIPBindingPage {
 
 		int DropUpItem_3 = mAct.getResources().getIdentifier("np_drop_down_item", "layout", mAct.getPackageName());
 		int SpinnerItem_3 = mAct.getResources().getIdentifier("np_spinner_item", "layout", mAct.getPackageName());
-		ArrayAdapter<String> countrySprAdapter = null;
+		ArrayAdapter<String> ageSprAdapter = null;
 
 		// Each pass replaces the adapter. Because getData keeps appending to one list, the adapter
 		// left after the loop shows every range in order. With an empty AgeRange no adapter is
 		// set.
 		for (int i = 0; i < AgeFromCodeArray.length; i++) {
-			countrySprAdapter = new ArrayAdapter<String>(mAct, SpinnerItem_3, getData(AgeFromCodeArray[i], AgeToCodeArray[i])) {
+			ageSprAdapter = new ArrayAdapter<String>(mAct, SpinnerItem_3, getData(AgeFromCodeArray[i], AgeToCodeArray[i])) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View view = super.getView(position, convertView, parent);
@@ -1395,13 +1395,13 @@ public class NPVIPBindingPage {
 					return view;
 				}
 			};
-			countrySprAdapter.setDropDownViewResource(DropUpItem_3);
+			ageSprAdapter.setDropDownViewResource(DropUpItem_3);
 		}
-		if (null != countrySprAdapter) {
-			countrySpr.setAdapter(countrySprAdapter);
+		if (null != ageSprAdapter) {
+			ageSpr.setAdapter(ageSprAdapter);
 
 		}
-		countrySpr.setOnItemSelectedListener(new OnItemSelectedListener() {
+		ageSpr.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
