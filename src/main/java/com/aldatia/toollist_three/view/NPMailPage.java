@@ -553,8 +553,8 @@ public class NPMailPage {
 
         ((ViewGroup) checkLinearLayout).addView(mailctype, mailctypeparams);
 
-        String hhh = "<h1>TEST</h1><p>我爪我驕傲</p>\\n";
-        Base64.encodeToString(hhh.getBytes(), Base64.NO_PADDING);
+        String sampleHtml = "<h1>TEST</h1><p>我爪我驕傲</p>\\n";
+        Base64.encodeToString(sampleHtml.getBytes(), Base64.NO_PADDING);
 
         LinearLayout linearLayoutmailcontent = new LinearLayout(mAct);
         LinearLayout.LayoutParams linearLayoutmailcontentParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -983,8 +983,8 @@ public class NPMailPage {
             JSONArray traitInfoJsonArray = new JSONArray(jsonObject.getString("ResultObj"));
 
             for (int i = 0; i < traitInfoJsonArray.length(); i++) {
-                String text2 = traitInfoJsonArray.getJSONObject(i).getString("mailBoxID");
-                Log.i(TAG, text2);
+                String mailBoxId = traitInfoJsonArray.getJSONObject(i).getString("mailBoxID");
+                Log.i(TAG, mailBoxId);
                 NPMailData npMailData = new NPMailData();
                 npMailData.setMailBoxID(traitInfoJsonArray.getJSONObject(i).getString("mailBoxID"));
                 npMailData.setMailTitle(traitInfoJsonArray.getJSONObject(i).getString("mailTitle"));
@@ -1331,25 +1331,25 @@ public class NPMailPage {
     /**
      * 組合區間字串並加入list
      *
-     * @param str1 起始值
-     * @param str2 終止值
+     * @param ageFrom 起始值
+     * @param ageTo 終止值
      * @return 累加後的list
      */
-    private ArrayList<String> getData(String str1, String str2) {
+    private ArrayList<String> getData(String ageFrom, String ageTo) {
         //起始值為0時，加入以下的字串
-        if (str1.equals("0")) {
+        if (ageFrom.equals("0")) {
             // Appends to the shared list field, so results build up across calls. ("0","20") adds
             // "20" plus the below text, ("30","255") adds "30" plus the above text, and
             // ("10","20") adds "10 - 20". ("0","255") adds two entries.
-            list.add(str2 + fifthAgeBelowSpnTxt);
+            list.add(ageTo + fifthAgeBelowSpnTxt);
         }
         //終止值為255時，加入以上的字串
-        if (str2.equals("255")) {
-            list.add(str1 + fifthAgeAboveSpnTxt);
+        if (ageTo.equals("255")) {
+            list.add(ageFrom + fifthAgeAboveSpnTxt);
         }
 
-        if (!str1.equals("0") && !str2.equals("255")) {
-            list.add(str1 + " - " + str2);
+        if (!ageFrom.equals("0") && !ageTo.equals("255")) {
+            list.add(ageFrom + " - " + ageTo);
         }
         return list;
     }
