@@ -111,11 +111,11 @@ public class NPMailPage {
     /**
      * 建立信件頁面
      */
-    public NPMailPage(@NonNull Activity activity, int orientation, int windowWidth, int windowHeight, int buttonWidth, String sandbox,OnMailWindowsStateListener MailOrNotInterface) {
+    public NPMailPage(@NonNull Activity activity, int orientation, int windowWidth, int windowHeight, int buttonWidth, String title,OnMailWindowsStateListener MailOrNotInterface) {
         mAct = activity;
         mailOrientation = orientation;
         // the title the host gives for the page
-        this.vipTitle = sandbox;
+        this.vipTitle = title;
         bannershortside = windowWidth;
         bannerlongside = windowHeight;
         mailbuttonwidth = buttonWidth;
