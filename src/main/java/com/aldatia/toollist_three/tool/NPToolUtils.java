@@ -85,9 +85,9 @@ public class NPToolUtils {
     public static int isChannelBinding(Context context, String oursdkChannelName) {
         if ("".compareTo(LocalData.getBindingChannel(context, false)) != 0 && LocalData.getBindingChannel(context, false).length() != 0) {
             try {
-                JSONArray array1 = new JSONArray(LocalData.getBindingChannel(context, true));
-                for (int i = 0; i < array1.length(); i++) {
-                    if (array1.getString(i).compareTo(oursdkChannelName) == 0) {
+                JSONArray bindingChannels = new JSONArray(LocalData.getBindingChannel(context, true));
+                for (int i = 0; i < bindingChannels.length(); i++) {
+                    if (bindingChannels.getString(i).compareTo(oursdkChannelName) == 0) {
                         return 1;
                     }
                 }
