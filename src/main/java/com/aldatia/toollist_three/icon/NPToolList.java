@@ -216,11 +216,11 @@ public class NPToolList {
 
             rootLayout.setId(101);
 
-            ViewGroup.LayoutParams layoutParams0 = new FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams layoutParamsRoot = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            rootLayout.setLayoutParams(layoutParams0);
+            rootLayout.setLayoutParams(layoutParamsRoot);
 
             // When the popup turns into the icon, the old views are cleared so only one button
             // remains; in popup mode nothing is cleared first.
@@ -230,20 +230,20 @@ public class NPToolList {
 
             MenuControl = null;
             MenuControl = new LinearLayout(mAct);
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParamsMenuControl = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     iconsize);
 
             MenuControl.setId(103);
-            MenuControl.setLayoutParams(layoutParams1);
+            MenuControl.setLayoutParams(layoutParamsMenuControl);
             rootLayout.addView(MenuControl);
 
             BtnMenuLayout = null;
             BtnMenuLayout = new RelativeLayout(mAct);
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams layoutParamsBtnMenu = new RelativeLayout.LayoutParams(
                     REALSIZE, iconsize);
 
-            BtnMenuLayout.setLayoutParams(layoutParams3);
+            BtnMenuLayout.setLayoutParams(layoutParamsBtnMenu);
 
             BtnMenuLayout.setId(105);
             MenuControl.addView(BtnMenuLayout);
@@ -255,10 +255,10 @@ public class NPToolList {
             } else {
                 menu.setBackground(new BitmapDrawable(mAct.getResources(), toollistIcon));
             }
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParamsMenu = new LinearLayout.LayoutParams(
                     REALSIZE, iconsize);
             menu.setScaleType(ImageView.ScaleType.FIT_XY);
-            menu.setLayoutParams(layoutParams4);
+            menu.setLayoutParams(layoutParamsMenu);
             menu.setOnTouchListener(TouchListen);
             menu.setId(106);
             BtnMenuLayout.addView(menu);
