@@ -1201,11 +1201,11 @@ public class AldaTiaEvent {
 
         if (EventName.compareTo("EventActivityStart")  == 0) {
             Bundle params = new Bundle();
-            String ActivityID = eventData.getString("ActivityName");
-            String ActivityName = eventData.getString("ActivityID");
+            String ActivityName = eventData.getString("ActivityName");
+            String ActivityID = eventData.getString("ActivityID");
             String ActivityClass = eventData.getString("ActivityClass");
-            params.putString("activity_name",ActivityID);
-            params.putString("activity_id",ActivityName);
+            params.putString("activity_name",ActivityName);
+            params.putString("activity_id",ActivityID);
             params.putString("activity_class",ActivityClass);
             mFirebaseAnalytics.logEvent("activity_start", params);
 
@@ -1216,11 +1216,11 @@ public class AldaTiaEvent {
 
         if (EventName.compareTo("EventActivityComplete")  == 0) {
             Bundle params = new Bundle();
-            String ActivityID = eventData.getString("ActivityName");
-            String ActivityName = eventData.getString("ActivityID");
+            String ActivityName = eventData.getString("ActivityName");
+            String ActivityID = eventData.getString("ActivityID");
             String ActivityClass = eventData.getString("ActivityClass");
-            params.putString("activity_name",ActivityID);
-            params.putString("activity_id",ActivityName);
+            params.putString("activity_name",ActivityName);
+            params.putString("activity_id",ActivityID);
             params.putString("activity_class",ActivityClass);
             mFirebaseAnalytics.logEvent("activity_complete", params);
         }
@@ -1234,10 +1234,10 @@ public class AldaTiaEvent {
 
         if (EventName.compareTo("EventSkillUp") == 0) {
             Bundle params = new Bundle();
-            String SkillLevel = eventData.getString("SkillID");
-            String SkillID = eventData.getString("SkillLevel");
-            params.putString(FirebaseAnalytics.Param.CHARACTER,SkillLevel );
-            params.putString(FirebaseAnalytics.Param.LEVEL, SkillID);
+            String SkillID = eventData.getString("SkillID");
+            String SkillLevel = eventData.getString("SkillLevel");
+            params.putString(FirebaseAnalytics.Param.CHARACTER,SkillID );
+            params.putString(FirebaseAnalytics.Param.LEVEL, SkillLevel);
             params.putString(FirebaseAnalytics.Param.LEVEL_NAME, "技能等級");
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, params);
         }
