@@ -477,7 +477,7 @@ public class AldaTiaEvent {
                 // again. Only code 1 changes the stored list.
                 npsendHttpClient.setAdjustInfoListener(new sendHttpClient.OnAdjustInfoListener() {
                     @Override
-                    public void onProcessAdjustInfo (int nErrCode, String StrMessage, String jsonErr) {
+                    public void onProcessAdjustInfo (int nErrCode, String StrMessage, String requestId) {
                         switch (nErrCode)  {
                             case 1:
                                 AldaTiaAdjustHelp.isAttributionChanged = false;
@@ -513,25 +513,25 @@ public class AldaTiaEvent {
                                 AldaTiaAdjustHelp.isAttributionChanged = false;
                                 isadjustTrackerInfo = true;
                                 Log.i(TAG, StrMessage);
-                                NPEventDebugLog.sendDebugLogToServer(mAct, mAct.getPackageName(), "Adjust", "adjAPI", jsonErr, "failed", StrMessage);
+                                NPEventDebugLog.sendDebugLogToServer(mAct, mAct.getPackageName(), "Adjust", "adjAPI", requestId, "failed", StrMessage);
                                 break;
                             case -21:
                                 AldaTiaAdjustHelp.isAttributionChanged = false;
                                 isadjustTrackerInfo = true;
                                 Log.i(TAG, StrMessage);
-                                NPEventDebugLog.sendDebugLogToServer(mAct, mAct.getPackageName(), "Adjust", "adjAPI", jsonErr, "failed", StrMessage);
+                                NPEventDebugLog.sendDebugLogToServer(mAct, mAct.getPackageName(), "Adjust", "adjAPI", requestId, "failed", StrMessage);
                                 break;
                             case -99:
                                 AldaTiaAdjustHelp.isAttributionChanged = false;
                                 isadjustTrackerInfo = true;
                                 Log.i(TAG, StrMessage);
-                                NPEventDebugLog.sendDebugLogToServer(mAct, mAct.getPackageName(), "Adjust", "adjAPI", jsonErr, "failed", StrMessage);
+                                NPEventDebugLog.sendDebugLogToServer(mAct, mAct.getPackageName(), "Adjust", "adjAPI", requestId, "failed", StrMessage);
                                 break;
                             case -100:
                                 AldaTiaAdjustHelp.isAttributionChanged = false;
                                 isadjustTrackerInfo = true;
                                 Log.i(TAG, StrMessage);
-                                NPEventDebugLog.sendDebugLogToServer(mAct, mAct.getPackageName(), "Adjust", "adjAPI", jsonErr, "failed", StrMessage);
+                                NPEventDebugLog.sendDebugLogToServer(mAct, mAct.getPackageName(), "Adjust", "adjAPI", requestId, "failed", StrMessage);
                                 break;
                             default:
                                 Log.i(TAG, StrMessage);
