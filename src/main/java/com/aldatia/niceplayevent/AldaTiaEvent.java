@@ -269,9 +269,7 @@ public class AldaTiaEvent {
      * if getAID has not finished.
      */
     private static void setstackEvent(JSONObject jsonobj_params) throws Exception {
-        String aldaTiaSDKVersionCode 	= 	"";
-        aldaTiaSDKVersionCode    		= 	NPParametersBuilder.versionCode;
-        Log.d("AldaTiaSDK" ,"versionCode: " + aldaTiaSDKVersionCode);
+        Log.d("AldaTiaSDK" ,"versionCode: " + NPParametersBuilder.versionCode);
 
         jsonobj_params.put("AID", AID);		// append
         Log.d("AldaTiaSDK","AID: "+AID);
@@ -457,9 +455,7 @@ public class AldaTiaEvent {
      * when an Adjust app token is stored.
      */
     public void send(String eventName, JSONObject jsonobj_params){
-        String aldaTiaSDKVersionCode 	= 	"";
-        aldaTiaSDKVersionCode    		= 	NPParametersBuilder.versionCode;
-        Log.d("AldaTiaSDK" ,"versionCode: " + aldaTiaSDKVersionCode);
+        Log.d("AldaTiaSDK" ,"versionCode: " + NPParametersBuilder.versionCode);
         try {
             if(eventName.equals("EventGameLogin") && !EventLocalData.getAdjapptoken(mAct.getApplication(), true).equals("")) {
                 jsonobj_params.put("AdjustToken", EventLocalData.getAdjapptoken(mAct.getApplication(), true));
