@@ -614,7 +614,7 @@ public class NPFiveStarRateDialog extends Dialog {
         bottomLayout.addView(submitLayout);
 
         ImageButton imageButton = new ImageButton(mAct);
-        FrameLayout.LayoutParams ImageButtonParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams ImageButtonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ImageButtonParams.gravity = Gravity.CENTER;
         imageButton.setLayoutParams(ImageButtonParams);
         imageButton.setBackgroundResource(NPFiveStarRateDialog.getIDFromDrawable(mAct, fivestarSubmitBg));
@@ -815,7 +815,7 @@ public class NPFiveStarRateDialog extends Dialog {
         bottomLayout.addView(submitLayout);
 
         ImageButton submit = new ImageButton(mAct);
-        FrameLayout.LayoutParams submitParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams submitParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         submitParams.gravity = Gravity.CENTER;
         submit.setLayoutParams(submitParams);
         submit.setBackgroundResource(NPFiveStarRateDialog.getIDFromDrawable(mAct, fivestarSubmitBg));
@@ -849,11 +849,10 @@ public class NPFiveStarRateDialog extends Dialog {
     }
 
     /**
-     * The flag 0 selects Base64.DEFAULT. If the bytes are not a decodable image, the result is
-     * null.
+     * If the bytes are not a decodable image, the result is null.
      */
     private Bitmap decodeBase64(String encoded) {
-        final byte[] decoded = Base64.decode(encoded, 0);
+        final byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
     }
 
