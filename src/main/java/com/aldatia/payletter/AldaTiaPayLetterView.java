@@ -80,7 +80,7 @@ public class AldaTiaPayLetterView extends RelativeLayout {
     }
 
     private Bitmap transToBitMap(String imgByte) {
-        byte[] imageData = Base64.decode(imgByte, 0);
+        byte[] imageData = Base64.decode(imgByte, Base64.DEFAULT);
         ByteArrayInputStream isBm = null;
         try {
             System.gc();
