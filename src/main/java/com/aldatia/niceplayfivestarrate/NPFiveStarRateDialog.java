@@ -322,15 +322,15 @@ public class NPFiveStarRateDialog extends Dialog {
         acntentLayout.addView(descLayout);
 
         //question
-        TextView title = new TextView(act);
-        title.setText(question);
-        title.setTextColor(Color.parseColor(contentTextColor));
+        TextView questionText = new TextView(act);
+        questionText.setText(question);
+        questionText.setTextColor(Color.parseColor(contentTextColor));
 
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.setMargins(0, 0, 0, 8);
-        title.setLayoutParams(titleParams);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, qTextHeight);
-        descLayout.addView(title);
+        LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        questionParams.setMargins(0, 0, 0, 8);
+        questionText.setLayoutParams(questionParams);
+        questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, qTextHeight);
+        descLayout.addView(questionText);
 
         ScrollView fivestar_layout = new ScrollView(act);
         fivestar_layout.setVerticalScrollBarEnabled(false);
