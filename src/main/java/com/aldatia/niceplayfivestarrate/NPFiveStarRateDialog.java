@@ -991,20 +991,20 @@ public class NPFiveStarRateDialog extends Dialog {
      * measuring. The loop has no lower bound, so it relies on the font height shrinking with the
      * size.
      */
-    private float adjustTvTextHeightSize(TextView carTv, int height) {
+    private float adjustTvTextHeightSize(TextView textView, int height) {
         // Example: a 60 px title bar gives 60 / 3 * 2 = 40, so avaiHeight is 40 - 0 - 0 - 10 = 30
         // px.
-        int avaiHeight = height - carTv.getPaddingTop() - carTv.getPaddingBottom() - 10;
+        int avaiHeight = height - textView.getPaddingTop() - textView.getPaddingBottom() - 10;
         Log.d(TAG, "avaiHeight = " + avaiHeight);
         if (avaiHeight <= 0)
             return 20F;
-        TextPaint tp = new TextPaint(carTv.getPaint());
-        float ff = tp.getTextSize();
+        TextPaint tp = new TextPaint(textView.getPaint());
+        float textSize = tp.getTextSize();
         while ((tp.getFontMetrics().descent - tp.getFontMetrics().ascent) > avaiHeight) {
-            ff -= 2F;
-            tp.setTextSize(ff);
+            textSize -= 2F;
+            tp.setTextSize(textSize);
         }
 
-        return ff;
+        return textSize;
     }
 }
