@@ -860,10 +860,10 @@ public class NPFiveStarRateDialog extends Dialog {
      * Looks up a resource by name at runtime in the host app's package, so the drawable and string
      * names above must exist in the embedding app. A missing name returns 0.
      */
-    private static int resourcesID(Context con, String key_name, String predefined) {
+    private static int resourcesID(Context con, String key_name, String defType) {
         Log.d(TAG, "value_name = " + key_name);
         return con.getResources()
-                .getIdentifier(key_name, predefined, con.getPackageName());
+                .getIdentifier(key_name, defType, con.getPackageName());
     }
 
     public static int getIDFromDrawable(Context con, String key_name) {
