@@ -341,12 +341,12 @@ public class NPFiveStarRateDialog extends Dialog {
 
         descLayout.addView(fivestar_layout);
 
-        LinearLayout veryIMPLayout = new LinearLayout(act);
-        LinearLayout.LayoutParams veryIMPLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        veryIMPLayout.setOrientation(LinearLayout.VERTICAL);
-        veryIMPLayout.setLayoutParams(veryIMPLayoutParams);
+        LinearLayout optionsLayout = new LinearLayout(act);
+        LinearLayout.LayoutParams optionsLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        optionsLayout.setOrientation(LinearLayout.VERTICAL);
+        optionsLayout.setLayoutParams(optionsLayoutParams);
 
-        fivestar_layout.addView(veryIMPLayout);
+        fivestar_layout.addView(optionsLayout);
 
         // The option indexes map to ratings. Index 0 and 1 later become ratings 1 and 2, and index
         // 2 becomes rating 5. Reordering these strings changes which page and rating each choice
@@ -408,7 +408,7 @@ public class NPFiveStarRateDialog extends Dialog {
                 }
             });
 
-            veryIMPLayout.addView(fiveStar_final);
+            optionsLayout.addView(fiveStar_final);
 
             ImageView star = new ImageView(act);
             star.setImageDrawable(act.getResources().getDrawable(
