@@ -263,8 +263,7 @@ public class AldaTiaAdjustHelp {
     }
 
     private String getDeviceId() {
-        String AndroidID = Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return AndroidID;
+        return Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
