@@ -83,8 +83,7 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
                 //開始連線
                 InputStream is = new BufferedInputStream(ucon.getInputStream());
                 try {
-                    String output = convertInputStreamToString(is);
-                    return output;
+                    return convertInputStreamToString(is);
                 } finally {
                     is.close();
                     ucon.disconnect();
