@@ -177,9 +177,8 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
 				}
 			}else{
 				if(!adjustmodelog){
-				String Msg = AuthbackJStr;
 				Log.i(TAG, "Code = " + errorCode);
-                Log.i(TAG, "Message = " + Msg);
+                Log.i(TAG, "Message = " + AuthbackJStr);
                 }
 			}
 			
@@ -418,13 +417,12 @@ public  static String GetAdjustMode = "http://api.sdkvendor.example/api/Adjust/G
 
     private void httpGET(final sendHttpClient.AuthCommandType AuthType, String InputGetPath) {
 
-        String getUrl = InputGetPath;
         if(!adjustmodelog){
         Log.i(TAG, " httpGET start");
         }
         HttpURLConnection connection = null;
         try{
-            URL url = new URL(getUrl);
+            URL url = new URL(InputGetPath);
             connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(10000);
