@@ -95,8 +95,8 @@ public class AldaTiaPayLetter extends Activity {
         nplUtil.setAdIdListener(this, new NPPLUtil.OnAdIdListener() {
 
             @Override
-            public void onFinish(String networkInfo) {
-                npPayLetterParams.setAdvertisingId(networkInfo);
+            public void onFinish(String advertisingId) {
+                npPayLetterParams.setAdvertisingId(advertisingId);
                 getWebLoginPassword();
             }
         });
