@@ -125,7 +125,7 @@ public class NPEventDebugLog {
         URL url = new URL(httpurl);
         HttpURLConnection con = (HttpURLConnection) url.openConnection(); // 打開連線
         String param = "";
-        String myResult = "";
+        String line = "";
         con.setDoOutput(true);
         con.setDoInput(true);
         con.setRequestMethod("POST"); // Post方式
@@ -162,9 +162,9 @@ public class NPEventDebugLog {
 
             _read = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
-            while ((myResult = _read.readLine()) != null) {
+            while ((line = _read.readLine()) != null) {
                 // Each line gets a "\n" appended, so a one-line body "ok" becomes "ok\n".
-                ret += myResult + "\n";
+                ret += line + "\n";
             }
         } finally {
             if (_out != null) {
