@@ -53,18 +53,18 @@ public class QdPlugin extends IPlugin {
 		StaticMessageTo.Getinstance(context).DoAdsActivateRequest();
 		// Each lifecycle step sends its own report code: 101 on create, 103 before login, 104 on
 		// login success, 108 on entering a server.
-		ComLostReporter.getInstance().doLostReport(101);
+		ComLostReporter.getInstance().doLostReport(ComLostReporter.INIT_LOGIN);
 	}
 
 	@Override
 	public void preLogin() {
 		ObvifenLoggerHelper.info(TAG, "preLogin");
-		ComLostReporter.getInstance().doLostReport(103);
+		ComLostReporter.getInstance().doLostReport(ComLostReporter.OPEN_SDK);
 	}
 	@Override
 	public void loginSucc() {
 		ObvifenLoggerHelper.info(TAG, "loginSucc");
-		ComLostReporter.getInstance().doLostReport(104);
+		ComLostReporter.getInstance().doLostReport(ComLostReporter.SDK_LOGIN);
 		StaticMessageTo.Getinstance().DoLogin();
 	}
 
@@ -72,7 +72,7 @@ public class QdPlugin extends IPlugin {
 	public void onEnterServer(Map<String, Object> roleInfo) {
 		// roleInfo must not be null; onCreateRole and onLevelUp carry the same precondition.
 		ObvifenLoggerHelper.info(TAG, "onEnterServer" + roleInfo.toString());
-		ComLostReporter.getInstance().doLostReport(108);
+		ComLostReporter.getInstance().doLostReport(ComLostReporter.ENTER_GAME);
 		doComStatis("enterServer", roleInfo);
 	}
 
