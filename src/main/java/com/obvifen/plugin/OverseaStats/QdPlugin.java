@@ -122,14 +122,14 @@ public class QdPlugin extends IPlugin {
 		ObvifenLoggerHelper.info(TAG, "paySucc" + bundle.toString());
 		try {
 			// A non-String "Extra" is caught by the handler below and logged as a failure.
-			String isEvent = (String) bundle.get("Extra");
+			String extra = (String) bundle.get("Extra");
 	
-			if (isEvent != null && !isEvent.equals("")) {
+			if (extra != null && !extra.equals("")) {
 				StaticMessageTo.Getinstance().DoPay((String) bundle.get("Price"), (String) bundle.get("Amount"),
 						(String) bundle.get("RID"), (String) bundle.get("PlatformName"), (String) bundle.get("SID"),
 						(String) bundle.get("ServerName"), (String) bundle.get("MoneyName"),
 						(String) bundle.get("Exchange"), (String) bundle.get("RoleName"),
-						(String) bundle.get("Description"), isEvent, (String) bundle.get("Currenct"));
+						(String) bundle.get("Description"), extra, (String) bundle.get("Currenct"));
 			}
 		}catch (Exception e) {
 			ObvifenLoggerHelper.error(TAG, "OverseaStaticMessage: Fail to retrive pay data!");
