@@ -103,22 +103,22 @@ public class PlatformSdkAction {
 	 */
 	public static HashMap<String, Integer> sHashMap = new HashMap<String, Integer>() {
 		{
-			put("Level_Change", 1);
-			put("Level_Change_Action", 12);
-			put("Role_Name", 2);
-			put("Server_Id", 3);
-			put("Create_Role_Time", 4);
-			put("Show_Webus_Ques", 5);
-			put("Show_Svip_Page", 6);
-			put("Webus_Switch", 7);
-			put("Show_Webus_Chat", 8);
-			put("Action_Check_Anti", 9);
-			put("Action_Open_Realview", 10);
-			put("Action_Select_Server", 11);
-			put("Action_Qd_On_Webus", 13);
-			put("total_pay_quantity", 14);
-			put("game_ext_static", 15);
-			put("get_account_bindurl", 16);
+			put("Level_Change", Level_Change);
+			put("Level_Change_Action", Level_Change_Action);
+			put("Role_Name", Role_Name);
+			put("Server_Id", Server_Id);
+			put("Create_Role_Time", Create_Role_Time);
+			put("Show_Webus_Ques", Show_Webus_Ques);
+			put("Show_Svip_Page", Show_Svip_Page);
+			put("Webus_Switch", Webus_Switch);
+			put("Show_Webus_Chat", Show_Webus_Chat);
+			put("Action_Check_Anti", Action_Check_Anti);
+			put("Action_Open_Realview", Action_Open_Realview);
+			put("Action_Select_Server", Action_Select_Server);
+			put("Action_Qd_On_Webus", Action_Qd_On_Webus);
+			put("total_pay_quantity", total_pay_quantity);
+			put("game_ext_static", game_ext_static);
+			put("get_account_bindurl", get_account_bindurl);
 		}
 	};
 	
