@@ -1004,7 +1004,7 @@ public class PlatformSdk extends IQdSDKAbstract {
             switch (actionMap.get(type).intValue()) {
             // Action 4 stores the raw payload as roleCTime. It creates a plain HashMap if no user
             // info exists yet.
-            case 4:
+            case PlatformSdkAction.Create_Role_Time:
                 if(userInfoMap!=null){
                     userInfoMap.put("roleCTime",webusstr);
                 }
@@ -1013,20 +1013,20 @@ public class PlatformSdk extends IQdSDKAbstract {
                     userInfoMap.put("roleCTime", webusstr);
                 }
 				break;
-            case 9:
+            case PlatformSdkAction.Action_Check_Anti:
                 Log.e("dosendstatic anti", "dosendstatic anti");
                 CommonSdkFactory.getSdk(mContext, callback).doCallFunc(
                         4002, null, null, null);
                 break;
-            case 10:
+            case PlatformSdkAction.Action_Open_Realview:
                 CommonSdkFactory.getSdk(mContext, callback).doCallFunc(
                         4003, null, null, null);
                 break;
-            case 11:
+            case PlatformSdkAction.Action_Select_Server:
                 CommonSdkFactory.getSdk(mContext, callback).doCallFunc(
                         4001, null, null, null);
                 break;
-            case 12:
+            case PlatformSdkAction.Level_Change_Action:
                 // webusstr --- 发送角色升级信息
                 Log.e(TAG, "Level_Change_Action" + webusstr);
 
@@ -1069,7 +1069,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                     e.printStackTrace();
                 }
                 break;
-            case 13:
+            case PlatformSdkAction.Action_Qd_On_Webus:
                 // The payload is parsed on the UI thread. Every top-level JSON key is forwarded
                 // unchanged to call 1100.
                 mContext.runOnUiThread(new Runnable() {
