@@ -44,13 +44,13 @@ public class IQdSDKAbstract {
     }
 
     // qd_get 方法
-    public int _QdgetLoginState(String uid) {
+    public int _QdgetLoginState(String ext) {
         // Default 0 equals LOGIN_STATE_NOT_LOGIN.
         return 0;
     }
 
     // qd_get 方法
-    public String _QdgetError(String platformType) { return null; }
+    public String _QdgetError(String key) { return null; }
 
     // qd_get 方法
     public String _QdgetChannelId() {
@@ -62,10 +62,10 @@ public class IQdSDKAbstract {
     }
 
     // qd_do 方法
-    public void _Qdlogin(String serverId, String roleId, String serverName, Object param) { }
+    public void _Qdlogin(String username, String passwd, String ext, Object objext) { }
 
     // qd_do 方法
-    public void _Qdlogout(String platformType) {
+    public void _Qdlogout(String ext) {
     }
 
     // qd_do 方法
@@ -83,13 +83,13 @@ public class IQdSDKAbstract {
     }
 
     // qd_do 方法
-    public void _QdopenPay(int chargeMoney, int balance, int coinCnt, int vipLevel, int roleLevel, int productId, String productName,
-                           String productDesc, String serverId, String roleId, float cp, String uuid, String currency, String extraInfo,
-                           String extraInfo2, String sign) { }
+    public void _QdopenPay(int chargeId, int amount, int price, int pid, int sid, int rid, String platformUserId,
+                           String platformUserName, String serverName, String moneyName, float exchange, String roleName, String extra, String ext1,
+                           String ext2, String ext3) { }
 
     // qd_do 方法
-    public void _QdsetUserInfo(int serverId, int roleId, int rolePower, String roleName, String roleRace, String roleSex,
-                               String permission, int gold, String guild) { }
+    public void _QdsetUserInfo(int pid, int serverId, int roleId, String platformUserId, String platformUserName, String serverName,
+                               String roleName, int roleLevel, String ext) { }
 
     // qd_do 方法
     public void _QdopenUserPanel() {
@@ -130,7 +130,7 @@ public class IQdSDKAbstract {
     public void _QdOfficialAccount() {
     }
     //上报首次购买信息
-    public void _QdFirstRecharge(String result) {}
+    public void _QdFirstRecharge(String json) {}
     //获取防沉迷信息
     public String _QdGetAntiAddiction() {
         // Empty means no anti-addiction data.
@@ -168,12 +168,12 @@ public class IQdSDKAbstract {
     //播放动画
     public void _QdplayAnimation() {};
 
-    public void _QdOpenGuideWebview(String uid) {}
+    public void _QdOpenGuideWebview(String url) {}
 
     //提前登录
     public void _QdpreOpenLogin() {};
 
     public void _QdQQVPlus() {};
 
-    public void _QdShowVipDialog(String result) {}
+    public void _QdShowVipDialog(String message) {}
 };
