@@ -92,15 +92,15 @@ public class PlatformHelper {
 		}
 	}
 
-	public static void openPay(int cpOrderId, int buyNum, int coinNum,
-			int serverId, int currencyType, int cash, String cpTradeNo,
-			String appInfo, String orderInfo, String productId, float amount,
-			String ratio, String userId, String userName, String serverName,
-			String extras) {
+	public static void openPay(int chargeId, int amount, int price,
+			int pid, int sid, int rid, String platformUserId,
+			String platformUserName, String serverName, String moneyName, float exchange,
+			String roleName, String extra, String ext1, String ext2,
+			String ext3) {
 		if (mSdk != null) {
-			mSdk._QdopenPay(cpOrderId, buyNum, coinNum, serverId, currencyType,
-					cash, cpTradeNo, appInfo, orderInfo, productId, amount,
-					ratio, userId, userName, serverName, extras);
+			mSdk._QdopenPay(chargeId, amount, price, pid, sid,
+					rid, platformUserId, platformUserName, serverName, moneyName, exchange,
+					roleName, extra, ext1, ext2, ext3);
 		}
 	}
 
@@ -122,19 +122,19 @@ public class PlatformHelper {
 		}
 	}
 
-	public static void setUserInfo(int type, int serverId, int serverName,
-			String roleId, String roleName, String rolePhylum,
-			String balanceStr, int vipLevel, String partyName) {
+	public static void setUserInfo(int pid, int serverId, int roleId,
+			String platformUserId, String platformUserName, String serverName,
+			String roleName, int roleLevel, String ext) {
 		if (mSdk != null) {
-			mSdk._QdsetUserInfo(type, serverId, serverName, roleId, roleName,
-					rolePhylum, balanceStr, vipLevel, partyName);
+			mSdk._QdsetUserInfo(pid, serverId, roleId, platformUserId, platformUserName,
+					serverName, roleName, roleLevel, ext);
 		}
 	}
 
-	public static void login(String param1, String param2, String param3, Object param4) {
+	public static void login(String username, String passwd, String ext, Object objext) {
 		Log.d(TAG, "login");
 		if (mSdk != null) {
-			mSdk._Qdlogin(param1, param2, param3, param4);
+			mSdk._Qdlogin(username, passwd, ext, objext);
 		}
 	}
 
@@ -345,10 +345,10 @@ public class PlatformHelper {
 		return choice;
 	}
 	
-	public static void callFirstRecharge(String openId) {
+	public static void callFirstRecharge(String json) {
 		Log.i(TAG, "callFirstRecharge");
 		if (mSdk != null) {
-			mSdk._QdFirstRecharge(openId);
+			mSdk._QdFirstRecharge(json);
 		}
 		
 	}
