@@ -494,19 +494,19 @@ public class X3DGameActivity extends UnityPlayerActivity{
 		PlatformHelper.openUserPanel();
 	}
 
-	public void OpenPay(int price, int count, int productItem, int roleId, int roleLevel,
-						int roleGold, String serverNum, String orderNo, String extra,
-						String productName, float payNum, String roleName,
-						String serverName, String productID, String youxinum, String ptbtype) {
-		PlatformHelper.openPay(price, count, productItem, roleId, roleLevel,
-				roleGold, serverNum, orderNo, extra,
-				productName, payNum, roleName, serverName, productID, youxinum, ptbtype);
+	public void OpenPay(int chargeId, int amount, int price, int pid, int sid,
+						int rid, String platformUserId, String platformUserName, String serverName,
+						String moneyName, float exchange, String roleName,
+						String extra, String ext1, String ext2, String ext3) {
+		PlatformHelper.openPay(chargeId, amount, price, pid, sid,
+				rid, platformUserId, platformUserName, serverName,
+				moneyName, exchange, roleName, extra, ext1, ext2, ext3);
 	}
 
-	public void setUserInfo(int roleId, int level, int gender, String gameArea, String gameGuild, String gameRank,
-							String charactetGender, int role_type, String payType) {
-		PlatformHelper.setUserInfo(roleId, level, gender, gameArea, gameGuild, gameRank,
-				charactetGender, role_type, payType);
+	public void setUserInfo(int pid, int serverId, int roleId, String platformUserId, String platformUserName, String serverName,
+							String roleName, int roleLevel, String ext) {
+		PlatformHelper.setUserInfo(pid, serverId, roleId, platformUserId, platformUserName, serverName,
+				roleName, roleLevel, ext);
 	}
 
 	public String getChannelId() {
@@ -735,8 +735,8 @@ public class X3DGameActivity extends UnityPlayerActivity{
 		SoundRecorderHelper.stopRecord();
 	}
 
-	public void playRecord(String path, String type) {
-		SoundRecorderHelper.playRecord(path, type);
+	public void playRecord(String recordName, String path) {
+		SoundRecorderHelper.playRecord(recordName, path);
 	}
 
 	public void endRecord() {
