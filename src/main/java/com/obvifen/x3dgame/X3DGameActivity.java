@@ -98,9 +98,9 @@ public class X3DGameActivity extends UnityPlayerActivity{
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// 4 is KeyEvent.KEYCODE_BACK; the key is consumed so the activity is never finished
+    	// The back key is consumed so the activity is never finished
     	// directly, and leaving always goes through exitDialog.
-    	if(4 == keyCode){
+    	if(KeyEvent.KEYCODE_BACK == keyCode){
     		exitDialog();
     		return true;
     	}
@@ -776,11 +776,11 @@ public class X3DGameActivity extends UnityPlayerActivity{
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	  super.onActivityResult(requestCode, resultCode, data);
 
-	  // 1001 and 1002 are the request codes for image-picker results; every other code is passed
+	  // PHOTO_LIBRARY and CAMERA are the request codes for image-picker results; every other code is passed
 	  // to the platform SDK, so new request codes must not reuse these two.
 	  switch(requestCode){
-	  case 1001:
-	  case 1002:
+	  case ImagePickerHelper.PHOTO_LIBRARY:
+	  case ImagePickerHelper.CAMERA:
 		Log.d(String.valueOf(requestCode) + " " + String.valueOf(resultCode), ">>>>> onActivityResult");
 		ImagePickerHelper.onPickFinish(requestCode, resultCode, data);
 		break;
