@@ -1209,9 +1209,9 @@ public class X3DGameActivity extends UnityPlayerActivity{
 			public void run() {
 				try {
 					String picPath = path;
-					File sdS = new File(path);
+					File source = new File(path);
 					// 先确认截图文件是否存在
-					if (!sdS.exists()) {
+					if (!source.exists()) {
 						Log.e("x3dgame", "updatephoto file not found = " + path);
 						return;
 					}
@@ -1223,24 +1223,24 @@ public class X3DGameActivity extends UnityPlayerActivity{
 					}
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 					Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-					String tempstr = formatter.format(curDate);
+					String timeStamp = formatter.format(curDate);
 					String filePath = Environment.getExternalStorageDirectory()
-							.getCanonicalPath() + "/obvifen/pictures/" + tempstr + ".png";
-					FileInputStream sou = new FileInputStream(picPath);
+							.getCanonicalPath() + "/obvifen/pictures/" + timeStamp + ".png";
+					FileInputStream in = new FileInputStream(picPath);
 					try {
-						FileOutputStream bu = new FileOutputStream(filePath);
+						FileOutputStream out = new FileOutputStream(filePath);
 						try {
-							byte[] b = new byte[1024];
-							int c;
-							while ((c = sou.read(b)) != -1) {
-								bu.write(b, 0, c);
+							byte[] buf = new byte[1024];
+							int len;
+							while ((len = in.read(buf)) != -1) {
+								out.write(buf, 0, len);
 							}
-							bu.flush();
+							out.flush();
 						} finally {
-							bu.close();
+							out.close();
 						}
 					} finally {
-						sou.close();
+						in.close();
 					}
 
 					// 通过MediaScanner通知系统刷新相册
