@@ -26,7 +26,7 @@ public class PermissionHelper {
 	public static void init(Context context) {
 		mContext = context;
 		// low version
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		} else {
 			// calculate remaining items
@@ -121,7 +121,7 @@ public class PermissionHelper {
 	 */
 	public static void getPermissions(final Context mContext, final String permissionName, String title, String desc, final int callback) {
 		// will crash below 23 api
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		Log.d(TAG, "get " + permissionName + " dialog begins");
@@ -144,7 +144,7 @@ public class PermissionHelper {
 				permissionName, 
 				context.getString(X3DResUtil.getStringId(context, "permission.WRITE_EXTERNAL_STORAGE.title")),
 				context.getString(X3DResUtil.getStringId(context, "permission.WRITE_EXTERNAL_STORAGE.desc")),
-				4, "permission.WRITE_EXTERNAL_STORAGE");
+				PermissionCallback.WRITE_EXTERNAL_STORAGE, "permission.WRITE_EXTERNAL_STORAGE");
 	}
 	
 	public static void checkCameraStoragePermission(Context context) {
@@ -153,7 +153,7 @@ public class PermissionHelper {
 				permissionName, 
 				context.getString(X3DResUtil.getStringId(context, "permission.CAMERA.title")),
 				context.getString(X3DResUtil.getStringId(context, "permission.CAMERA.desc")),
-				6, "permission.CAMERA");
+				PermissionCallback.CAMERA_STORAGE, "permission.CAMERA");
 	}
 	
 	public static void checkRecordPermission(Context context) {
@@ -162,7 +162,7 @@ public class PermissionHelper {
 				permissionName, 
 				context.getString(X3DResUtil.getStringId(context, "permission.RECORD_AUDIO.title")),
 				context.getString(X3DResUtil.getStringId(context, "permission.RECORD_AUDIO.desc")),
-				3, "permission.RECORD_AUDIO");
+				PermissionCallback.RECORD_AUDIO, "permission.RECORD_AUDIO");
 	}
 	
 	public static void checkCameraPermission(Context context) {
@@ -171,7 +171,7 @@ public class PermissionHelper {
 				permissionName, 
 				context.getString(X3DResUtil.getStringId(context, "permission.CAMERA.title")),
 				context.getString(X3DResUtil.getStringId(context, "permission.CAMERA.desc")),
-				1, "permission.CAMERA");
+				PermissionCallback.CAMERA, "permission.CAMERA");
 	}
 	
 	/** the default routine to check permission **
@@ -187,7 +187,7 @@ public class PermissionHelper {
 	 */
 	public static void checkPermissions(Context context, String permission, String title, String desc, int requestCode, String prefCode) {
 		// to solve the crash when running here below 23
-		if(Build.VERSION.SDK_INT < 23) { 
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { 
 			return;
 		}
 		// if no permission, this method would return -1 (PackageManager.PERMISSION_DENIED)
@@ -211,7 +211,7 @@ public class PermissionHelper {
 	// do not check if it should show again
 	public static void checkPermissionsMute(Context context, String permission, int requestCode) {
 		// to solve the crash when running here below 23
-		if(Build.VERSION.SDK_INT < 23) { 
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { 
 			return;
 		}
 		// if no permission, this method would return -1 (PackageManager.PERMISSION_DENIED)
@@ -240,7 +240,7 @@ public class PermissionHelper {
 	// get permission's status, and return current status, will trigger the popup if show is set as true
 	public static int getPermissionStatus(Context context, String permission, boolean show) {
 		int result = 0;
-		if(Build.VERSION.SDK_INT >= 23) { // prevent some 4.x phones
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // prevent some 4.x phones
 			result = context.checkSelfPermission(permission);
 			// add a check in mobile phones info
 			Log.d(TAG, "Check " + permission + " result: " + result);
@@ -276,7 +276,7 @@ public class PermissionHelper {
 	 * user can grant the permission manually.
 	 */
 	public static void permissionDenied(final Context mContext, String title, String desc, boolean enableCancel) {
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		
