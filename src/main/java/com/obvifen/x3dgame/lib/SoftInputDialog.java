@@ -83,8 +83,8 @@ public class SoftInputDialog extends Dialog implements TextWatcher {
         txtInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
@@ -96,7 +96,7 @@ public class SoftInputDialog extends Dialog implements TextWatcher {
         qdKeyBoardHelper.mactive = true;
         setOnCancelListener(new OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 qdKeyBoardHelper.mactive = false;
             }
         });
