@@ -48,7 +48,7 @@ public class DeviceHelper {
      * @return value 返回值
      */
     public static String getdattKC(String key) {
-        String reVLC="";
+        String value="";
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
             Log.e("DeviceHelper","getdattKC Sd Card is not present");
             return "";
@@ -73,7 +73,7 @@ public class DeviceHelper {
                 JSONObject jo = new JSONObject(oldData.toString());	//将文件内容字符串转换成对象
                 // A missing key, an empty file or unparsable content throws here and is swallowed,
                 // so the caller gets "" as well.
-                reVLC = jo.getString(key);
+                value = jo.getString(key);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -88,7 +88,7 @@ public class DeviceHelper {
             }
         }
 
-        return reVLC;
+        return value;
     }
 
     /**
@@ -108,12 +108,12 @@ public class DeviceHelper {
 
         try{
             File f = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + filepath);
-            File p = f.getParentFile();
-            if (p == null){
+            File parent = f.getParentFile();
+            if (parent == null){
                 return;
             }
-            if (!p.exists()){
-                p.mkdirs();
+            if (!parent.exists()){
+                parent.mkdirs();
             }
             // A new empty file is created so the read below always has something to open.
             if (!f.exists() && !f.createNewFile()){
