@@ -72,8 +72,7 @@ public class PermissionHelper {
 	//local preference read function
 	public static String readPreferences(Context context, String key){
 		SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("PermissionDialog", Context.MODE_PRIVATE);
-		String data = prefs.getString(key, "");
-		return data;
+		return prefs.getString(key, "");
 	}
 	//local preference write function
 	public static void writePreferences(Context context, String key, String value){
