@@ -1186,18 +1186,18 @@ public class PlatformSdk extends IQdSDKAbstract {
                 if (Build.VERSION.SDK_INT > 24) {
                     try {
                         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                        Method sService = notificationManager.getClass().getDeclaredMethod("getService");
-                        sService.setAccessible(true);
-                        Object invokeSService = sService.invoke(notificationManager);
+                        Method getServiceMethod = notificationManager.getClass().getDeclaredMethod("getService");
+                        getServiceMethod.setAccessible(true);
+                        Object notificationService = getServiceMethod.invoke(notificationManager);
 
-                        Method method = invokeSService.getClass().getDeclaredMethod("areNotificationsEnabledForPackage",
+                        Method method = notificationService.getClass().getDeclaredMethod("areNotificationsEnabledForPackage",
                                 String.class, int.class);
                         method.setAccessible(true);
                         ObvifenLoggerHelper
-                            .debug(TAG, "(Boolean) method.invoke(sService, pkg, uid)" + (Boolean) method.invoke(invokeSService, pkg, uid) );
+                            .debug(TAG, "(Boolean) method.invoke(sService, pkg, uid)" + (Boolean) method.invoke(notificationService, pkg, uid) );
 
-                        boolean b = (Boolean) method.invoke(invokeSService, pkg, uid);
-                        if (b) {
+                        boolean enabled = (Boolean) method.invoke(notificationService, pkg, uid);
+                        if (enabled) {
                             result = "true";
                         }
                     } catch (Exception e) {
