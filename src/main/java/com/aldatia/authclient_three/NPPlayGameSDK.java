@@ -5987,9 +5987,10 @@ public class NPPlayGameSDK {
 	}
 
 	public void showToolList() {
-		// Re-entry guard: while the flag is set, further calls do nothing. It is cleared when the
-		// list opens or the request is not sent. The blocking progress dialog can't be cancelled by the user.
-		if (manualOpenToollist) {
+		// Re-entry guard: while the flag is set, or while another request runs (aldaTiaApiConnection
+		// would drop the query), further calls do nothing. The flag is cleared when the list opens.
+		// The blocking progress dialog can't be cancelled by the user.
+		if (manualOpenToollist || AuthHttpClient.isNetWorking) {
 			return;
 		} else {
 			npProgressDialog = null;
@@ -6011,11 +6012,6 @@ public class NPPlayGameSDK {
 		// are not kept while decoding.
 		toollistIcon = BitmapFactory.decodeResource(mAct.getResources(), NPToolUtils.getIDFromDrawable(mAct, "button_banana_close"));
 		toollistPopupIcon = BitmapFactory.decodeResource(mAct.getResources(), NPToolUtils.getIDFromDrawable(mAct, "monkeypopup"));
-		if (AuthHttpClient.isNetWorking) {
-			dismissNPProgressDialog();
-			manualOpenToollist = false;
-			return;
-		}
 		aldaTiaApiConnection(AuthCommandType.QueryVIP, "", "", "", "", "", LocalData.getNPGameUid(mAct, true), "");
 	}
 
