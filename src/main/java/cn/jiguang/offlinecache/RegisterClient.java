@@ -162,7 +162,7 @@ public final class RegisterClient {
 
         byte[] body = new byte[128];
         byte[] header = {};
-        System.arraycopy(header, 0, body, 0, 2);
+        System.arraycopy(header, 0, body, 0, header.length);
         ProtocolUtil.fillStringData(body, info, 2);
         ProtocolUtil.fillIntData(body, operator, 34);
         ProtocolUtil.fillIntData(body, Integer.parseInt("" + (int) (juid & 0x7fffffffL)), 38);
