@@ -503,12 +503,12 @@ public class ReportCache {
                         }
                         try {
                             if (!fillCommonFields(report, context)) {
-                                saveCache(context, report);
+                                saveChunks(context, report, remaining);
                                 return;
                             }
                         } catch (Exception e) {
                             Logger.w(TAG, strings[34] + e);
-                            saveCache(context, report);
+                            saveChunks(context, report, remaining);
                             return;
                         }
                         if (report != null) {
@@ -522,7 +522,7 @@ public class ReportCache {
                         if (!TextUtils.isEmpty(sdkName) && sdkName.equals(SdkType.JANALYTICS.name())) {
                             Logger.info(TAG, sdkName + strings[38] + (result == 200 ? strings[37] : strings[40]));
                         }
-                        // Codes -2 to -5 and 200 drop the chunk; -1, 404, 429 and 500 keep everything cached.
+                        // Codes -2 to -5, 200 and other rejections drop the chunk; -1, 404, 429 and 500 keep everything cached.
                         if (result != -5 && result != -4 && result != -3 && result != -2) {
                             if (result == -1) {
                                 saveChunks(context, report, remaining);
@@ -535,7 +535,7 @@ public class ReportCache {
                                     continue;
                                 }
                                 if (result != 404 && result != 429 && result != 500) {
-                                    continue;
+                                    break sendChunk;
                                 }
                                 saveChunks(context, report, remaining);
                                 continue;
