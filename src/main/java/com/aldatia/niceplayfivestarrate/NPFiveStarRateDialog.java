@@ -460,15 +460,15 @@ public class NPFiveStarRateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Maps the selection to a rating. Options 0 and 1 become ratings 1 and 2 and go to
-                // the rate page in mode 1. Option 2 becomes rating 5 and goes to the suggestion
-                // page. The page is swapped before the listener is told.
+                // the suggestion page. Option 2 becomes rating 5 and goes to the rate page in
+                // mode 1. The page is swapped before the listener is told.
                 int rate = np_select_item;
                 if (np_select_item < 2) {
-                    NPFiveStarRateDialog.this.setContentView(NPFiveStarRateDialog.this.rateDialogUI(act, 1));
+                    NPFiveStarRateDialog.this.setContentView(NPFiveStarRateDialog.this.suggestionUI(act));
                     rate++;
                 } else {
                     rate = 5;
-                    NPFiveStarRateDialog.this.setContentView(NPFiveStarRateDialog.this.suggestionUI(act));
+                    NPFiveStarRateDialog.this.setContentView(NPFiveStarRateDialog.this.rateDialogUI(act, 1));
                 }
                 // actionrecord accumulates a step log such as "P1_5|P2_1|P3_1". Each page appends
                 // its result: "0" for cancel, "1" for proceed. It is only sent when the flow ends.
@@ -667,7 +667,7 @@ public class NPFiveStarRateDialog extends Dialog {
     }
 
     /**
-     * Builds the suggestion page shown after the top option. The player can type a proposal of up
+     * Builds the suggestion page shown after the two lower options. The player can type a proposal of up
      * to 100 characters, which is sent when they submit.
      */
     private View suggestionUI(final Activity act) {

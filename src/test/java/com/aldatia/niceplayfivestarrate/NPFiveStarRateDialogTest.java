@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Vendor.until;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -40,8 +41,11 @@ public class NPFiveStarRateDialogTest {
         return null;
     }
 
+    /** The rating dialog's page; the privacy dialog of the login may open after it. */
     private View page() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof NPFiveStarRateDialog) return dialog.getWindow().getDecorView();
+        return null;
     }
 
     /** The first option on the page whose text has word. */
@@ -60,7 +64,7 @@ public class NPFiveStarRateDialogTest {
         game = GameStartTest.start().get();
         gameUid = Vendor.googleMember(game, "g-rate" + word);
         game.SendStatistic("EVENT_FIVE_START", "{\"serverId\":\"s1\",\"roleId\":\"r1\"}");
-        until(() -> ShadowDialog.getLatestDialog() instanceof NPFiveStarRateDialog && option(page(), word) != null);
+        until(() -> page() != null && option(page(), word) != null);
         option(page(), word).performClick();
         find(page(), ImageButton.class, null).performClick();
     }
@@ -75,7 +79,7 @@ public class NPFiveStarRateDialogTest {
         ((EditText) find(page(), EditText.class, null)).setText("more maps");
         find(page(), ImageButton.class, null).performClick();
         find(page(), ImageButton.class, null).performClick();
-        until(() -> rated("ActionRecord", "P1_5|P2_1|P3_1") && rated("Proposal", "more maps"));
+        until(() -> rated("ActionRecord", "P1_1|P2_1|P3_1") && rated("Proposal", "more maps"));
     }
 
     @Test
@@ -89,6 +93,6 @@ public class NPFiveStarRateDialogTest {
         rate("store");
         find(page(), ImageButton.class, null).performClick();
         assertEquals(market.getData(), shadowOf(game).getNextStartedActivity().getData());
-        until(() -> rated("ActionRecord", "P1_1|P2_1"));
+        until(() -> rated("ActionRecord", "P1_5|P2_1"));
     }
 }
