@@ -51,6 +51,11 @@ public class ChoiceDialog extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated after the process was killed: the caller's listener and context are gone.
+		if (mListener == null) {
+			finish();
+			return;
+		}
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(X3DResUtil.getLayoutId(this, "x3dgame_choice_dialog"));

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -117,6 +118,10 @@ public class PermissionFlowTest {
         assertFalse(ChoiceDialog.resumeFromChoiceDialog);
         game.startRecord(folder);
         assertNull(next());
+
+        // recreated by the system after the process was killed, the dialog has no caller left and closes
+        ReflectionHelpers.setStaticField(ChoiceDialog.class, "mListener", null);
+        assertTrue(Robolectric.buildActivity(ChoiceDialog.class).setup().get().isFinishing());
     }
 
     @Test
