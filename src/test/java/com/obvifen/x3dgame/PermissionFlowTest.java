@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.obvifen.x3dgame.lib.ChoiceDialog;
 import com.obvifen.x3dgame.lib.ConfirmDialog;
+import com.obvifen.x3dgame.lib.PermissionHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +123,14 @@ public class PermissionFlowTest {
         // recreated by the system after the process was killed, the dialog has no caller left and closes
         ReflectionHelpers.setStaticField(ChoiceDialog.class, "mListener", null);
         assertTrue(Robolectric.buildActivity(ChoiceDialog.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void theStatusCheckExplainsAndAsksForAPermissionNeverAskedBefore() {
+        MainActivity game = GameStartTest.start().get();
+        while (next() != null) { }
+        assertEquals(-1, PermissionHelper.getPermissionStatus(game, Manifest.permission.CAMERA, true));
+        assertEquals("Camera", text(open(ConfirmDialog.class, next()), R.id.x3d_textbox_title));
     }
 
     @Test

@@ -249,7 +249,10 @@ public class PermissionHelper {
 				
 				Activity activity = (Activity)context;
 				//android 6.0的时候，添加了额外的权限
-				boolean bOk = activity.shouldShowRequestPermissionRationale(permission);
+				// The system gives a rationale only after a first denial, so a permission whose
+				// switch was never written (never asked here) is asked as well.
+				boolean bOk = activity.shouldShowRequestPermissionRationale(permission)
+						|| readPreferences(context, permission.substring(8)).isEmpty();
 				if(bOk) {
 					Log.d(TAG, "will start requiring " + permission);
 					int permissionID = PermissionCallback.permissionMap(permission);
