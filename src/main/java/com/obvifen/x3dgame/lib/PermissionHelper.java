@@ -249,18 +249,18 @@ public class PermissionHelper {
 				
 				Activity activity = (Activity)context;
 				//android 6.0的时候，添加了额外的权限
+				// "android.permission." is 19 characters, so substring(8) keeps
+				// "permission.XXX". For example, "android.permission.CAMERA" becomes
+				// "permission.CAMERA", which matches the resource and preference keys used by
+				// the check methods.
+				String permissionName = permission.substring(8); // return the suffix from android.permission.XXX
 				// The system gives a rationale only after a first denial, so a permission whose
 				// switch was never written (never asked here) is asked as well.
 				boolean bOk = activity.shouldShowRequestPermissionRationale(permission)
-						|| readPreferences(context, permission.substring(8)).isEmpty();
+						|| readPreferences(context, permissionName).isEmpty();
 				if(bOk) {
 					Log.d(TAG, "will start requiring " + permission);
 					int permissionID = PermissionCallback.permissionMap(permission);
-					// "android.permission." is 19 characters, so substring(8) keeps
-					// "permission.XXX". For example, "android.permission.CAMERA" becomes
-					// "permission.CAMERA", which matches the resource and preference keys used by
-					// the check methods.
-					String permissionName = permission.substring(8); // return the suffix from android.permission.XXX
 					checkPermissions(context, 
 							permission, 
 							context.getString(X3DResUtil.getStringId(context, permissionName + ".title")),
