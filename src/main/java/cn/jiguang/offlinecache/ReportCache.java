@@ -284,11 +284,6 @@ public class ReportCache {
         }
     }
 
-    static void saveCache(Context context, JSONObject report) {
-        cachedReport = report;
-        writeCacheFile(context, strings[0], report);
-    }
-
     public static void reportArray(Context context, JSONArray items) {
         sendAsync(context, items, "");
     }
